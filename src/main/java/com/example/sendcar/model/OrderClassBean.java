@@ -11,7 +11,7 @@ import java.io.Serializable;
  * Order-class record built from one server JSON object by parse(). Every field is kept as the text
  * the server sent, with no number or date conversion.
  */
-public class OrderClassBean implements Serializable {
+public class OrderClassBean extends ClassBean implements Serializable {
     private String classesId; // 课程id
     private String classTitle; // 课程标题
     private String teacherId; // 教师ID
@@ -223,9 +223,9 @@ public class OrderClassBean implements Serializable {
         String minuteStr = minute < 10 ? "0" + minute : "" + minute;
         String hourStr = hour < 10 ? "0" + hour : "" + hour;
 
-        // The result is "<planDate> HH:mm", for example planDate plus " 09:05". The class title
+        // The result is "<planDate> HH:mm:00", for example planDate plus " 09:05:00". The class title
         // below starts with this same string, so a format change here also changes the title.
-        String lessonDate = JsonUtil.getTrimString(jsonObject, "planDate") + " " + hourStr + ":" + minuteStr;
+        String lessonDate = JsonUtil.getTrimString(jsonObject, "planDate") + " " + hourStr + ":" + minuteStr + ":00";
         // 上课时间
         orderClassBean.setLessonDate(lessonDate);
         // 课程标题
