@@ -18,7 +18,8 @@ public class DeviceUtil {
     public static String getVersionName() {
         Context context = GoldMedalCocah.getContext();
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
