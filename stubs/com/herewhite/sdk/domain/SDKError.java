@@ -1,0 +1,8 @@
+/* Stand-in for the Herewhite whiteboard SDK (no registry serves it); see WhiteSdk. */
+package com.herewhite.sdk.domain;
+
+public class SDKError extends Exception {
+    public SDKError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Zego live-room SDK (no registry serves it): plain data / callback type as the app uses it. */
+package com.zego.zegoliveroom.entity;
+
+public class ZegoRoomMessage {
+    public String content;
+    public String fromUserID;
+    public String fromUserName;
+    public int messageCategory;
+    public int messagePriority;
+    public int messageType;
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Zego live-room SDK (no registry serves it): plain data / callback type as the app uses it. */
+package com.zego.zegoliveroom.entity;
+
+public class ZegoUser {
+    public String userID;
+    public String userName;
+}
