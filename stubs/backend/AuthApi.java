@@ -70,7 +70,9 @@ public class AuthApi {
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         b.data().getJSONObject("mobileCodes").put(mobile, code);
-        return ok("验证码已发送").fluentPut("mobileCode", code);
+        JSONObject user = find(b.list("students"), "mobile", mobile);
+        return ok("验证码已发送").fluentPut("mobileCode", code)
+                .fluentPut("userId", user == null ? "" : user.getString("loginId"));
     }
 
     private static JSONObject register(Backend b, JSONObject req) {

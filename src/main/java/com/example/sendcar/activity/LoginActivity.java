@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 
         try{
             if (bundle != null) {
-                if (bundle.containsKey("videoId")) {
+                if (bundle.containsKey("lessonId")) {
                     lessonId = bundle.getString("lessonId");
                 }
             }

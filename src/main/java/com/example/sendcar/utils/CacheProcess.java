@@ -39,6 +39,10 @@ public class CacheProcess {
         editor.putString("mobile", JsonUtil.getString(data, "mobile"));
         editor.putString("imToken", JsonUtil.getString(data, "imToken"));
         editor.putString("companyId", JsonUtil.getString(data, "companyId"));
+        editor.putString("userId", JsonUtil.getString(data, "userId"));
+        editor.putString("workId", JsonUtil.getString(data, "workId"));
+        editor.putString("imgUrlVavar", JsonUtil.getString(data, "imgUrlVavar"));
+        editor.putString("isTrial", JsonUtil.getString(data, "isTrial"));
 
         editor.commit();
     }

@@ -1,0 +1,95 @@
+package com.example.sendcar.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import com.example.sendcar.R;
+import com.example.sendcar.adapter.HomeFunctionGridViewAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 首页: the home tab (carousel, function list, home lists) and the bottom tabs, each tab a fragment
+ * that is shown or hidden.
+ */
+public class HomeActivity extends FragmentActivity {
+
+    /** The function list: code, text and the screen each entry opens. */
+    private static final Object[][] FUNCTIONS = {
+    };
+
+    private final List<Map<String, String>> functionList = new ArrayList<>();
+    private View homePage;
+    private Fragment currentTab;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        homePage = findViewById(R.id.home_page);
+        initFunctions();
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.home_tabs);
+        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                showTab(checkedId);
+            }
+        });
+    }
+
+    private void initFunctions() {
+        for (Object[] function : FUNCTIONS) {
+            Map<String, String> map = new HashMap<>();
+            map.put("code", (String) function[0]);
+            map.put("text", (String) function[1]);
+            map.put("imageUrl", "");
+            functionList.add(map);
+        }
+        GridView grid = (GridView) findViewById(R.id.home_function_grid);
+        grid.setAdapter(new HomeFunctionGridViewAdapter(this, functionList, ""));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> screen = (Class<? extends Activity>) FUNCTIONS[position][2];
+                startActivity(new Intent(HomeActivity.this, screen));
+            }
+        });
+    }
+
+    /** The fragment of a bottom tab; null for the home tab. */
+    private Fragment newTab(int tabId) {
+        return null;
+    }
+
+    private void showTab(int tabId) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab != null) {
+            transaction.hide(currentTab);
+        }
+        String tag = String.valueOf(tabId);
+        Fragment tab = getSupportFragmentManager().findFragmentByTag(tag);
+        if (tab == null) {
+            tab = newTab(tabId);
+            if (tab != null) {
+                transaction.add(R.id.home_container, tab, tag);
+            }
+        } else {
+            transaction.show(tab);
+        }
+        currentTab = tab;
+        homePage.setVisibility(tab == null ? View.VISIBLE : View.GONE);
+        transaction.commitAllowingStateLoss();
+    }
+}
