@@ -46,6 +46,7 @@ public class Backend {
         // each area registers its funCodes here: one line per area, in alphabetical order
         AuthApi.register(this);
         ClassesApi.register(this);
+        VideosApi.register(this);
         reset();
     }
 
@@ -94,6 +95,15 @@ public class Backend {
     /** Registers the handler of a funCode. */
     public void on(String funCode, Handler handler) {
         handlers.put(funCode, handler);
+    }
+
+    /** Serves GET prefix... with the HTML pages gives for the path (null: 404). */
+    public void serve(String prefix, java.util.function.Function<String, byte[]> pages) {
+        server.createContext(prefix, ex -> {
+            byte[] body = pages.apply(ex.getRequestURI().getPath());
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(ex, body == null ? 404 : 200, body);
+        });
     }
 
     /** The data every handler reads and changes (the same object across reset()). */
