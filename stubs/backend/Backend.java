@@ -45,6 +45,7 @@ public class Backend {
         this.server = server;
         // each area registers its funCodes here: one line per area, in alphabetical order
         AuthApi.register(this);
+        BookingApi.register(this);
         ClassesApi.register(this);
         VideosApi.register(this);
         reset();

@@ -40,6 +40,7 @@ public abstract class AppTest {
         String base = "http://127.0.0.1:" + backend.port() + "/";
         ReflectionHelpers.setStaticField(GoldMedalCocah.class, "requestUrl", base + "api");
         ReflectionHelpers.setStaticField(GoldMedalCocah.class, "shareUrl", base);
+        ReflectionHelpers.setStaticField(GoldMedalCocah.class, "ossEndpoint", base + "oss");
     }
 
     protected static Context context() {

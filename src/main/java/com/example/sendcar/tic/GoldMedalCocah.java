@@ -17,6 +17,7 @@ public class GoldMedalCocah extends Application {
     private static Context context;
     private static String requestUrl;
     private static String shareUrl;
+    private static String ossEndpoint;
     private static long appID;
     private static byte[] appSign;
 
@@ -29,6 +30,7 @@ public class GoldMedalCocah extends Application {
         context = getApplicationContext();
         requestUrl = getString(R.string.request_url);
         shareUrl = getString(R.string.share_url);
+        ossEndpoint = getString(R.string.oss_endpoint);
         appID = getResources().getInteger(R.integer.zego_app_id);
         appSign = getString(R.string.zego_app_sign).getBytes();
         sApi = WXAPIFactory.createWXAPI(this, Constant.WX_APPID, true);
@@ -45,6 +47,10 @@ public class GoldMedalCocah extends Application {
 
     public static String getShareUrl() {
         return shareUrl;
+    }
+
+    public static String getOssEndpoint() {
+        return ossEndpoint;
     }
 
     public static long getAppID() {

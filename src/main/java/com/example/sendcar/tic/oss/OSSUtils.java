@@ -6,12 +6,12 @@ import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
-import com.example.sendcar.R;
+import com.example.sendcar.tic.GoldMedalCocah;
 
 public class OSSUtils {
 
     /**
-     * An OssService whose client uploads to the endpoint of the setting oss_endpoint, keeping the
+     * An OssService whose client uploads to the endpoint of the setting oss_endpoint (GoldMedalCocah), keeping the
      * endpoint's path: bucket b and key k go to <endpoint>/b/k. No access keys are issued here,
      * so the keys are placeholders.
      */
@@ -20,7 +20,7 @@ public class OSSUtils {
                 new OSSPlainTextAKSKCredentialProvider("accessKeyId", "accessKeySecret");
         ClientConfiguration conf = new ClientConfiguration();
         conf.setCustomPathPrefixEnable(true);
-        String endpoint = activity.getString(R.string.oss_endpoint);
+        String endpoint = GoldMedalCocah.getOssEndpoint();
         return new OssService(new OSSClient(activity.getApplicationContext(), endpoint, credentialProvider, conf));
     }
 }
