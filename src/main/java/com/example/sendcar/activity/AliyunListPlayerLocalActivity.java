@@ -425,7 +425,7 @@ public class AliyunListPlayerLocalActivity extends AppCompatActivity {
             // The retriever is released on every path, including after a failed setDataSource.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
                 ex.printStackTrace();
             }

@@ -287,6 +287,7 @@ public abstract class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<Ali
 
         //留言布局
         View view = LayoutInflater.from(mContext).inflate(R.layout.excellence_window_layout, null);
+        popview = view;
         listView = (PullableListView) view.findViewById(R.id.list_view);
         list_empty_tip = (ImageView) view.findViewById(R.id.list_empty_tip);
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
