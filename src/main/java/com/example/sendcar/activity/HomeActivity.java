@@ -11,8 +11,16 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.R;
+import com.example.sendcar.adapter.HomeArticleadapter;
 import com.example.sendcar.adapter.HomeFunctionGridViewAdapter;
+import com.example.sendcar.connection.DisposeDataListener;
+import com.example.sendcar.connection.RequestCenter;
+import com.example.sendcar.model.ArticleBean;
+import com.example.sendcar.tic.GoldMedalCocah;
+import com.example.sendcar.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +35,9 @@ public class HomeActivity extends FragmentActivity {
 
     /** The function list: code, text and the screen each entry opens. */
     private static final Object[][] FUNCTIONS = {
+            {"MSSP", "名师视频", FamousVideoListActivity.class},
+            {"XSFC", "学生风采", StudentExcellenceListActivity.class},
+            {"TJWZ", "推荐文章", ArticleActivity.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();
@@ -39,6 +50,7 @@ public class HomeActivity extends FragmentActivity {
         setContentView(R.layout.activity_home);
         homePage = findViewById(R.id.home_page);
         initFunctions();
+        initArticles();
         RadioGroup tabs = (RadioGroup) findViewById(R.id.home_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -64,6 +76,43 @@ public class HomeActivity extends FragmentActivity {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> screen = (Class<? extends Activity>) FUNCTIONS[position][2];
                 startActivity(new Intent(HomeActivity.this, screen));
+            }
+        });
+    }
+
+    /** 首页教学早知道: the first page of articles; a row opens its page. */
+    private void initArticles() {
+        final List<ArticleBean> articles = new ArrayList<>();
+        final HomeArticleadapter adapter = new HomeArticleadapter(this, articles);
+        MyListView list = (MyListView) findViewById(R.id.home_article_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String url = articles.get(position).getArticleContentUrl();
+                if (!url.isEmpty()) {
+                    startActivity(new Intent(HomeActivity.this, H5Activity.class).putExtra("requestUrl", url));
+                }
+            }
+        });
+        JSONObject params = new JSONObject();
+        params.put("funCode", "queryArticleList");
+        params.put("pageNo", 1);
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), params.toString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                JSONObject result = JSONObject.parseObject(responseObj.toString());
+                if ("0".equals(result.getString("resultCode"))) {
+                    JSONArray rows = result.getJSONArray("articleList");
+                    for (int i = 0; i < rows.size(); i++) {
+                        articles.add(ArticleBean.parse(rows.getJSONObject(i)));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
             }
         });
     }
