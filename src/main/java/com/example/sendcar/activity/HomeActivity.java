@@ -20,6 +20,8 @@ import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.model.ArticleBean;
 import com.example.sendcar.tic.GoldMedalCocah;
+import com.example.sendcar.utils.CacheProcess;
+import com.example.sendcar.utils.UIUtils;
 import com.example.sendcar.view.MyListView;
 
 import java.util.ArrayList;
@@ -35,6 +37,15 @@ public class HomeActivity extends FragmentActivity {
 
     /** The function list: code, text and the screen each entry opens. */
     private static final Object[][] FUNCTIONS = {
+            {"GRZL", "个人资料", PersonalInfoActivity.class},
+            {"XGMM", "修改密码", ChangePasswordActivity.class},
+            {"SZ", "设置", SettingActivity.class},
+            {"GY", "关于", AboutActivity.class},
+            {"TSJY", "投诉建议", ComplaintSuggestionActivity.class},
+            {"GW", "我的顾问", MyAdvisorActivity.class},
+            {"WLCS", "网络测试", NetworkTestActivity.class},
+            {"WLLX", "当前网络", SaleDeliveryEditActivity.class},
+            {"KB", "空白页", DialogActivity.class},
             {"MSSP", "名师视频", FamousVideoListActivity.class},
             {"XSFC", "学生风采", StudentExcellenceListActivity.class},
             {"TJWZ", "推荐文章", ArticleActivity.class},
@@ -75,6 +86,10 @@ public class HomeActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> screen = (Class<? extends Activity>) FUNCTIONS[position][2];
+                if (screen == PersonalInfoActivity.class) {
+                    openPersonalInfo();
+                    return;
+                }
                 startActivity(new Intent(HomeActivity.this, screen));
             }
         });
@@ -108,6 +123,34 @@ public class HomeActivity extends FragmentActivity {
                         articles.add(ArticleBean.parse(rows.getJSONObject(i)));
                     }
                     adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
+            }
+        });
+    }
+
+    /** The profile screen needs the profile (brith, sex, age, city), which the login reply carries. */
+    private void openPersonalInfo() {
+        JSONObject reqJson = new JSONObject();
+        reqJson.put("funCode", "login");
+        reqJson.put("userName", CacheProcess.getCacheValueInSharedPreferences(this, "loginName"));
+        reqJson.put("password", CacheProcess.getCacheValueInSharedPreferences(this, "oldPwd"));
+        reqJson.put("loginFlag", "pwd");
+        reqJson.put("mobileCode", "");
+        reqJson.put("clientType", "S");
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), reqJson.toString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                JSONObject result = JSONObject.parseObject(responseObj.toString());
+                if ("0".equals(result.getString("resultCode"))) {
+                    Intent intent = new Intent(HomeActivity.this, PersonalInfoActivity.class);
+                    intent.putExtra("resultContentStr", result.toJSONString());
+                    startActivity(intent);
+                } else {
+                    UIUtils.showToast(result.getString("resultMessage"));
                 }
             }
 
