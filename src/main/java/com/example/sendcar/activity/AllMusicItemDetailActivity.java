@@ -155,7 +155,7 @@ public class AllMusicItemDetailActivity extends Activity {
 				bundle.putString("videoAuth",author);
 				bundle.putString("videoDesc","");
 				bundle.putString("videoType","");
-				bundle.putString("musicDetailImage", musicDetailImage);
+				bundle.putString("videoImage", musicDetailImage);
 				intent.putExtras(bundle);
 				startActivity(intent);
             }

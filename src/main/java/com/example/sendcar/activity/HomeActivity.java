@@ -16,9 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.R;
 import com.example.sendcar.adapter.HomeArticleadapter;
 import com.example.sendcar.adapter.HomeFunctionGridViewAdapter;
+import com.example.sendcar.adapter.HomeMusicGridViewAdapter;
 import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.model.ArticleBean;
+import com.example.sendcar.model.MusicBean;
 import com.example.sendcar.tic.GoldMedalCocah;
 import com.example.sendcar.utils.CacheProcess;
 import com.example.sendcar.utils.UIUtils;
@@ -49,6 +51,9 @@ public class HomeActivity extends FragmentActivity {
             {"MSSP", "名师视频", FamousVideoListActivity.class},
             {"XSFC", "学生风采", StudentExcellenceListActivity.class},
             {"TJWZ", "推荐文章", ArticleActivity.class},
+            {"YP", "乐谱库", MusicLibraryActivity.class},
+            {"JPQ", "节拍器", MetronomeActivity.class},
+            {"ZY", "作业", StudentTaskList.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();
@@ -62,6 +67,7 @@ public class HomeActivity extends FragmentActivity {
         homePage = findViewById(R.id.home_page);
         initFunctions();
         initArticles();
+        initMusic();
         RadioGroup tabs = (RadioGroup) findViewById(R.id.home_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -91,6 +97,46 @@ public class HomeActivity extends FragmentActivity {
                     return;
                 }
                 startActivity(new Intent(HomeActivity.this, screen));
+            }
+        });
+    }
+
+    /** The score books of the library; one opens its catalogue. */
+    private void initMusic() {
+        final List<MusicBean> musicList = new ArrayList<>();
+        final HomeMusicGridViewAdapter adapter = new HomeMusicGridViewAdapter(this, musicList);
+        GridView grid = (GridView) findViewById(R.id.home_music_grid);
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(HomeActivity.this, MusicItemListActivity.class);
+                intent.putExtra("musicId", musicList.get(position).getMusicId());
+                intent.putExtra("musicName", musicList.get(position).getMusicName());
+                startActivity(intent);
+            }
+        });
+        JSONObject json = new JSONObject();
+        json.put("funCode", "musicList");
+        json.put("musicTypeCode", "");
+        json.put("keyword", "");
+        json.put("pageSize", "4");
+        json.put("pNo", "1");
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), json.toJSONString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                JSONObject reply = JSONObject.parseObject(responseObj.toString());
+                if ("0".equals(reply.getString("resultCode"))) {
+                    JSONArray books = reply.getJSONObject("musicList").getJSONArray("musicList");
+                    for (int i = 0; i < books.size(); i++) {
+                        musicList.add(MusicBean.parse(books.getJSONObject(i)));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
             }
         });
     }
