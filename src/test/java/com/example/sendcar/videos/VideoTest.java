@@ -1,12 +1,21 @@
 package com.example.sendcar.videos;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
+import com.example.sendcar.activity.FamousVideoListActivity;
 import com.example.sendcar.activity.HomeActivity;
+import com.example.sendcar.fragment.VideoListFragment;
+import com.example.sendcar.videoplary.VideoActivity;
 import com.example.sendcar.activity.WXVideoActivity;
 
 import org.junit.Test;
@@ -20,6 +29,64 @@ public class VideoTest extends AppTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the home function-grid entry with this text; returns the screen it starts. */
+    static Intent openFunction(HomeActivity home, String text) {
+        GridView grid = home.findViewById(R.id.home_function_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (text.equals(((TextView) cell.findViewById(R.id.title_tv)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    /** The loaded page of one category tab. */
+    private static ListView page(FamousVideoListActivity screen, String typeCode) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && typeCode.equals(f.getArguments().getString("typeCode")) && f.getView() != null) {
+                return f.getView().findViewById(R.id.list_view);
+            }
+        }
+        return null;
+    }
+
+    private static String firstVideoName(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.video_name1)).getText().toString();
+    }
+
+    @Test
+    public void famousVideosByTabAndSearchPlayInVideoActivity() {
+        loginAsDemo();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent next = openFunction(home, "名师视频");
+        FamousVideoListActivity screen = Robolectric.buildActivity(FamousVideoListActivity.class, next).setup().get();
+        LinearLayout tabs = screen.findViewById(R.id.titleLayout);
+        waitUntil(() -> page(screen, "PIANO") != null && page(screen, "PIANO").getCount() == 2);
+        assertEquals("钢琴", ((TextView) tabs.getChildAt(0)).getText().toString());
+
+        tabs.getChildAt(1).performClick();
+        waitUntil(() -> page(screen, "VIOLIN") != null && page(screen, "VIOLIN").getCount() == 1);
+        assertEquals("右手运弓的三个常见问题", firstVideoName(page(screen, "VIOLIN")));
+
+        tabs.getChildAt(0).performClick();
+        ((EditText) screen.findViewById(R.id.search_text)).setText("车尔尼");
+        screen.findViewById(R.id.search_button).performClick();
+        ListView piano = page(screen, "PIANO");
+        waitUntil(() -> piano.getCount() == 1);
+        View row = piano.getAdapter().getView(0, null, piano);
+        assertEquals("车尔尼599练习要点", ((TextView) row.findViewById(R.id.video_name1)).getText().toString());
+        row.findViewById(R.id.video_item_1).performClick();
+
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        assertEquals("车尔尼599练习要点", text(player, R.id.tv_name));
+        assertEquals("作者：林静", text(player, R.id.tv_auth));
+        assertEquals("http://127.0.0.1:8089/media/famous-502.mp4", play.getStringExtra("videoUrl"));
     }
 
     @Test
