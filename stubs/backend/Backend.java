@@ -47,6 +47,7 @@ public class Backend {
         AuthApi.register(this);
         BookingApi.register(this);
         ClassesApi.register(this);
+        LiveApi.register(this);
         MusicApi.register(this);
         ProfileApi.register(this);
         VideosApi.register(this);

@@ -117,8 +117,18 @@ public class ZegoLiveRoom {
         publisherCallback = callback;
     }
 
-    public void setZegoIMCallback(IZegoIMCallback callback) {
+    public void setZegoIMCallback(final IZegoIMCallback callback) {
         imCallback = callback;
+        // in a room, the room reports how many are online: this user alone
+        final String room = roomId;
+        if (callback != null && room != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onUpdateOnlineCount(room, 1);
+                }
+            });
+        }
     }
 
     public boolean startPlayingStream(String streamId, TextureView view) {

@@ -156,6 +156,7 @@ public class AnchorLivingActivity extends AppCompatActivity {
         Log.d("nickName", "nickName: " + nickName);
         Log.d("anchorId", "anchorId: " + anchorId);
         Log.d("isFollow", "isFollow: " + isFollow);
+        this.anchor_name.setText(nickName);
 
         // followId has no URI fallback. It stays null unless passed as an extra, and follow()
         // replaces it after a successful follow.

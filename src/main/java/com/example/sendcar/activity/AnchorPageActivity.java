@@ -120,7 +120,7 @@ public class AnchorPageActivity extends AppCompatActivity {
         profession = intent.getStringExtra("profession");
         image = intent.getStringExtra("image");
         relationId = intent.getStringExtra("relationId");
-        isFollow = intent.getStringExtra("isfollow");
+        isFollow = intent.getStringExtra("isFollow");
         // Any value other than "Y", including a missing extra, is treated as not followed and
         // stored as "N".
         if ("Y".equals(isFollow)) {

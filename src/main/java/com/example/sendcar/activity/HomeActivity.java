@@ -54,6 +54,7 @@ public class HomeActivity extends FragmentActivity {
             {"YP", "乐谱库", MusicLibraryActivity.class},
             {"JPQ", "节拍器", MetronomeActivity.class},
             {"ZY", "作业", StudentTaskList.class},
+            {"ZB", "直播", LiveBroadcastActivity.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();

@@ -130,6 +130,7 @@ public class LiveBroadcastSearchNoLiveActivity extends AppCompatActivity {
 				intent.putExtra("profession", profession);
 				intent.putExtra("image", image);
 				intent.putExtra("relationId", noLivingData.get(position).getString("relationId"));
+				intent.putExtra("isFollow", "Y");
 				startActivity(intent);
 			}
 		});

@@ -79,6 +79,14 @@ public class LivingAdapter extends BaseAdapter{
 			holder.anchor_name.setText(list.get(position).get("nickName")!=null?list.get(position).get("nickName").toString():"0");
 			Glide.with(activity).load(list.get(position).getString("image")).into(holder.live_img);
 			holder.anchor_des.setText(list.get(position).get("title")!=null?list.get(position).get("title").toString():"直播中。。！");
+			if(onLivingMoreClickListener!=null){
+				holder.anchor_name.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onLivingMoreClickListener.onLivingMoreClick(position);
+					}
+				});
+			}
 		}else{
 			holder.room_id_title.setText("直播日期：");
 			// A missing beginTime shows a fixed placeholder date.

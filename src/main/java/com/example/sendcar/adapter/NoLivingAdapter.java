@@ -89,9 +89,15 @@ public class NoLivingAdapter extends BaseAdapter {
 				intent.putExtra("profession", list.get(position).getString("profession"));
 				intent.putExtra("image", list.get(position).getString("image"));
 				intent.putExtra("relationId", list.get(position).getString("relationId"));
-				// isfollow is always sent as "Y" from this adapter.
-				intent.putExtra("isfollow", "Y");
+				// isFollow is always sent as "Y" from this adapter.
+				intent.putExtra("isFollow", "Y");
 				activity.startActivity(intent);
+			}
+		});
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onLivingPageClickListener.onLivingPageClick(position);
 			}
 		});
 		return convertView;

@@ -131,6 +131,7 @@ public class AttentionFragment extends Fragment {
                 intent.putExtra("profession", profession);
                 intent.putExtra("image", image);
                 intent.putExtra("relationId", noLivingData.get(position).getString("relationId"));
+                intent.putExtra("isFollow", "Y");
                 startActivity(intent);
             }
         });
