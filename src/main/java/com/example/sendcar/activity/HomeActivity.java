@@ -15,15 +15,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.R;
 import com.example.sendcar.adapter.HomeArticleadapter;
+import com.example.sendcar.adapter.HomeClassListViewAdapter;
 import com.example.sendcar.adapter.HomeFunctionGridViewAdapter;
 import com.example.sendcar.adapter.HomeMusicGridViewAdapter;
 import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
+import com.example.sendcar.fragment.KeepTrainFragment;
 import com.example.sendcar.model.ArticleBean;
 import com.example.sendcar.model.MusicBean;
+import com.example.sendcar.model.OrderClassBean;
 import com.example.sendcar.tic.GoldMedalCocah;
 import com.example.sendcar.utils.CacheProcess;
 import com.example.sendcar.utils.UIUtils;
+import com.example.sendcar.videoplary.HomeClassVideoActivity;
 import com.example.sendcar.view.MyListView;
 
 import java.util.ArrayList;
@@ -55,6 +59,9 @@ public class HomeActivity extends FragmentActivity {
             {"JPQ", "节拍器", MetronomeActivity.class},
             {"ZY", "作业", StudentTaskList.class},
             {"ZB", "直播", LiveBroadcastActivity.class},
+            {"DR", "多人教室", MoreClassroomActivity.class},
+            {"KT", "课堂回顾", MyClassInfoListActivity.class},
+            {"TC", "套餐明细", StudentCoursePackageDetailActivity.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();
@@ -69,6 +76,7 @@ public class HomeActivity extends FragmentActivity {
         initFunctions();
         initArticles();
         initMusic();
+        initClassList();
         RadioGroup tabs = (RadioGroup) findViewById(R.id.home_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -207,8 +215,54 @@ public class HomeActivity extends FragmentActivity {
         });
     }
 
+    /** The home list of finished classes (lessonFinish); a row's video opens the class replay. */
+    private void initClassList() {
+        final List<OrderClassBean> classes = new ArrayList<>();
+        final HomeClassListViewAdapter adapter = new HomeClassListViewAdapter(this, classes) {
+            @Override
+            protected void intoVedio(int position) {
+                OrderClassBean bean = classes.get(position);
+                Intent intent = new Intent(HomeActivity.this, HomeClassVideoActivity.class);
+                intent.putExtra("videoUrl", bean.getClassesVideoUrl());
+                intent.putExtra("prepareImgArray", bean.getPrepareImgArray());
+                intent.putExtra("videoName", bean.getMusicTypeName());
+                intent.putExtra("studentName", bean.getStudentName());
+                intent.putExtra("teacherName", bean.getLastName());
+                intent.putExtra("lessonDate", bean.getLessonDate());
+                startActivity(intent);
+            }
+        };
+        ((MyListView) findViewById(R.id.home_class_list)).setAdapter(adapter);
+        JSONObject json = new JSONObject();
+        json.put("funCode", "lessonFinish");
+        json.put("userId", CacheProcess.getCacheValueInSharedPreferences(this, "loginId"));
+        json.put("roleId", CacheProcess.getCacheValueInSharedPreferences(this, "roleId"));
+        json.put("userName", CacheProcess.getCacheValueInSharedPreferences(this, "loginName"));
+        json.put("pageSize", "3");
+        json.put("pNo", 1);
+        json.put("searchVideoUrl", "555555");
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), json.toString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                JSONObject reply = JSONObject.parseObject(responseObj.toString());
+                if ("0".equals(reply.getString("resultCode"))) {
+                    JSONArray rows = reply.getJSONObject("resultContent").getJSONObject("classesContent").getJSONArray("classesList");
+                    for (int i = 0; i < rows.size(); i++) {
+                        classes.add(OrderClassBean.parse(rows.getJSONObject(i)));
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
+            }
+        });
+    }
+
     /** The fragment of a bottom tab; null for the home tab. */
     private Fragment newTab(int tabId) {
+        if (tabId == R.id.tab_keep_train) return new KeepTrainFragment();
         return null;
     }
 

@@ -1,0 +1,86 @@
+package com.example.sendcar.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.example.sendcar.R;
+import com.example.sendcar.connection.DisposeDataListener;
+import com.example.sendcar.connection.RequestCenter;
+import com.example.sendcar.tic.GoldMedalCocah;
+import com.example.sendcar.utils.CacheProcess;
+import com.example.sendcar.utils.UIUtils;
+import com.example.sendcar.view.ProgressDialog;
+import com.example.sendcar.view.TitleBarView;
+
+/**
+ * 添加课程: the scores (乐谱) a booked lesson ("classId") is to work on, as the server holds them.
+ */
+public class EditCourseActivity extends Activity {
+
+    private String classId;
+    private JSONArray musicList = new JSONArray();
+    private LinearLayout musicLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_course);
+        TitleBarView title = (TitleBarView) findViewById(R.id.title1);
+        title.setTitleBar("添加课程", 0, 8, 8, false);
+        title.setTitleBackgroundColor(getResources().getColor(R.color.common));
+        title.getTitleLeftButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        classId = getIntent().getStringExtra("classId");
+        musicLayout = (LinearLayout) findViewById(R.id.music_layout);
+        loadMusic();
+    }
+
+    private void loadMusic() {
+        JSONObject json = new JSONObject();
+        json.put("funCode", "classMusicList");
+        json.put("userId", CacheProcess.getCacheValueInSharedPreferences(this, "loginId"));
+        json.put("classId", classId);
+        ProgressDialog.show(this);
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), json.toJSONString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                ProgressDialog.colse();
+                JSONObject reply = JSONObject.parseObject(responseObj.toString());
+                if (!"0".equals(reply.getString("resultCode"))) {
+                    UIUtils.showToast(reply.getString("resultMessage"));
+                    return;
+                }
+                ((TextView) findViewById(R.id.class_info_tv)).setText(reply.getString("musicTypeName") + "课 " + reply.getString("lessonDate"));
+                musicList = reply.getJSONArray("musicList");
+                showMusic();
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
+                ProgressDialog.colse();
+                UIUtils.showToast(reasonObj.toString());
+            }
+        });
+    }
+
+    private void showMusic() {
+        musicLayout.removeAllViews();
+        for (int i = 0; i < musicList.size(); i++) {
+            ImageView image = new ImageView(this);
+            image.setAdjustViewBounds(true);
+            Glide.with(this).load(musicList.getJSONObject(i).getString("musicImgUrl")).into(image);
+            musicLayout.addView(image);
+        }
+    }
+}
