@@ -103,6 +103,7 @@ public class BalanceDetailsActivity extends Activity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 mRefreshMode = BalanceDetailsActivity.PULL_UP_TO_LOAD_MORE;
+                pageNo++;
                 initDataThread();
             }
         });

@@ -161,7 +161,7 @@ public class RLDetailsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Same lookup as in initData: extras first, then the query parameters of the launching
         // URI.
-        Uri uri = getIntent().getData();
+        Uri uri = getIntent().getData() != null ? getIntent().getData() : Uri.EMPTY;
         mLessonId = intent.getStringExtra("lessonId")!=null?intent.getStringExtra("lessonId"):uri.getQueryParameter("lessonId");
         chapterCount = intent.getStringExtra("chapterCount")!=null?intent.getStringExtra("chapterCount"):uri.getQueryParameter("chapterCount");
         intentFlag = intent.getStringExtra("flag")!=null?intent.getStringExtra("flag"):uri.getQueryParameter("flag");
@@ -815,7 +815,7 @@ public class RLDetailsActivity extends AppCompatActivity {
     private void initData(){
         Bundle bundle = this.getIntent().getExtras();
         Intent intent = getIntent();
-        Uri uri = getIntent().getData();
+        Uri uri = getIntent().getData() != null ? getIntent().getData() : Uri.EMPTY;
         // Intent extras take precedence, and the URI query parameters are used only when an extra
         // is absent, for example when the screen is opened from a link.
         mLessonId = intent.getStringExtra("lessonId")!=null?intent.getStringExtra("lessonId"):uri.getQueryParameter("lessonId");
@@ -876,9 +876,10 @@ public class RLDetailsActivity extends AppCompatActivity {
                             lesson_price.setVisibility(View.GONE);
                         }
                     }
-                    if(mLessonInfo!=null){
-                        // chapterCount comes from the launching intent, not the response. It is
-                        // put into the lesson JSON so the description fragment can read it.
+                    if(mLessonInfo!=null && chapterCount!=null){
+                        // chapterCount comes from the launching intent when it sends one, else
+                        // the response's stays. It is in the lesson JSON for the description
+                        // fragment.
                         mLessonInfo.put("chapterCount",chapterCount);
                     }
                     mRLDscFragment.setmLessonInfo(mLessonInfo);
