@@ -51,6 +51,7 @@ public class Backend {
         MusicApi.register(this);
         ProfileApi.register(this);
         VideosApi.register(this);
+        LessonApi.register(this);
         reset();
     }
 

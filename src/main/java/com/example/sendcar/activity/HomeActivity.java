@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.example.sendcar.adapter.HomeLessonGridViewAdapter;
+import com.example.sendcar.fragment.RLListFragment;
 import com.example.sendcar.R;
 import com.example.sendcar.adapter.HomeArticleadapter;
 import com.example.sendcar.adapter.HomeClassListViewAdapter;
@@ -62,10 +64,14 @@ public class HomeActivity extends FragmentActivity {
             {"DR", "多人教室", MoreClassroomActivity.class},
             {"KT", "课堂回顾", MyClassInfoListActivity.class},
             {"TC", "套餐明细", StudentCoursePackageDetailActivity.class},
+            {"JPK", "精品课", LessonListActivity.class},
+            {"CZ", "充值中心", VoucherCenterActivity.class},
+            {"KCDD", "课程订单", RLOrderActivity.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();
     private View homePage;
+    private View rlSearch;
     private Fragment currentTab;
 
     @Override
@@ -73,7 +79,17 @@ public class HomeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         homePage = findViewById(R.id.home_page);
+        rlSearch = findViewById(R.id.rl_search);
+        rlSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(HomeActivity.this, RLSearchActivity.class);
+                intent.putExtra("titleList", ((RLListFragment) currentTab).getmListTitle());
+                startActivity(intent);
+            }
+        });
         initFunctions();
+        initLessons();
         initArticles();
         initMusic();
         initClassList();
@@ -260,8 +276,48 @@ public class HomeActivity extends FragmentActivity {
         });
     }
 
+    /** 乐韵专区课程: the first page of recorded lessons; a lesson opens its detail. */
+    private void initLessons() {
+        final List<Map<String, String>> lessons = new ArrayList<>();
+        final HomeLessonGridViewAdapter adapter = new HomeLessonGridViewAdapter(this, lessons) {
+            @Override
+            protected void showLessonDetail(int position) {
+                Intent intent = new Intent(HomeActivity.this, RLDetailsActivity.class);
+                intent.putExtra("lessonId", lessons.get(position).get("id"));
+                intent.putExtra("chapterCount", lessons.get(position).get("chapterCount"));
+                startActivity(intent);
+            }
+        };
+        ((GridView) findViewById(R.id.home_lesson_grid)).setAdapter(adapter);
+        JSONObject reqJson = new JSONObject();
+        reqJson.put("funCode", "queryLessonList");
+        reqJson.put("pageNo", 1);
+        reqJson.put("queryCondition", "");
+        reqJson.put("typeId", "");
+        reqJson.put("userId", CacheProcess.getCacheValueInSharedPreferences(this, "loginId"));
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), reqJson.toString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                JSONArray lessonList = JSONObject.parseObject(responseObj.toString()).getJSONArray("lessonList");
+                for (int i = 0; lessonList != null && i < lessonList.size(); i++) {
+                    Map<String, String> map = new HashMap<>();
+                    for (String key : new String[]{"id", "coverImg", "lessonName", "copyRight", "playCount", "chapterCount", "price", "linePrice"}) {
+                        map.put(key, lessonList.getJSONObject(i).getString(key));
+                    }
+                    lessons.add(map);
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
+            }
+        });
+    }
+
     /** The fragment of a bottom tab; null for the home tab. */
     private Fragment newTab(int tabId) {
+        if (tabId == R.id.tab_rl) return new RLListFragment();
         if (tabId == R.id.tab_keep_train) return new KeepTrainFragment();
         return null;
     }
@@ -282,6 +338,7 @@ public class HomeActivity extends FragmentActivity {
             transaction.show(tab);
         }
         currentTab = tab;
+        rlSearch.setVisibility(tab instanceof RLListFragment ? View.VISIBLE : View.GONE);
         homePage.setVisibility(tab == null ? View.VISIBLE : View.GONE);
         transaction.commitAllowingStateLoss();
     }
