@@ -48,6 +48,7 @@ public class Backend {
         BookingApi.register(this);
         ClassesApi.register(this);
         LiveApi.register(this);
+        MallApi.register(this);
         MusicApi.register(this);
         ProfileApi.register(this);
         VideosApi.register(this);

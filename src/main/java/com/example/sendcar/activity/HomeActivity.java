@@ -67,6 +67,8 @@ public class HomeActivity extends FragmentActivity {
             {"JPK", "精品课", LessonListActivity.class},
             {"CZ", "充值中心", VoucherCenterActivity.class},
             {"KCDD", "课程订单", RLOrderActivity.class},
+            {"JFSC", "积分商城", MallActivity.class},
+            {"SC", "商城", MoneyShopListActivity.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();

@@ -157,9 +157,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
                 //关闭进度条
                 ProgressDialog.colse();
                 responseObj.toString();
-                // 使用固定的测试数据
-                String test = "{\n    \"pagNo\": 1,\n    \"commodityTypeList\": [\n        {\n            \"typeName\": \"乐器\",\n            \"typeId\": \"2c01971e1e894d1d9da115ffa3e7e54c\"\n        }\n    ],\n    \"resultCode\": \"0\",\n    \"pageSize\": 10,\n    \"resultMessage\": \"查询成功\",\n    \"commodityList\": [\n        {\n            \"sellCount\": 20,\n            \"commodityCover\": \"https://img.alicdn.com/imgextra/i2/1768794909/O1CN01CKdEta1m8MmMY6wue_!!1768794909.jpg_430x430q90.jpg\",  \n            \"commodityId\": \"612373dd515f483cb1007e8ee92bfebb\",\n            \"integralPrice\": 1700,\n            \"isHot\": \"Y\",\n            \"commodityName\": \"测试\", \n            \"stockCount\": 10 \n        }, {\n            \"sellCount\": 20,\n            \"commodityCover\": \"https://img.alicdn.com/imgextra/i2/1768794909/O1CN01CKdEta1m8MmMY6wue_!!1768794909.jpg_430x430q90.jpg\",  \n            \"commodityId\": \"612373dd515f483cb1007e8ee92bfebb\",\n            \"integralPrice\": 1700,\n            \"isHot\": \"N\",\n            \"commodityName\": \"测试\", \n            \"stockCount\": 10 \n        }, {\n            \"sellCount\": 20,\n            \"commodityCover\": \"https://img.alicdn.com/imgextra/i2/1768794909/O1CN01CKdEta1m8MmMY6wue_!!1768794909.jpg_430x430q90.jpg\",  \n            \"commodityId\": \"612373dd515f483cb1007e8ee92bfebb\",\n            \"integralPrice\": 1700,\n            \"isHot\": \"Y\",\n            \"commodityName\": \"测试\", \n            \"stockCount\": 10 \n        }\n    ],\n    \"pagCount\": 1\n}";
-                JSONObject json = JSONObject.parseObject(test);
+                JSONObject json = JSONObject.parseObject(responseObj.toString());
                 String resultCode = json.getString("resultCode");
                 String resultMsg = json.getString("resultMessage");
                 pagNo = json.getString("pagNo");
@@ -515,9 +513,9 @@ public class MoneyShopListActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 2 from the detail screen clears the sort and type filters and reloads. Other
+        // Result code 1 from the detail screen clears the sort and type filters and reloads. Other
         // results leave the list as it is.
-        if(requestCode==1&&resultCode==2){
+        if(requestCode==1&&resultCode==1){
             orderFlag = "";
             sort_num.setChecked(false);
             sort_price.setChecked(false);
