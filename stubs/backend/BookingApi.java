@@ -225,25 +225,37 @@ public class BookingApi {
         return reply.getBooleanValue("needPayFlag") ? fail("您的课时已用完，请先购买课时") : reply;
     }
 
-    /** Type "Y": pays a package product from the balance and adds the package (instrument of the booking). */
+    /** Adds a package product (for the booking's instrument) paid from the balance (type "Y") or by a paid pay order. */
     private static JSONObject buyCoursePackage(Backend b, JSONObject req) {
         String userId = req.getString("userId");
         JSONObject product = find(b.list("packageProducts"), "productId", req.getString("productId"));
         if (product == null) {
             return fail("课时包不存在");
         }
-        if (!"Y".equals(req.getString("type"))) {
-            return fail("订单尚未支付");
+        if ("Y".equals(req.getString("type"))) {
+            JSONObject balances = b.data().getJSONObject("balances");
+            double price = product.getDoubleValue("price");
+            if (balances == null || balances.getDoubleValue(userId) < price) {
+                return fail("余额不足，请先充值");
+            }
+            balances.put(userId, balances.getDoubleValue(userId) - price);
+            rows(b, "accountLogs").add(0, new JSONObject().fluentPut("userId", userId).fluentPut("type", "X")
+                    .fluentPut("money", product.getString("price"))
+                    .fluentPut("creatTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())));
+        } else {
+            JSONObject paid = null;
+            for (Object o : rows(b, "payOrders")) {
+                JSONObject p = (JSONObject) o;
+                if (userId.equals(p.getString("userId")) && product.getString("productId").equals(p.getString("productId"))
+                        && "PAID".equals(p.getString("status"))) {
+                    paid = p;
+                }
+            }
+            if (paid == null) {
+                return fail("订单尚未支付");
+            }
+            paid.put("status", "USED");
         }
-        JSONObject balances = b.data().getJSONObject("balances");
-        double price = product.getDoubleValue("price");
-        if (balances == null || balances.getDoubleValue(userId) < price) {
-            return fail("余额不足，请先充值");
-        }
-        balances.put(userId, balances.getDoubleValue(userId) - price);
-        rows(b, "accountLogs").add(0, new JSONObject().fluentPut("userId", userId).fluentPut("type", "X")
-                .fluentPut("money", product.getString("price"))
-                .fluentPut("creatTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())));
         JSONArray packs = rows(b, "coursePackages");
         int minute = minute(b, product.getString("minuteId"));
         packs.add(new JSONObject().fluentPut("id", packs.isEmpty() ? "1" : nextId(packs, "id")).fluentPut("userId", userId)

@@ -69,6 +69,7 @@ public class HomeActivity extends FragmentActivity {
             {"KCDD", "课程订单", RLOrderActivity.class},
             {"JFSC", "积分商城", MallActivity.class},
             {"SC", "商城", MoneyShopListActivity.class},
+            {"YYKC", "预约课程", AppointmentCourseActivtiy.class},
     };
 
     private final List<Map<String, String>> functionList = new ArrayList<>();
