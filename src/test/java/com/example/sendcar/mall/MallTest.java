@@ -26,6 +26,7 @@ import com.example.sendcar.activity.MyOrderDetailActivity;
 import com.example.sendcar.activity.MyOrderListActivity;
 import com.example.sendcar.fragment.AlreadyReceiveSendGoodsFragment;
 import com.example.sendcar.fragment.AlreadySendGoodsFragment;
+import com.example.sendcar.fragment.IntegralMallFragment;
 import com.example.sendcar.fragment.WaitSendGoodsFragment;
 
 import org.junit.Test;
@@ -101,7 +102,7 @@ public class MallTest extends AppTest {
     public void mallFiltersByTypeSortAndKeyword() {
         loginAsDemo();
         MallActivity mall = start(MallActivity.class, openFromHome("积分商城"));
-        View page = tab(mall, com.example.sendcar.fragment.IntegralMallFragment.class);
+        View page = tab(mall, IntegralMallFragment.class);
         RecyclerView grid = page.findViewById(R.id.rv_waterfall);
         waitUntil(() -> mallItems(grid).size() == 5);
         ((LinearLayout) page.findViewById(R.id.titleLayout)).getChildAt(1).performClick();
@@ -132,7 +133,7 @@ public class MallTest extends AppTest {
     public void itemDetailShowsTheItem() {
         loginAsDemo();
         MallActivity mall = start(MallActivity.class, new Intent());
-        RecyclerView grid = tab(mall, com.example.sendcar.fragment.IntegralMallFragment.class).findViewById(R.id.rv_waterfall);
+        RecyclerView grid = tab(mall, IntegralMallFragment.class).findViewById(R.id.rv_waterfall);
         waitUntil(() -> mallItems(grid).size() == 5);
         grid.getChildAt(0).performClick();
         MoneyShopDetailActivity detail = start(MoneyShopDetailActivity.class, shadowOf(mall).getNextStartedActivity());
