@@ -6,23 +6,26 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.example.sendcar.adapter.HomeLessonGridViewAdapter;
-import com.example.sendcar.fragment.RLListFragment;
 import com.example.sendcar.R;
 import com.example.sendcar.adapter.HomeArticleadapter;
 import com.example.sendcar.adapter.HomeClassListViewAdapter;
 import com.example.sendcar.adapter.HomeFunctionGridViewAdapter;
+import com.example.sendcar.adapter.HomeLessonGridViewAdapter;
 import com.example.sendcar.adapter.HomeMusicGridViewAdapter;
+import com.example.sendcar.adapter.ViewPagerAdapter;
 import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.fragment.KeepTrainFragment;
+import com.example.sendcar.fragment.RLListFragment;
 import com.example.sendcar.model.ArticleBean;
 import com.example.sendcar.model.MusicBean;
 import com.example.sendcar.model.OrderClassBean;
@@ -91,6 +94,7 @@ public class HomeActivity extends FragmentActivity {
                 startActivity(intent);
             }
         });
+        initBanner();
         initFunctions();
         initLessons();
         initArticles();
@@ -103,6 +107,24 @@ public class HomeActivity extends FragmentActivity {
                 showTab(checkedId);
             }
         });
+    }
+
+    private void initBanner() {
+        ViewPager banner = (ViewPager) findViewById(R.id.home_banner);
+        List<ImageView> images = new ArrayList<>();
+        JSONArray advert = new JSONArray();
+        int[] pictures = {R.drawable.home_banner_lesson, R.drawable.home_banner_booking};
+        for (int picture : pictures) {
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.FIT_XY);
+            image.setImageResource(picture);
+            images.add(image);
+            JSONObject item = new JSONObject();
+            item.put("image", picture);
+            advert.add(item);
+        }
+        banner.setAdapter(new ViewPagerAdapter(this, images, banner, advert));
+        banner.setCurrentItem(images.size() * 1000);
     }
 
     private void initFunctions() {
