@@ -1,15 +1,9 @@
 package com.example.sendcar.lessons;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.HomeActivity;
 import com.example.sendcar.activity.RLDetailsActivity;
@@ -19,50 +13,15 @@ import com.example.sendcar.fragment.RLCommentFragment;
 import com.example.sendcar.fragment.RLDrillsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LessonDetailsTest extends AppTest {
-
-    /** Row i as the list shows it. */
-    static View row(AdapterView<?> list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static View tab(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The stand-in answers before the first frame; as a real network's delay does, the screen is
-     * laid out (its tab pager adds the tabs) before onResume sends queryLessonChapter.
-     */
-    static RLDetailsActivity openLesson(Intent intent) {
-        RLDetailsActivity details = Robolectric.buildActivity(RLDetailsActivity.class, intent)
-                .create().start().postCreate(null).visible().resume().get();
-        waitUntil(() -> !text(details, R.id.lesson_title).isEmpty());
-        return details;
-    }
+public class LessonDetailsTest extends LessonsTestBase {
 
     @Test
     public void homeGridOpensALessonWithItsDescriptionChaptersDrillsAndComments() {
-        loginAsDemo();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         GridView lessons = home.findViewById(R.id.home_lesson_grid);
         waitUntil(() -> lessons.getAdapter().getCount() == 4);
         row(lessons, 0).findViewById(R.id.video_item_1).performClick();
@@ -87,25 +46,25 @@ public class LessonDetailsTest extends AppTest {
     @Test
     public void aDrillOpensItsDetail() {
         loginAsDemo();
-        RLDetailsActivity details = openLesson(new Intent(context(), RLDetailsActivity.class).putExtra("lessonId", "1"));
+        RLDetailsActivity details = openLesson("1");
         details.findViewById(R.id.radiobut2).performClick();
         ListView drills = tab(details, RLDrillsFragment.class).findViewById(R.id.list_view);
         waitUntil(() -> drills.getAdapter().getCount() == 2);
         row(drills, 1).findViewById(R.id.drill_layout).performClick();
-        Intent next = shadowOf(details).getNextStartedActivity();
-        RLDrillDetailsActivity drill = Robolectric.buildActivity(RLDrillDetailsActivity.class, next).setup().get();
+        RLDrillDetailsActivity drill = next(details, RLDrillDetailsActivity.class);
         assertEquals("张同学", text(drill, R.id.user_name));
         assertEquals("坐在琴凳前三分之一处，手臂放松。", text(drill, R.id.drill_content));
     }
 
     @Test
-    public void anUnboughtChapterKeepsItsDrillsClosed() {
+    public void anUnboughtChapterStaysCoveredAndKeepsItsDrillsClosed() {
         loginAsDemo();
-        RLDetailsActivity details = openLesson(new Intent(context(), RLDetailsActivity.class).putExtra("lessonId", "1"));
+        RLDetailsActivity details = openLesson("1");
         details.findViewById(R.id.radiobut1).performClick();
         GridView chapters = tab(details, RLChapterFragment.class).findViewById(R.id.chapter_grid_view);
         chapters.performItemClick(row(chapters, 2), 2, 2);
         assertEquals(View.VISIBLE, details.findViewById(R.id.video_cover).getVisibility());
+        assertEquals("¥39", text(details, R.id.chapter_price));
         details.findViewById(R.id.radiobut2).performClick();
         assertEquals("购买本章节后可查看训练", text(tab(details, RLDrillsFragment.class), R.id.list_empty_tip));
     }

@@ -1,0 +1,96 @@
+package com.example.sendcar.lessons;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.example.sendcar.R;
+import com.example.sendcar.activity.PaymentResultActivity;
+import com.example.sendcar.activity.RLBuyActivity;
+import com.example.sendcar.activity.RLDetailsActivity;
+import com.example.sendcar.activity.RLOrderActivity;
+import com.example.sendcar.fragment.RLChapterFragment;
+
+import org.junit.Test;
+
+import backend.LessonApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LessonBuyTest extends LessonsTestBase {
+
+    /** The buy screen of the whole lesson, its order initialised. */
+    private static RLBuyActivity buyLesson(String lessonId) {
+        RLDetailsActivity details = openLesson(lessonId);
+        details.findViewById(R.id.lesson_buy_view).performClick();
+        RLBuyActivity buy = next(details, RLBuyActivity.class);
+        waitUntil(() -> !text(buy, R.id.pay_text).isEmpty());
+        return buy;
+    }
+
+    private static PaymentResultActivity paymentResult(RLBuyActivity buy) {
+        waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        return next(buy, PaymentResultActivity.class);
+    }
+
+    @Test
+    public void aLessonBoughtFromTheBalanceIsListedInMyLessonOrders() {
+        loginAsDemo();
+        RLBuyActivity buy = buyLesson("1");
+        assertEquals("300.0", text(buy, R.id.pay_text));
+        buy.findViewById(R.id.payment_btn).performClick();
+        assertEquals("支付成功", text(paymentResult(buy), R.id.title));
+        assertEquals(101, LessonApi.balance(backend, "1001"), 0.001);
+
+        RLOrderActivity orders = tapFunction(home(), "课程订单", RLOrderActivity.class);
+        ListView list = orders.findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("钢琴入门三十讲", text(row(list, 0), R.id.item_title));
+        assertEquals("课程总价 ¥199.00", text(row(list, 0), R.id.item_price));
+    }
+
+    @Test
+    public void tooLittleBalanceIsRefused() {
+        loginAsDemo();
+        RLBuyActivity buy = buyLesson("4");
+        assertEquals("300.0（余额不足）", text(buy, R.id.pay_text));
+        buy.findViewById(R.id.payment_btn).performClick();
+        assertEquals("当前余额不足", lastToast());
+        assertNull(shadowOf(buy).getNextStartedActivity());
+        assertEquals(300, LessonApi.balance(backend, "1001"), 0.001);
+    }
+
+    @Test
+    public void alipayAndWechatLeaveTheLessonUnpaid() {
+        loginAsDemo();
+        RLBuyActivity buy = buyLesson("1");
+        buy.findViewById(R.id.ail_pay_layout).performClick();
+        buy.findViewById(R.id.payment_btn).performClick();
+        assertEquals("支付失败", text(paymentResult(buy), R.id.title));
+        buy.findViewById(R.id.wechat_pay_layout).performClick();
+        buy.findViewById(R.id.payment_btn).performClick();
+        waitUntil(() -> "您还未安装微信客户端".equals(lastToast()));
+        assertEquals(2, backend.list("payOrders").size());
+        assertEquals(1, backend.list("lessonOrders").size());
+        assertEquals(300, LessonApi.balance(backend, "1001"), 0.001);
+    }
+
+    @Test
+    public void aBoughtChapterIsTakenOffTheLessonPrice() {
+        loginAsDemo();
+        RLDetailsActivity details = openLesson("1");
+        details.findViewById(R.id.radiobut1).performClick();
+        GridView chapters = tab(details, RLChapterFragment.class).findViewById(R.id.chapter_grid_view);
+        chapters.performItemClick(row(chapters, 1), 1, 1);
+        details.findViewById(R.id.chapter_buy_view).performClick();
+        RLBuyActivity buy = next(details, RLBuyActivity.class);
+        waitUntil(() -> "29.0".equals(text(buy, R.id.buy_price)));
+        buy.findViewById(R.id.payment_btn).performClick();
+        assertEquals("支付成功", text(paymentResult(buy), R.id.title));
+
+        RLBuyActivity lesson = buyLesson("1");
+        assertEquals("170.0", text(lesson, R.id.buy_price));
+        assertEquals("已购买章节数 1", text(lesson, R.id.have_num));
+    }
+}
