@@ -54,7 +54,8 @@ public class ClassesApi {
         b.on("getTeacherComment", req -> getTeacherComment(b, req));
         b.on("showCommentDetails", req -> showCommentDetails(b, req));
         b.on("getTrainerCourseOrderList", req -> getTrainerCourseOrderList(b, req));
-        b.on("classMusicList", req -> classMusicList(b, req));
+        b.on("classMusicList", req -> classMusic(b, req, null));
+        b.on("saveClassMusic", req -> classMusic(b, req, req.getJSONArray("musicList")));
     }
 
     /** The student's lessons of these types ("" = any) and states, by lesson time (latest first if newestFirst). */
@@ -243,14 +244,23 @@ public class ClassesApi {
         return ok().fluentPutAll(evaluation);
     }
 
-    /** The scores of a lesson of the student (EditCourseActivity). */
-    private static JSONObject classMusicList(Backend b, JSONObject req) {
+    /** The scores of a lesson of the student (EditCourseActivity); saving replaces them while the lesson is to come. */
+    private static JSONObject classMusic(Backend b, JSONObject req, JSONArray newList) {
         JSONObject row = find(b.list("schedules"), "id", req.getString("classId"));
         if (row == null || !row.getString("studentId").equals(req.getString("userId"))) {
             return fail("课程不存在");
         }
+        if (newList != null) {
+            if (!"A".equals(row.getString("sts")) && !"B".equals(row.getString("sts"))) {
+                return fail("课程已开始，不能修改");
+            }
+            if (newList.size() > 9) {
+                return fail("最多添加9张乐谱");
+            }
+            row.put("musicList", newList);
+        }
         String time = String.format("%02d:%02d", row.getIntValue("fromTime") / 60, row.getIntValue("fromTime") % 60);
-        return ok().fluentPut("musicTypeName", row.getString("musicTypeName"))
+        return ok(newList == null ? "" : "保存成功").fluentPut("musicTypeName", row.getString("musicTypeName"))
                 .fluentPut("lessonDate", row.getString("planDate") + " " + time)
                 .fluentPut("musicList", row.containsKey("musicList") ? row.getJSONArray("musicList") : new JSONArray());
     }

@@ -24,8 +24,10 @@ import com.example.sendcar.adapter.HomeMusicGridViewAdapter;
 import com.example.sendcar.adapter.ViewPagerAdapter;
 import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
+import com.example.sendcar.fragment.ClassHistoryFragment;
 import com.example.sendcar.fragment.KeepTrainFragment;
 import com.example.sendcar.fragment.RLListFragment;
+import com.example.sendcar.fragment.OrderClassFragment;
 import com.example.sendcar.model.ArticleBean;
 import com.example.sendcar.model.MusicBean;
 import com.example.sendcar.model.OrderClassBean;
@@ -343,7 +345,10 @@ public class HomeActivity extends FragmentActivity {
     /** The fragment of a bottom tab; null for the home tab. */
     private Fragment newTab(int tabId) {
         if (tabId == R.id.tab_rl) return new RLListFragment();
+        if (tabId == R.id.tab_timetable) return new TimeTableActivity();
+        if (tabId == R.id.tab_order_class) return new OrderClassFragment();
         if (tabId == R.id.tab_keep_train) return new KeepTrainFragment();
+        if (tabId == R.id.tab_class_history) return new ClassHistoryFragment();
         return null;
     }
 

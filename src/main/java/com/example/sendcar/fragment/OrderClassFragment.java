@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -27,11 +28,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.AppointmentCourseActivtiyNew;
+import com.example.sendcar.activity.OrderClassContentActivity;
 import com.example.sendcar.activity.ZegoSingleRoomActivity;
 import com.example.sendcar.adapter.OrderClassAdapter;
 import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.model.ClassBean;
+import com.example.sendcar.model.OrderClassBean;
 import com.example.sendcar.music.common.permission.MPermission;
 import com.example.sendcar.music.common.permission.annotation.OnMPermissionGranted;
 import com.example.sendcar.tic.GoldMedalCocah;
@@ -306,6 +309,17 @@ public class OrderClassFragment extends Fragment {
             }
         };
         listView.setAdapter(adapter);
+        // A tapped lesson opens its booked-lesson detail.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                OrderClassBean bean = new OrderClassBean();
+                bean.setClassesSts(list.get(position).getSts());
+                bean.setMusicTypeName(list.get(position).getMusicTypeName());
+                bean.setLessonDate(list.get(position).getBookDate());
+                startActivity(new Intent(getActivity(), OrderClassContentActivity.class).putExtra("classBean", bean));
+            }
+        });
         buy_courser_layout = (RelativeLayout) rootView.findViewById(R.id.buy_courser_layout);
         TextView link_service = (TextView) rootView.findViewById(R.id.link_service);
         link_service.setOnClickListener(new View.OnClickListener() {

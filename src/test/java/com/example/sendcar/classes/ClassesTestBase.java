@@ -46,6 +46,12 @@ public abstract class ClassesTestBase extends AppTest {
         return home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tabId));
     }
 
+    /** Page position of a tab that pages its lessons (timetable, class history), once its list holds count rows. */
+    protected ListView page(Fragment tab, int position, int count) {
+        waitUntil(() -> tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_page + ":" + position) != null);
+        return listOf(tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_page + ":" + position).getView(), count);
+    }
+
     /** Waits until the list holds count rows. */
     protected static ListView listOf(View root, int count) {
         ListView list = (ListView) root.findViewById(R.id.list_view);
