@@ -259,6 +259,7 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                         } else if (position == 1) {//相册
                             Intent jimpIntent = new Intent(Intent.ACTION_PICK);
                             jimpIntent.setType("image/*");
+                            startActivityForResult(jimpIntent, 1);
                         } else if (position == 2) {//乐谱库
                             Intent iSearch = new Intent();
                             iSearch.setClass(getActivity(),

@@ -1,11 +1,14 @@
 package com.example.sendcar.booking;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,12 +20,22 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.AppointmentCourseActivtiyNew;
+import com.example.sendcar.activity.AllMusicItemDetailActivity;
+import com.example.sendcar.activity.AppointmentCourseActivtiy;
+import com.example.sendcar.activity.HomeActivity;
+import com.example.sendcar.activity.MusicItemListActivity;
+import com.example.sendcar.activity.MusicLibraryActivity;
+import com.example.sendcar.activity.MyTeacherDetailActivity;
 import com.example.sendcar.activity.MyTeacherListActivity;
+import com.example.sendcar.activity.OnLineOnToOneCourseBuyActivity;
+import com.example.sendcar.adapter.MyViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,12 +64,27 @@ public class BookingTest extends AppTest {
         return backend.list("schedules").getJSONObject(bookings() - 1);
     }
 
+    /** Taps 预约 and waits until the stand-in has the booking and the screen has closed. */
+    private static JSONObject book(Activity a) {
+        int before = bookings();
+        a.findViewById(R.id.btn_appointment).performClick();
+        waitUntil(() -> bookings() > before && a.isFinishing());
+        return lastBooking();
+    }
+
     private static void tap(Activity a, int groupId, int child) {
         ((ViewGroup) a.findViewById(groupId)).getChildAt(child).performClick();
     }
 
-    private static AppointmentCourseActivtiyNew openBooking() {
+    /** Logs in with the permissions the booking screens ask for already granted. */
+    private static void login() {
         loginAsDemo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static AppointmentCourseActivtiyNew openBooking() {
+        login();
         AppointmentCourseActivtiyNew a = Robolectric.buildActivity(AppointmentCourseActivtiyNew.class).setup().get();
         waitUntil(() -> ((ViewGroup) a.findViewById(R.id.type_view_group)).getChildCount() > 0);
         return a;
@@ -74,6 +102,15 @@ public class BookingTest extends AppTest {
     /** Hands the result the started screen gave back to the booking screen. */
     private static void returnResult(Activity from, ShadowActivity.IntentForResult started, Activity to) {
         shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Waits for the reply the loading dialog stands for. */
+    private static void waitForReply() {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void clickPositive() {
@@ -113,10 +150,7 @@ public class BookingTest extends AppTest {
         shadowOf(a).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(score)));
         assertEquals(2, grid.getAdapter().getCount());
 
-        int before = bookings();
-        a.findViewById(R.id.btn_appointment).performClick();
-        waitUntil(() -> bookings() > before);
-        JSONObject booked = lastBooking();
+        JSONObject booked = book(a);
         assertEquals("2001", booked.getString("teacherId"));
         assertEquals(tomorrow(), booked.getString("planDate"));
         assertEquals(600, booked.getIntValue("fromTime"));
@@ -125,7 +159,160 @@ public class BookingTest extends AppTest {
         String stored = "/oss/demo-bucket/" + url.substring(url.indexOf("android/"));
         waitUntil(() -> backend.stored(stored) != null);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, backend.stored(stored));
-        waitUntil(() -> "预约成功".equals(lastToast()) && a.isFinishing());
+        assertEquals("预约成功", lastToast());
+    }
+
+    @Test
+    public void bookByTeacherFromItsDetail() {
+        AppointmentCourseActivtiyNew a = openBooking();
+        a.findViewById(R.id.radioBut_other).performClick();
+        shadowOf(getMainLooper()).idle();
+        waitUntil(() -> a.findViewById(R.id.teacher_choose_bottom) != null
+                && ((ViewGroup) a.findViewById(R.id.type_view_group)).getChildCount() > 0);
+        tap(a, R.id.type_view_group, 0);
+        tap(a, R.id.type_time_view_group, 1);
+
+        a.findViewById(R.id.teacher_info_tv).performClick();
+        ShadowActivity.IntentForResult toList = shadowOf(a).getNextStartedActivityForResult();
+        MyTeacherListActivity list = Robolectric.buildActivity(MyTeacherListActivity.class, toList.intent).setup().get();
+        ListView teachers = list.findViewById(R.id.list_view);
+        waitUntil(() -> teachers.getAdapter().getCount() == 2);
+        teachers.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
+        MyTeacherDetailActivity detail = Robolectric.buildActivity(MyTeacherDetailActivity.class, toDetail.intent).setup().get();
+        assertEquals("李华老师", text(detail, R.id.tea_name));
+        assertEquals("上海音乐学院", text(detail, R.id.tea_graduateUniversity));
+        detail.findViewById(R.id.ok_btn).performClick();
+        returnResult(detail, toDetail, list);
+        returnResult(list, toList, a);
+        assertEquals("李华老师", text(a, R.id.teacher_name));
+
+        tap(a, R.id.date_view_group, 1);
+        waitForReply();
+        pickTime(a, 15);
+        JSONObject booked = book(a);
+        assertEquals("2002", booked.getString("teacherId"));
+        assertEquals(900, booked.getIntValue("fromTime"));
+        assertEquals(950, booked.getIntValue("toTime"));
+        assertEquals("B", booked.getString("sts"));
+    }
+
+    @Test
+    public void missingChoicesAreNamed() {
+        AppointmentCourseActivtiyNew a = openBooking();
+        a.findViewById(R.id.btn_appointment).performClick();
+        assertEquals("请选择乐器类型", lastToast());
+        tap(a, R.id.type_view_group, 0);
+        a.findViewById(R.id.btn_appointment).performClick();
+        assertEquals("请选择上课日期", lastToast());
+        tap(a, R.id.date_view_group, 1);
+        a.findViewById(R.id.btn_appointment).performClick();
+        assertEquals("请选择上课时间", lastToast());
+        pickTime(a, 10);
+        a.findViewById(R.id.btn_appointment).performClick();
+        assertEquals("请选择课程时长", lastToast());
+
+        a.findViewById(R.id.radioBut_other).performClick();
+        shadowOf(getMainLooper()).idle();
+        waitUntil(() -> a.findViewById(R.id.teacher_choose_bottom) != null
+                && ((ViewGroup) a.findViewById(R.id.type_view_group)).getChildCount() > 0);
+        a.findViewById(R.id.class_time_layout).performClick();
+        assertEquals("请先选择上课日期！", lastToast());
+        tap(a, R.id.type_view_group, 0);
+        tap(a, R.id.type_time_view_group, 0);
+        a.findViewById(R.id.btn_appointment).performClick();
+        assertEquals("请选择教师", lastToast());
+    }
+
+    @Test
+    public void withoutLessonsLeftTheBookingBuysAPackageFirst() {
+        AppointmentCourseActivtiyNew a = openBooking();
+        tap(a, R.id.type_view_group, 1);
+        tap(a, R.id.type_time_view_group, 0);
+        tap(a, R.id.date_view_group, 1);
+        pickTime(a, 19);
+        a.findViewById(R.id.btn_appointment).performClick();
+        ShadowActivity.IntentForResult[] toBuy = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (toBuy[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        OnLineOnToOneCourseBuyActivity buy = Robolectric.buildActivity(OnLineOnToOneCourseBuyActivity.class, toBuy[0].intent).setup().get();
+        assertEquals("￥280.00", text(buy, R.id.buy_price));
+
+        int before = bookings();
+        buy.findViewById(R.id.payment_btn).performClick();
+        waitUntil(buy::isFinishing);
+        assertEquals(20.0, backend.data().getJSONObject("balances").getDoubleValue("1001"), 0.001);
+        returnResult(buy, toBuy[0], a);
+        waitUntil(() -> bookings() > before && a.isFinishing());
+        assertEquals("小提琴", lastBooking().getString("musicTypeName"));
+        assertEquals("A", lastBooking().getString("sts"));
+    }
+
+    @Test
+    public void scoresPickedInTheLibraryJoinTheBooking() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
+        AppointmentCourseActivtiyNew a = openBooking();
+        GridView grid = a.findViewById(R.id.mGridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tian_jia_layout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult toLibrary = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(8, toLibrary.intent.getIntExtra("imgSize", 0));
+
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, toLibrary.intent).setup().get();
+        ViewPager pager = library.findViewById(R.id.viewPager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && ((MyViewPagerAdapter) pager.getAdapter()).getItem(0).getView() != null
+                && ((ListView) ((MyViewPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.data_listview)).getCount() > 0);
+        ((ListView) ((MyViewPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.data_listview)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult toBook = shadowOf(library).getNextStartedActivityForResult();
+        MusicItemListActivity book = Robolectric.buildActivity(MusicItemListActivity.class, toBook.intent).setup().get();
+        ListView catalogue = book.findViewById(R.id.singledata_listview);
+        waitUntil(() -> catalogue.getCount() > 0);
+        catalogue.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult toEntry = shadowOf(book).getNextStartedActivityForResult();
+        AllMusicItemDetailActivity entry = Robolectric.buildActivity(AllMusicItemDetailActivity.class, toEntry.intent).setup().get();
+        waitUntil(() -> entry.findViewById(R.id.titlebar_textview_right).getVisibility() == View.VISIBLE
+                && shadowOf(getMainLooper()).isIdle() && ((RecyclerView) entry.findViewById(R.id.detail_gridview)).getAdapter() != null);
+        entry.findViewById(R.id.titlebar_textview_right).performClick();
+        returnResult(entry, toEntry, book);
+        returnResult(book, toBook, library);
+        returnResult(library, toLibrary, a);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        tap(a, R.id.type_view_group, 0);
+        tap(a, R.id.type_time_view_group, 1);
+        tap(a, R.id.date_view_group, 1);
+        pickTime(a, 20);
+        JSONObject score = book(a).getJSONArray("musicList").getJSONObject(1);
+        assertEquals("N", score.getString("isSelf"));
+        assertEquals(grid.getAdapter().getItem(1), score.getString("musicImgUrl"));
+    }
+
+    @Test
+    public void oldBookingScreenMakesALesson() {
+        login();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.home_function_grid);
+        Intent open = null;
+        for (int i = 0; i < grid.getCount() && open == null; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if ("预约课程".equals(((TextView) cell.findViewById(R.id.title_tv)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                open = shadowOf(home).getNextStartedActivity();
+            }
+        }
+        AppointmentCourseActivtiy old = Robolectric.buildActivity(AppointmentCourseActivtiy.class, open).setup().get();
+        waitUntil(() -> ((ViewGroup) old.findViewById(R.id.age_view_group)).getChildCount() > 0);
+        tap(old, R.id.age_view_group, 1);
+        tap(old, R.id.duration_view_group, 0);
+        tap(old, R.id.type_view_group, 0);
+        tap(old, R.id.date_view_group, 1);
+        pickTime(old, 9);
+        book(old);
+        assertEquals("预约成功", lastToast());
+        assertEquals(tomorrow(), lastBooking().getString("planDate"));
+        assertEquals(540, lastBooking().getIntValue("fromTime"));
+        assertEquals(50, lastBooking().getIntValue("minute"));
+        assertEquals("钢琴", lastBooking().getString("musicTypeName"));
     }
 
     private static int dayOfWeekTomorrow() {
