@@ -4,7 +4,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Null-safe reads of server JSON: a missing key gives "" / 0 / an empty array.
+ * Null-safe reads of server JSON: a missing key gives "" (getString), null (getTrimString), 0 or an
+ * empty array.
  */
 public class JsonUtil {
 
@@ -13,22 +14,24 @@ public class JsonUtil {
         return value == null ? "" : value;
     }
 
+    /** The trimmed text, or null when the key is missing. */
     public static String getTrimString(JSONObject json, String key) {
-        return getString(json, key).trim();
+        String value = json == null ? null : json.getString(key);
+        return value == null ? null : value.trim();
     }
 
     public static int getInt(JSONObject json, String key) {
-        String value = getTrimString(json, key);
+        String value = getString(json, key).trim();
         return value.isEmpty() ? 0 : (int) Double.parseDouble(value);
     }
 
     public static long getLong(JSONObject json, String key) {
-        String value = getTrimString(json, key);
+        String value = getString(json, key).trim();
         return value.isEmpty() ? 0L : (long) Double.parseDouble(value);
     }
 
     public static double getDouble(JSONObject json, String key) {
-        String value = getTrimString(json, key);
+        String value = getString(json, key).trim();
         return value.isEmpty() ? 0d : Double.parseDouble(value);
     }
 
