@@ -3,7 +3,6 @@ package com.example.sendcar.booking;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,6 +32,7 @@ import com.example.sendcar.adapter.MyViewPagerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,14 +46,20 @@ import java.util.Locale;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BookingTest extends AppTest {
 
-    private static String tomorrow() {
+    private static Calendar tomorrowCalendar() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 1);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
+        return c;
+    }
+
+    private static String tomorrow() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(tomorrowCalendar().getTime());
     }
 
     private static int bookings() {
@@ -99,7 +105,7 @@ public class BookingTest extends AppTest {
         picker.findViewWithTag("submit").performClick();
     }
 
-    /** Hands the result the started screen gave back to the booking screen. */
+    /** Hands the result the started screen gave back to the screen that started it. */
     private static void returnResult(Activity from, ShadowActivity.IntentForResult started, Activity to) {
         shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
@@ -125,8 +131,8 @@ public class BookingTest extends AppTest {
         tap(a, R.id.type_time_view_group, 1);
         tap(a, R.id.date_view_group, 1);
         pickTime(a, 10);
-        assertEquals(tomorrow() + "（周" + "日一二三四五六".charAt(dayOfWeekTomorrow()) + ")10:00的钢琴课程",
-                ((TextView) a.findViewById(R.id.tv_content)).getText().toString());
+        char week = "日一二三四五六".charAt(tomorrowCalendar().get(Calendar.DAY_OF_WEEK) - 1);
+        assertEquals(tomorrow() + "（周" + week + ")10:00的钢琴课程", text(a, R.id.tv_content));
 
         a.findViewById(R.id.teacher_info_tv).performClick();
         ShadowActivity.IntentForResult toList = shadowOf(a).getNextStartedActivityForResult();
@@ -138,7 +144,7 @@ public class BookingTest extends AppTest {
         row.findViewById(R.id.teacher_order_btn).performClick();
         clickPositive();
         returnResult(list, toList, a);
-        assertEquals("张明老师", ((TextView) a.findViewById(R.id.teacher_name)).getText().toString());
+        assertEquals("张明老师", text(a, R.id.teacher_name));
 
         File score = new File(context().getCacheDir(), "score.png");
         Files.write(score.toPath(), new byte[]{1, 2, 3, 4});
@@ -315,9 +321,65 @@ public class BookingTest extends AppTest {
         assertEquals("钢琴", lastBooking().getString("musicTypeName"));
     }
 
-    private static int dayOfWeekTomorrow() {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 1);
-        return c.get(Calendar.DAY_OF_WEEK) - 1;
+    @Test
+    public void aLessonBookedFromTheBookedLessonsTabIsListedThere() {
+        login();
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
+        home.findViewById(R.id.tab_order_class).performClick();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_order_class)) != null);
+        View tab = home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_order_class)).getView();
+        ListView lessons = tab.findViewById(R.id.list_view);
+        waitUntil(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == 7);
+        tab.findViewById(R.id.titlebar_textview_right).performClick();
+        Intent[] open = new Intent[1];
+        waitUntil(() -> (open[0] = shadowOf(home).getNextStartedActivity()) != null);
+
+        AppointmentCourseActivtiyNew a = Robolectric.buildActivity(AppointmentCourseActivtiyNew.class, open[0]).setup().get();
+        waitUntil(() -> ((ViewGroup) a.findViewById(R.id.type_view_group)).getChildCount() > 0);
+        tap(a, R.id.type_view_group, 0);
+        tap(a, R.id.type_time_view_group, 1);
+        tap(a, R.id.date_view_group, 1);
+        pickTime(a, 11);
+        book(a);
+
+        homeScreen.pause().resume();
+        waitUntil(() -> lessons.getAdapter().getCount() == 8);
+        boolean listed = false;
+        for (int i = 0; i < 8; i++) {
+            listed |= (tomorrow() + " 11:00:00").equals(((TextView) lessons.getAdapter().getView(i, null, lessons).findViewById(R.id.class_time)).getText().toString());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void noTeacherIsFreeAtEightInTheMorning() {
+        AppointmentCourseActivtiyNew a = openBooking();
+        tap(a, R.id.type_view_group, 0);
+        tap(a, R.id.type_time_view_group, 1);
+        tap(a, R.id.date_view_group, 1);
+        pickTime(a, 8);
+        a.findViewById(R.id.teacher_info_tv).performClick();
+        MyTeacherListActivity list = Robolectric.buildActivity(MyTeacherListActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> list.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals("该时间暂无可预约的老师，请换个时间试试", lastToast());
+    }
+
+    @Test
+    public void aPackageIsNotBoughtWithTooLittleBalanceOrAnUnpaidAlipay() {
+        login();
+        OnLineOnToOneCourseBuyActivity buy = Robolectric.buildActivity(OnLineOnToOneCourseBuyActivity.class, new Intent()
+                .putExtra("productId", "P25").putExtra("price", "280.00").putExtra("typeValue", "25")
+                .putExtra("musicTypeName", "小提琴").putExtra("bookDate", tomorrow() + " 19:00:00").putExtra("balance", "20.00"))
+                .setup().get();
+        int packages = backend.list("coursePackages").size();
+        buy.findViewById(R.id.payment_btn).performClick();
+        assertEquals("当前余额不足", lastToast());
+        buy.findViewById(R.id.pay_ali).performClick();
+        buy.findViewById(R.id.payment_btn).performClick();
+        waitUntil(() -> "支付未完成".equals(lastToast()));
+        assertEquals(packages, backend.list("coursePackages").size());
+        assertFalse(buy.isFinishing());
     }
 }
