@@ -456,7 +456,7 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         }
         // The time is read from the label text, not from a field set elsewhere, so whatever the
         // label shows is what gets booked.
-        if (timeValue == null || ":".equals(timeValue)) {
+        if (timeValue == null || "".equals(timeValue)) {
             Toast.makeText(getActivity(), "请选择上课时间", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -195,6 +195,8 @@ public class BookingTest extends AppTest {
 
         tap(a, R.id.date_view_group, 1);
         waitForReply();
+        a.findViewById(R.id.btn_appointment).performClick();
+        assertEquals("请选择上课时间", lastToast());
         pickTime(a, 15);
         JSONObject booked = book(a);
         assertEquals("2002", booked.getString("teacherId"));
