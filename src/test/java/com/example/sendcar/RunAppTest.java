@@ -62,7 +62,7 @@ public class RunAppTest extends AppTest {
                 screen.findViewById(R.id.login_btn).performClick();
             }
             Intent[] next = new Intent[1];
-            waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+            waitUntil(() -> (next[0] = nextScreen(from)) != null);
             screen = show(classOf(next[0]), next[0]);
         }
         View decor = screen.getWindow().getDecorView();
@@ -75,6 +75,15 @@ public class RunAppTest extends AppTest {
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
         assertEquals(HomeActivity.class, screen.getClass());
+    }
+
+    /** The next screen of the app it started; the system's permission screen is passed over. */
+    private static Intent nextScreen(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     @SuppressWarnings("unchecked")
