@@ -92,8 +92,9 @@ public class RLDrillBean implements Serializable {
     }
 
     /**
-     * Returns null for a null object. actionDate is read from "createDate", unlike RLCommentsBean,
-     * which uses "actionDate". No field gets an empty-string fallback, so each may be null.
+     * Returns null for a null object. actionDate is read from the server's "createDate", or from
+     * "actionDate" in a drill the list hands on as the bean's own JSON. No field gets an empty-string
+     * fallback, so each may be null.
      */
     public static RLDrillBean parse(JSONObject jsonObject) {
         if (jsonObject == null) {
@@ -115,7 +116,8 @@ public class RLDrillBean implements Serializable {
         // 作业视频
         posterBean.setVideoAnswer(JsonUtil.getTrimString(jsonObject, "videoAnswer"));
         // 回答日期
-        posterBean.setActionDate(JsonUtil.getTrimString(jsonObject, "createDate"));
+        posterBean.setActionDate(jsonObject.containsKey("createDate") ? JsonUtil.getTrimString(jsonObject, "createDate")
+                : JsonUtil.getTrimString(jsonObject, "actionDate"));
         return posterBean;
     }
 }

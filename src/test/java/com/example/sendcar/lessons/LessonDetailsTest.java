@@ -54,6 +54,7 @@ public class LessonDetailsTest extends LessonsTestBase {
         RLDrillDetailsActivity drill = next(details, RLDrillDetailsActivity.class);
         assertEquals("张同学", text(drill, R.id.user_name));
         assertEquals("坐在琴凳前三分之一处，手臂放松。", text(drill, R.id.drill_content));
+        assertEquals("2024-06-06", text(drill, R.id.pulish_deta));
     }
 
     @Test
