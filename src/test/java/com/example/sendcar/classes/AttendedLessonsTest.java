@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 已上课程 tab: rating the teacher of a lesson and opening the teacher's evaluation. */
@@ -71,5 +72,17 @@ public class AttendedLessonsTest extends ClassesTestBase {
         waitUntil(() -> "演奏大师".equals(text(evaluation.getWindow().getDecorView(), R.id.assess_title)));
         assertEquals(" x2", text(evaluation.getWindow().getDecorView(), R.id.flower_num_tv));
         assertEquals("音符节奏：", text(evaluation.getWindow().getDecorView(), R.id.note_scoring_title));
+    }
+
+    @Test
+    public void aReusedRowOfAnUnratedLessonOffersNoRating() {
+        ListView list = listOf(tapTab(R.id.tab_keep_train).getView(), 4);
+        View reused = list.getAdapter().getView(2, row(list, 0), list);
+        for (View v = reused.findViewById(R.id.teacher_assess); v != reused; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+        }
+        fail("the unrated lesson shows " + text(reused, R.id.teacher_assess));
     }
 }

@@ -15,6 +15,8 @@ import com.example.sendcar.fragment.RLDrillsFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LessonDetailsTest extends LessonsTestBase {
@@ -68,5 +70,17 @@ public class LessonDetailsTest extends LessonsTestBase {
         assertEquals("¥39", text(details, R.id.chapter_price));
         details.findViewById(R.id.radiobut2).performClick();
         assertEquals("购买本章节后可查看训练", text(tab(details, RLDrillsFragment.class), R.id.list_empty_tip));
+    }
+
+    @Test
+    public void theLockTextLeavesWithTheCoverWhenAFreeChapterPlays() {
+        loginAsDemo();
+        RLDetailsActivity details = openLesson("1");
+        details.findViewById(R.id.radiobut1).performClick();
+        GridView chapters = tab(details, RLChapterFragment.class).findViewById(R.id.chapter_grid_view);
+        chapters.performItemClick(row(chapters, 2), 2, 2);
+        assertTrue(details.findViewById(R.id.watch_message).isShown());
+        chapters.performItemClick(row(chapters, 0), 0, 0);
+        assertFalse(details.findViewById(R.id.watch_message).isShown());
     }
 }
