@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.BalanceDetailsActivity;
+import com.example.sendcar.activity.RLBuyActivity;
+import com.example.sendcar.activity.RLDetailsActivity;
 import com.example.sendcar.activity.VoucherCenterActivity;
 
 import org.junit.Test;
@@ -17,6 +19,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class RechargeTest extends LessonsTestBase {
+
+    /** The recharge centre as a student reaches it: a lesson, 购买, then 充值 on the buy screen. */
+    private static VoucherCenterActivity centre() {
+        loginAsDemo();
+        RLDetailsActivity details = openLesson("1");
+        details.findViewById(R.id.lesson_buy_view).performClick();
+        RLBuyActivity buy = next(details, RLBuyActivity.class);
+        buy.findViewById(R.id.recharge).performClick();
+        return next(buy, VoucherCenterActivity.class);
+    }
 
     private static GridView packs(VoucherCenterActivity centre) {
         GridView packs = centre.findViewById(R.id.list_view);
@@ -36,7 +48,7 @@ public class RechargeTest extends LessonsTestBase {
 
     @Test
     public void theRechargeCentreListsItsPacksAndCreatesARechargeOrder() {
-        VoucherCenterActivity centre = tapFunction(home(), "充值中心", VoucherCenterActivity.class);
+        VoucherCenterActivity centre = centre();
         GridView packs = packs(centre);
         assertEquals("200.0元", text(row(packs, 1), R.id.tv_price1));
         assertEquals("到账210.0元", text(row(packs, 1), R.id.tv_price2));
@@ -51,7 +63,7 @@ public class RechargeTest extends LessonsTestBase {
 
     @Test
     public void payingWithoutAPackIsRefused() {
-        VoucherCenterActivity centre = tapFunction(home(), "充值中心", VoucherCenterActivity.class);
+        VoucherCenterActivity centre = centre();
         packs(centre);
         centre.findViewById(R.id.alipay).performClick();
         assertEquals("请先选择要购买的套餐！", lastToast());
@@ -60,7 +72,7 @@ public class RechargeTest extends LessonsTestBase {
 
     @Test
     public void theBalanceLogListsItsLinesAndPages() {
-        VoucherCenterActivity centre = tapFunction(home(), "充值中心", VoucherCenterActivity.class);
+        VoucherCenterActivity centre = centre();
         centre.findViewById(R.id.balance_details_tv).performClick();
         BalanceDetailsActivity log = next(centre, BalanceDetailsActivity.class);
         ListView lines = log.findViewById(R.id.balance_details_list_view);
