@@ -88,6 +88,7 @@ public class LessonListActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         Log.d("================", "RLListFragment onResume: ");
+        pageNo = 1;
         initDataThread();
         super.onResume();
     }

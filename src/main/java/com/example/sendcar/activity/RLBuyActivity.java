@@ -329,7 +329,8 @@ public class RLBuyActivity extends Activity {
             } else {
                 valid_date.setText("有效期：" + validTime + "天");
             }
-            double balance = Double.parseDouble(resultJson.getString("balance"));
+            balance = resultJson.getString("balance");
+            double balance = Double.parseDouble(this.balance);
             String payStr = price;
             double pay = Double.parseDouble(price);
             if ("B".equals(resultJson.getString("flag"))) {//后台返回B时，按该课程所有章节下单

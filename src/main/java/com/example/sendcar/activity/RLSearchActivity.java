@@ -30,6 +30,7 @@ import com.example.sendcar.adapter.RLListAdapter;
 import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.tic.GoldMedalCocah;
+import com.example.sendcar.utils.CacheProcess;
 import com.example.sendcar.utils.UIUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -132,6 +133,15 @@ public class RLSearchActivity extends AppCompatActivity {
             @Override
             public void onItemBuyClick(int position) {
                 //购买
+                Intent intent = new Intent(RLSearchActivity.this, RLBuyActivity.class);
+                intent.putExtra("lessonId", list.get(position).get("id"));
+                intent.putExtra("flag", "L");
+                intent.putExtra("chapterId", "");
+                intent.putExtra("price", list.get(position).get("price"));
+                intent.putExtra("num", "");
+                intent.putExtra("content", list.get(position).get("lessonName"));
+                intent.putExtra("dayS", list.get(position).get("dayS"));
+                startActivity(intent);
             }
         });
         //刷新的监听
@@ -197,6 +207,7 @@ public class RLSearchActivity extends AppCompatActivity {
                     title_list.setVisibility(View.GONE);
                     // The keyword is trimmed, and an empty keyword is still sent.
                     searchKey = search_text.getText().toString().trim();
+                    pageNo = 1;
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is toggled only while the field has focus, which is when it is
                     // taken to be showing.
@@ -238,6 +249,7 @@ public class RLSearchActivity extends AppCompatActivity {
         reqJson.put("pageNo", pageNo);
         reqJson.put("queryCondition", searchKey);
         reqJson.put("typeId", typeId);
+        reqJson.put("userId", CacheProcess.getCacheValueInSharedPreferences(this, "loginId"));
         Log.d("=============", "reqJson: " + reqJson.toString());
         RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), reqJson.toString(), new DisposeDataListener() {
             @Override
@@ -283,8 +295,8 @@ public class RLSearchActivity extends AppCompatActivity {
             data_layout.setVisibility(View.VISIBLE);
             for (int i = 0; i < recordLessonList.size(); i++) {
                 Map<String, String> item = new HashMap<String, String>();
-                // Each lesson is flattened to a map of ten string fields, and a field missing from
-                // the JSON gives a null value.
+                // Each lesson is flattened to a map of twelve string fields, and a field missing
+                // from the JSON gives a null value.
                 item.put("coverImg", recordLessonList.getJSONObject(i).getString("coverImg"));
                 item.put("copyRight", recordLessonList.getJSONObject(i).getString("copyRight"));
                 item.put("price", recordLessonList.getJSONObject(i).getString("price"));
@@ -295,6 +307,8 @@ public class RLSearchActivity extends AppCompatActivity {
                 item.put("pushDate", recordLessonList.getJSONObject(i).getString("pushDate"));
                 item.put("lessonDesc", recordLessonList.getJSONObject(i).getString("lessonDesc"));
                 item.put("lessonName", recordLessonList.getJSONObject(i).getString("lessonName"));
+                item.put("isBuy", recordLessonList.getJSONObject(i).getString("isBuy"));
+                item.put("playCount", recordLessonList.getJSONObject(i).getString("playCount"));
                 list.add(item);
             }
             adapter.replaceAll(list);

@@ -62,7 +62,8 @@ public class RLDscFragment extends Fragment {
     public void setmLessonInfo(JSONObject lessonInfo) {
         Log.d("===================","setmLessonInfo: "+(lessonInfo == null ? null : lessonInfo.toJSONString()));
         this.mLessonInfo = lessonInfo;
-        if(mLessonInfo != null){
+        // Before the view exists the info is only kept; onResume shows it once the view is made.
+        if(mLessonInfo != null && recoredLessonView != null){
             String lessonDesc = mLessonInfo.getString("lessonDesc");
             // Missing counts display as "0" rather than "null".
             String watchCount = mLessonInfo.getString("playCount")==null?"0":mLessonInfo.getString("playCount");

@@ -75,6 +75,7 @@ public class RLListFragment extends Fragment {
     public void onResume() {
         Log.d("================","RLListFragment onResume: ");
         //数据
+        pageNo = 1;
         initDataThread();
         super.onResume();
     }
@@ -151,8 +152,7 @@ public class RLListFragment extends Fragment {
     }
 
     private void setRecordedLessonData() {
-        // Page 1 replaces the list and later pages append to it. onResume re-requests the current
-        // pageNo without resetting it.
+        // Page 1 replaces the list and later pages append to it. onResume reloads from page 1.
         if(pageNo == 1){
             list.clear();
         }

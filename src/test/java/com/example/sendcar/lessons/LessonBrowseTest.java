@@ -1,7 +1,7 @@
 package com.example.sendcar.lessons;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -11,13 +11,9 @@ import com.example.sendcar.activity.LessonListActivity;
 import com.example.sendcar.activity.RLDetailsActivity;
 import com.example.sendcar.activity.RLSearchActivity;
 import com.example.sendcar.fragment.RLListFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +25,15 @@ public class LessonBrowseTest extends LessonsTestBase {
         GridView grid = list.findViewById(R.id.grid_view);
         LinearLayout tabs = list.findViewById(R.id.titleLayout);
         waitUntil(() -> grid.getAdapter().getCount() == 4 && tabs.getChildCount() == 4);
-        ((SmartRefreshLayout) list.findViewById(R.id.refreshlayout)).autoLoadMore();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        pullUp(list.findViewById(R.id.refreshlayout));
         waitUntil(() -> grid.getAdapter().getCount() == 6);
         assertEquals("视唱练耳入门", text(row(grid, 5), R.id.title));
+        // Back from a lesson, the list starts again at page 1: each lesson once.
+        row(grid, 5).findViewById(R.id.video_item_1).performClick();
+        shadowOf(list).getNextStartedActivity();
+        comeBack(list);
+        waitUntil(() -> grid.getAdapter().getCount() != 6);
+        assertEquals(4, grid.getAdapter().getCount());
 
         tabs.getChildAt(2).performClick();
         waitUntil(() -> grid.getAdapter().getCount() == 2);
@@ -43,17 +44,30 @@ public class LessonBrowseTest extends LessonsTestBase {
     }
 
     @Test
-    public void theLessonsTabSearchesByKeyword() {
+    public void theLessonsTabPagesAndSearchesByKeyword() {
         HomeActivity home = home();
-        home.findViewById(R.id.tab_rl).performClick();
-        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_rl)) != null);
-        RLListFragment lessons = (RLListFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_rl));
-        waitUntil(() -> lessons.getmListTitle().size() == 4);
+        RLListFragment lessons = lessonsTab(home);
+        RecyclerView rows = lessons.getView().findViewById(R.id.rv_waterfall);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 4);
+        pullUp(lessons.getView().findViewById(R.id.refreshlayout));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 6);
+        comeBack(home);
+        waitUntil(() -> rows.getAdapter().getItemCount() != 6);
+        assertEquals(4, rows.getAdapter().getItemCount());
+
         home.findViewById(R.id.rl_search).performClick();
         RLSearchActivity search = next(home, RLSearchActivity.class);
-        ((EditText) search.findViewById(R.id.search_text)).setText("小提琴");
-        search.findViewById(R.id.search_button).performClick();
         RecyclerView found = search.findViewById(R.id.rv_waterfall);
+        search(search, "");
+        waitUntil(() -> found.getAdapter().getItemCount() == 4);
+        pullUp(search.findViewById(R.id.refreshlayout));
+        waitUntil(() -> found.getAdapter().getItemCount() == 6);
+        // Each new keyword starts at page 1: no match shows 暂无数据, a match only its own rows.
+        search(search, "大提琴");
+        waitUntil(() -> search.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.findViewById(R.id.data_layout).getVisibility());
+        search(search, "小提琴");
+        waitUntil(() -> search.findViewById(R.id.data_layout).getVisibility() == View.VISIBLE);
         waitUntil(() -> found.getAdapter().getItemCount() == 2 && found.findViewHolderForAdapterPosition(1) != null);
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         RLDetailsActivity details = openLesson(shadowOf(search).getNextStartedActivity());

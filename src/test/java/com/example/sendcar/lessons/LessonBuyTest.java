@@ -1,5 +1,7 @@
 package com.example.sendcar.lessons;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -8,6 +10,8 @@ import com.example.sendcar.activity.PaymentResultActivity;
 import com.example.sendcar.activity.RLBuyActivity;
 import com.example.sendcar.activity.RLDetailsActivity;
 import com.example.sendcar.activity.RLOrderActivity;
+import com.example.sendcar.activity.RLSearchActivity;
+import com.example.sendcar.activity.VoucherCenterActivity;
 import com.example.sendcar.fragment.RLChapterFragment;
 
 import org.junit.Test;
@@ -92,5 +96,26 @@ public class LessonBuyTest extends LessonsTestBase {
         RLBuyActivity lesson = buyLesson("1");
         assertEquals("170.0", text(lesson, R.id.buy_price));
         assertEquals("已购买章节数 1", text(lesson, R.id.have_num));
+    }
+
+    @Test
+    public void aSearchRowOpensTheBuyScreenWhoseRechargeShowsTheBalance() {
+        RLSearchActivity search = lessonSearch(home());
+        search(search, "入门");
+        RecyclerView found = search.findViewById(R.id.rv_waterfall);
+        waitUntil(() -> found.getAdapter().getItemCount() == 2 && found.findViewHolderForAdapterPosition(1) != null);
+        View piano = found.findViewHolderForAdapterPosition(0).itemView;
+        View bought = found.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("1280人次", text(piano, R.id.item_views));
+        assertEquals(View.GONE, bought.findViewById(R.id.item_buy_btn).getVisibility());
+
+        piano.findViewById(R.id.item_buy_btn).performClick();
+        RLBuyActivity buy = next(search, RLBuyActivity.class);
+        waitUntil(() -> !text(buy, R.id.pay_text).isEmpty());
+        assertEquals("购买整套课程", text(buy, R.id.title));
+        assertEquals("钢琴入门三十讲", text(buy, R.id.buy_content));
+        assertEquals("199", text(buy, R.id.chapter_num_pay));
+        buy.findViewById(R.id.recharge).performClick();
+        assertEquals("300.00", text(next(buy, VoucherCenterActivity.class), R.id.balance_text));
     }
 }

@@ -13,6 +13,8 @@ import com.example.sendcar.fragment.RLCommentFragment;
 import com.example.sendcar.fragment.RLDrillsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +43,21 @@ public class LessonDetailsTest extends LessonsTestBase {
         ListView comments = tab(details, RLCommentFragment.class).findViewById(R.id.list_view);
         waitUntil(() -> comments.getAdapter().getCount() == 2);
         assertEquals("老师讲得很清楚，手型终于对了！", text(row(comments, 0), R.id.content));
+    }
+
+    @Test
+    public void aLessonWhoseReplyComesBeforeItsFirstLayoutShowsIt() {
+        HomeActivity home = home();
+        GridView lessons = home.findViewById(R.id.home_lesson_grid);
+        waitUntil(() -> lessons.getAdapter().getCount() == 4);
+        row(lessons, 0).findViewById(R.id.video_item_1).performClick();
+        ActivityController<RLDetailsActivity> opening = Robolectric.buildActivity(RLDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).create().start().postCreate(null).resume();
+        waitUntil(() -> "¥199".equals(text(opening.get(), R.id.lesson_price)));
+        RLDetailsActivity details = opening.visible().get();
+        waitUntil(() -> details.findViewById(R.id.lesson_title) != null);
+        assertEquals("钢琴入门三十讲", text(details, R.id.lesson_title));
+        assertEquals("共3章节", text(details, R.id.chapter_count));
     }
 
     @Test

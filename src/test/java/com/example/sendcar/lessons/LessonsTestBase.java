@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,9 +14,16 @@ import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.HomeActivity;
 import com.example.sendcar.activity.RLDetailsActivity;
+import com.example.sendcar.activity.RLSearchActivity;
+import com.example.sendcar.fragment.RLListFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +71,39 @@ public abstract class LessonsTestBase extends AppTest {
 
     static RLDetailsActivity openLesson(String lessonId) {
         return openLesson(new Intent(context(), RLDetailsActivity.class).putExtra("lessonId", lessonId));
+    }
+
+    /** The home screen's 录播课 tab, its categories loaded. */
+    static RLListFragment lessonsTab(HomeActivity home) {
+        home.findViewById(R.id.tab_rl).performClick();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_rl)) != null);
+        RLListFragment lessons = (RLListFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_rl));
+        waitUntil(() -> lessons.getmListTitle().size() == 4);
+        return lessons;
+    }
+
+    /** The lesson search, opened from the 录播课 tab's search icon. */
+    static RLSearchActivity lessonSearch(HomeActivity home) {
+        lessonsTab(home);
+        home.findViewById(R.id.rl_search).performClick();
+        return next(home, RLSearchActivity.class);
+    }
+
+    static void search(RLSearchActivity search, String keyword) {
+        ((EditText) search.findViewById(R.id.search_text)).setText(keyword);
+        search.findViewById(R.id.search_button).performClick();
+    }
+
+    /** Pulls the list up to load its next page. */
+    static void pullUp(SmartRefreshLayout refresh) {
+        refresh.autoLoadMore();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The user comes back to this screen from one it opened: it pauses and resumes. */
+    static void comeBack(Activity screen) {
+        getInstrumentation().callActivityOnPause(screen);
+        getInstrumentation().callActivityOnResume(screen);
     }
 
     /** Row i as the list shows it. */
