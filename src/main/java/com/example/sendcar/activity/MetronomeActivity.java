@@ -545,13 +545,13 @@ public class MetronomeActivity extends AppCompatActivity implements View.OnClick
                 isPlaying = !isPlaying;
                 if (isPlaying) {
                     imgPlay.setImageResource(R.drawable.spar_content_re_stop);
+                    // Submitted only when playing is switched on. The single-thread executor
+                    // starts a new loop only after the previous one has seen isPlaying false and
+                    // returned.
+                    mExecutors.execute(playTask);
                 } else {
                     imgPlay.setImageResource(R.drawable.spar_content_re_start);
                 }
-                // Submitted on every press, stopping ones included. The single-thread executor
-                // starts a new loop only after the previous one has seen isPlaying false and
-                // returned.
-                mExecutors.execute(playTask);
                 break;
             // checkFirst reads isFirst before it is reassigned below, so it must stay ahead of
             // that assignment. Otherwise the beat group would not switch when coming from an x/8

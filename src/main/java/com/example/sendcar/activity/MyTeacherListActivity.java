@@ -299,6 +299,10 @@ public class MyTeacherListActivity extends Activity {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("teacherInfo", lineResource.get(position));
+            // The teacher's dates go back as the list row's own choice (intoVedio) hands them.
+            if (resultContentJson.getJSONObject(position).containsKey("allScheduleList")) {
+                bundle.putString("dateList", resultContentJson.getJSONObject(position).getJSONArray("allScheduleList").toJSONString());
+            }
             intent.putExtras(bundle);
             setResult(-1, intent);
             finish();

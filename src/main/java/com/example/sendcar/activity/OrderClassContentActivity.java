@@ -119,7 +119,9 @@ public class OrderClassContentActivity extends Activity {
 
                     return;
                 }
-
+                // The booked-lessons list that opened this screen enters the room (enterClassesRoom).
+                setResult(RESULT_OK, getIntent());
+                finish();
             }
         });
     }

@@ -484,11 +484,8 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // choseList always ends with the "" placeholder that the grid shows as the add tile. It is
-        // dropped here so appointment() only sees real picture paths.
-        if (choseList.size() > 0) {
-            choseList.remove(choseList.size() - 1);
-        }
+        // choseList always ends with the "" placeholder that the grid shows as the add tile. It
+        // stays (it matches no picture path), so a refused booking keeps the tile and its pictures.
         appointment();
     }
 
@@ -497,9 +494,9 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         for (int i = 0; i < choseList.size(); i++) {
             for (int j = 0; j < musiclibraryList.size(); j++) {
                 if (choseList.get(i).equals(musiclibraryList.get(j).getString("path"))) {
-                    JSONObject jsonObject = musiclibraryList.get(j);
-                    // This removes "path" from the object held in musiclibraryList itself, not
-                    // from a copy. A later call can no longer match that entry by path.
+                    // "path" is removed from a copy, so a later call still matches the entry
+                    // held in musiclibraryList by path.
+                    JSONObject jsonObject = (JSONObject) musiclibraryList.get(j).clone();
                     jsonObject.remove("path");//删除字段
                     musicLists.add(jsonObject);
                     break;
@@ -507,7 +504,7 @@ public class AppointmentCourseTeacherFragment extends Fragment {
             }
             for (int j = 0; j < musicList.size(); j++) {
                 if (choseList.get(i).equals(musicList.get(j).getString("path"))) {
-                    JSONObject jsonObject = musicList.get(j);
+                    JSONObject jsonObject = (JSONObject) musicList.get(j).clone();
                     // musicList entries come from camera and gallery picks. Their "path" is the
                     // local file used to match choseList; only musicImgUrl and the ids reach the
                     // server.

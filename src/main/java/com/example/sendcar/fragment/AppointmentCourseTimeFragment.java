@@ -472,12 +472,8 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
         }
 
 
-        // Drops the trailing "" placeholder, so appointment() only matches real image paths or
-        // library URLs.
-        if (choseList.size() > 0) {
-            choseList.remove(choseList.size() - 1);
-        }
-
+        // The trailing "" placeholder stays (it matches no image path), so a refused booking keeps
+        // its add tile and its images for the next try.
         appointment();
 
     }
@@ -495,11 +491,11 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
 
             for (int j = 0; j < musiclibraryList.size(); j++) {
 
-                // "path" is only a local matching key. It is removed before the object is added,
-                // so the server gets isSelf, musicScoreId and musicImgUrl. The removal changes the
-                // shared object in the list itself.
+                // "path" is only a local matching key. It is removed from a copy before the copy is
+                // added, so the server gets isSelf, musicScoreId and musicImgUrl and the list
+                // keeps the key for a later try.
                 if (choseList.get(i).equals(musiclibraryList.get(j).getString("path"))) {
-                    JSONObject json = musiclibraryList.get(j);
+                    JSONObject json = (JSONObject) musiclibraryList.get(j).clone();
                     json.remove("path");
                     musicimg.add(json);
                     break;
@@ -509,7 +505,7 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
             for (int j = 0; j < musicList.size(); j++) {
 
                 if (choseList.get(i).equals(musicList.get(j).getString("path"))) {
-                    JSONObject json = musicList.get(j);
+                    JSONObject json = (JSONObject) musicList.get(j).clone();
                     json.remove("path");
                     musicimg.add(json);
                     break;

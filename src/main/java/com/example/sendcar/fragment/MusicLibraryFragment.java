@@ -262,8 +262,9 @@ public class MusicLibraryFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the fragment becomes visible to the user, it reloads from page 1 as a
-        // pull-down refresh.
-        if (isVisibleToUser) {
+        // pull-down refresh. Before onCreateView (which reads typeCode and loads the first page)
+        // there is nothing to reload.
+        if (isVisibleToUser && view != null) {
             mRefreshMode = PULL_DOWN_TO_REFRESH;
             pageNo = 1;
             initRequestData("");

@@ -309,7 +309,8 @@ public class OrderClassFragment extends Fragment {
             }
         };
         listView.setAdapter(adapter);
-        // A tapped lesson opens its booked-lesson detail.
+        // A tapped lesson opens its booked-lesson detail; its 进入教室 comes back on request code 1
+        // with the row's position and enters the room as the row's own button does.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -317,7 +318,7 @@ public class OrderClassFragment extends Fragment {
                 bean.setClassesSts(list.get(position).getSts());
                 bean.setMusicTypeName(list.get(position).getMusicTypeName());
                 bean.setLessonDate(list.get(position).getBookDate());
-                startActivity(new Intent(getActivity(), OrderClassContentActivity.class).putExtra("classBean", bean));
+                startActivityForResult(new Intent(getActivity(), OrderClassContentActivity.class).putExtra("classBean", bean).putExtra("position", position), 1);
             }
         });
         buy_courser_layout = (RelativeLayout) rootView.findViewById(R.id.buy_courser_layout);
@@ -355,9 +356,10 @@ public class OrderClassFragment extends Fragment {
     private void initClassRoom(final int position) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("funCode", "enterClassesRoom");
-        // position is read from list again when the reply arrives. The list must still hold the
-        // same rows at that index until then.
-        jsonObject.put("classesId", list.get(position).getClassesId());
+        // The row is kept here, so the reply still finds it after onResume has reloaded the list
+        // (as it does when the detail screen comes back).
+        final ClassBean row = list.get(position);
+        jsonObject.put("classesId", row.getClassesId());
         String studentEnterTime = DateUtil.getCurrentDataDetail();
         jsonObject.put("studentEnterTime", studentEnterTime);
         jsonObject.put("userId", CacheProcess.getCacheValueInSharedPreferences(getContext(), "loginId"));
@@ -388,13 +390,13 @@ public class OrderClassFragment extends Fragment {
                 if ("0".equals(resultCode)) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("classesId", list.get(position).getClassesId());
-                    bundle.putString("classesType", String.valueOf(list.get(position).getMinute()));
-                    bundle.putString("teacherId", list.get(position).getTeacherId());
-                    bundle.putString("studentId", list.get(position).getStudentId());
-                    bundle.putString("lessonDate", list.get(position).getBookDate());
-                    bundle.putString("zoomId", list.get(position).getZoomId());
-                    bundle.putString("musicTypeName", list.get(position).getMusicTypeName());
+                    bundle.putString("classesId", row.getClassesId());
+                    bundle.putString("classesType", String.valueOf(row.getMinute()));
+                    bundle.putString("teacherId", row.getTeacherId());
+                    bundle.putString("studentId", row.getStudentId());
+                    bundle.putString("lessonDate", row.getBookDate());
+                    bundle.putString("zoomId", row.getZoomId());
+                    bundle.putString("musicTypeName", row.getMusicTypeName());
                     bundle.putString("roomUuid", roomUuid == null ? "" : roomUuid);
                     bundle.putString("roomToken", roomToken == null ? "" : roomToken);
                     bundle.putString("sts", jsonObject.getString("sts"));
@@ -633,6 +635,10 @@ public class OrderClassFragment extends Fragment {
         // A result without data does not reload here; onResume still reloads afterwards.
         if (data == null) {
             return;
+        }
+        // Code 1 is the detail screen's 进入教室: the row's room is entered as from the list.
+        if (requestCode == 1) {
+            checkPermissioin(data.getIntExtra("position", 0));
         }
         // Code 0 covers both the booking screen and the class room started from this fragment.
         if (requestCode == 0) {

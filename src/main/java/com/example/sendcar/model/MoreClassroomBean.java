@@ -56,12 +56,13 @@ public class MoreClassroomBean {
             int min = (JsonUtil.getInt(json, "fromTime")) % 60;// 得到分，fromTime 为分钟
             int hour = (JsonUtil.getInt(json, "fromTime")) / 60; // 得到时，fromTime 为分钟
 
-            // Unlike ClassBean, there is no zero padding here: fromTime 545 gives "<planDate>
-            // 9:5:00".
-            ManyPersonClass.setBeginTime(JsonUtil.getTrimString(json, "planDate") + " " + hour + ":" + min + ":" + "00");
-            // The title has no seconds and no separator before the course name: "<planDate> 9:5",
-            // then musicTypeName, then 课.
-            ManyPersonClass.setClassesTitle(JsonUtil.getTrimString(json, "planDate") + " " + hour + ":" + min + JsonUtil.getString(json, "musicTypeName") + "课");
+            // As in ClassBean, each part is padded to two digits: fromTime 545 gives "<planDate>
+            // 09:05:00".
+            String hourMin = (hour < 10 ? "0" + hour : "" + hour) + ":" + (min < 10 ? "0" + min : "" + min);
+            ManyPersonClass.setBeginTime(JsonUtil.getTrimString(json, "planDate") + " " + hourMin + ":" + "00");
+            // The title has no seconds and no separator before the course name: "<planDate>
+            // 09:05", then musicTypeName, then 课.
+            ManyPersonClass.setClassesTitle(JsonUtil.getTrimString(json, "planDate") + " " + hourMin + JsonUtil.getString(json, "musicTypeName") + "课");
 
             // classesType holds the "minute" value as a string.
             ManyPersonClass.setClassesType(JsonUtil.getString(json, "minute"));

@@ -47,6 +47,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,31 @@ public class BookingTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Adds a photo picked in the gallery (the time tab's picker) to the scores; returns their grid. */
+    private static GridView addGalleryScore(Activity a) throws Exception {
+        File score = new File(context().getCacheDir(), "score.png");
+        Files.write(score.toPath(), new byte[]{1, 2, 3, 4});
+        GridView grid = a.findViewById(R.id.mGridView);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.tian_jia_layout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult toGallery = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, toGallery.intent.getAction());
+        shadowOf(a).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(score)));
+        return grid;
+    }
+
+    /** Chooses the first teacher of the list the teacher row opens, by the row's own button. */
+    private static void chooseFirstTeacher(Activity a) {
+        a.findViewById(R.id.teacher_info_tv).performClick();
+        ShadowActivity.IntentForResult toList = shadowOf(a).getNextStartedActivityForResult();
+        MyTeacherListActivity list = Robolectric.buildActivity(MyTeacherListActivity.class, toList.intent).setup().get();
+        ListView teachers = list.findViewById(R.id.list_view);
+        waitUntil(() -> teachers.getAdapter().getCount() > 0);
+        teachers.getAdapter().getView(0, null, teachers).findViewById(R.id.teacher_order_btn).performClick();
+        clickPositive();
+        returnResult(list, toList, a);
+    }
+
     @Test
     public void bookByTimeWithATeacherAndAGalleryScore() throws Exception {
         AppointmentCourseActivtiyNew a = openBooking();
@@ -134,26 +160,10 @@ public class BookingTest extends AppTest {
         char week = "日一二三四五六".charAt(tomorrowCalendar().get(Calendar.DAY_OF_WEEK) - 1);
         assertEquals(tomorrow() + "（周" + week + ")10:00的钢琴课程", text(a, R.id.tv_content));
 
-        a.findViewById(R.id.teacher_info_tv).performClick();
-        ShadowActivity.IntentForResult toList = shadowOf(a).getNextStartedActivityForResult();
-        MyTeacherListActivity list = Robolectric.buildActivity(MyTeacherListActivity.class, toList.intent).setup().get();
-        ListView teachers = list.findViewById(R.id.list_view);
-        waitUntil(() -> teachers.getAdapter().getCount() > 0);
-        View row = teachers.getAdapter().getView(0, null, teachers);
-        assertEquals("张明老师", ((TextView) row.findViewById(R.id.teacher_name)).getText().toString());
-        row.findViewById(R.id.teacher_order_btn).performClick();
-        clickPositive();
-        returnResult(list, toList, a);
+        chooseFirstTeacher(a);
         assertEquals("张明老师", text(a, R.id.teacher_name));
 
-        File score = new File(context().getCacheDir(), "score.png");
-        Files.write(score.toPath(), new byte[]{1, 2, 3, 4});
-        GridView grid = a.findViewById(R.id.mGridView);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tian_jia_layout).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult toGallery = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, toGallery.intent.getAction());
-        shadowOf(a).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(score)));
+        GridView grid = addGalleryScore(a);
         assertEquals(2, grid.getAdapter().getCount());
 
         JSONObject booked = book(a);
@@ -169,7 +179,24 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void bookByTeacherFromItsDetail() {
+    public void aRefusedBookingKeepsItsScoresAndAddTileForTheRetry() throws Exception {
+        AppointmentCourseActivtiyNew a = openBooking();
+        tap(a, R.id.type_view_group, 0);
+        tap(a, R.id.type_time_view_group, 1);
+        tap(a, R.id.date_view_group, 1);
+        pickTime(a, 10);
+        chooseFirstTeacher(a);
+        GridView grid = addGalleryScore(a);
+        pickTime(a, 8);
+        a.findViewById(R.id.btn_appointment).performClick();
+        waitUntil(() -> "该老师此时间段不能上课，请重新选择".equals(lastToast()));
+        assertEquals(2, grid.getAdapter().getCount());
+        pickTime(a, 10);
+        assertEquals(1, book(a).getJSONArray("musicList").size());
+    }
+
+    @Test
+    public void bookByTeacherFromItsDetail() throws Exception {
         AppointmentCourseActivtiyNew a = openBooking();
         a.findViewById(R.id.radioBut_other).performClick();
         shadowOf(getMainLooper()).idle();
@@ -192,17 +219,28 @@ public class BookingTest extends AppTest {
         returnResult(detail, toDetail, list);
         returnResult(list, toList, a);
         assertEquals("李华老师", text(a, R.id.teacher_name));
+        assertNotEquals("老师未设置自己的上课时间，您可以先选时间然后联系管理员为您分配心仪的老师！", lastToast());
 
         tap(a, R.id.date_view_group, 1);
         waitForReply();
         a.findViewById(R.id.btn_appointment).performClick();
         assertEquals("请选择上课时间", lastToast());
         pickTime(a, 15);
+        GridView grid = addGalleryScore(a);
+        // another student takes the hour meanwhile: refused, the score and add tile stay for the retry
+        JSONObject taken = new JSONObject().fluentPut("teacherId", "2002").fluentPut("planDate", tomorrow())
+                .fluentPut("fromTime", 900).fluentPut("toTime", 950).fluentPut("sts", "B");
+        backend.list("schedules").add(taken);
+        a.findViewById(R.id.btn_appointment).performClick();
+        waitUntil(() -> "该老师此时间段不能上课，请重新选择".equals(lastToast()));
+        assertEquals(2, grid.getAdapter().getCount());
+        backend.list("schedules").remove(taken);
         JSONObject booked = book(a);
         assertEquals("2002", booked.getString("teacherId"));
         assertEquals(900, booked.getIntValue("fromTime"));
         assertEquals(950, booked.getIntValue("toTime"));
         assertEquals("B", booked.getString("sts"));
+        assertEquals(1, booked.getJSONArray("musicList").size());
     }
 
     @Test

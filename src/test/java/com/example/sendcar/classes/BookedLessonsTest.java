@@ -17,6 +17,7 @@ import com.example.sendcar.activity.ZegoSingleRoomActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -69,15 +70,22 @@ public class BookedLessonsTest extends ClassesTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    @Test
-    public void enterTheRoomOfALessonAboutToStart() {
+    /** Moves lesson 501 (row 2) to start in this many minutes, with the room's permissions granted; returns its start. */
+    private Calendar lessonStartsIn(int minutes) {
         Calendar start = Calendar.getInstance();
-        start.add(Calendar.MINUTE, 10);
+        start.add(Calendar.MINUTE, minutes);
         JSONObject lesson = Backend.find(backend.list("schedules"), "id", "501");
         lesson.put("planDate", new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()));
         lesson.put("fromTime", start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE));
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return start;
+    }
+
+    @Test
+    public void enterTheRoomOfALessonAboutToStart() {
+        Calendar start = lessonStartsIn(10);
+        JSONObject lesson = Backend.find(backend.list("schedules"), "id", "501");
 
         row(bookedLessons(7), 2).findViewById(R.id.join_class).performClick();
         confirm();
@@ -88,6 +96,24 @@ public class BookedLessonsTest extends ClassesTestBase {
         ZegoSingleRoomActivity room = Robolectric.buildActivity(ZegoSingleRoomActivity.class, open).setup().get();
         assertEquals("钢琴课 " + lesson.getString("planDate") + " " + String.format("%02d:%02d", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)) + ":00 (50分钟)",
                 text(room.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void enterTheRoomFromALessonsDetail() {
+        lessonStartsIn(2);
+        ListView list = bookedLessons(7);
+        list.performItemClick(row(list, 2), 2, 2);
+        ShadowActivity.IntentForResult toDetail = shadowOf(home).getNextStartedActivityForResult();
+        OrderClassContentActivity detail = Robolectric.buildActivity(OrderClassContentActivity.class, toDetail.intent).setup().get();
+        homeScreen.pause();
+        detail.findViewById(R.id.join_class_btn).performClick();
+        // back on the list (which reloads on resume), the room opens as from the row's own 进入教室
+        shadowOf(home).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        homeScreen.resume();
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ZegoSingleRoomActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("wb-501", open.getStringExtra("roomUuid"));
     }
 
     @Test

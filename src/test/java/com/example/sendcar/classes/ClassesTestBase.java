@@ -12,18 +12,21 @@ import com.example.sendcar.activity.HomeActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.fail;
 
 /** The demo student on the home screen, with helpers to open its entries, tabs and list rows. */
 public abstract class ClassesTestBase extends AppTest {
 
+    protected ActivityController<HomeActivity> homeScreen;
     protected HomeActivity home;
 
     @Before
     public void openHome() {
         loginAsDemo();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
     }
 
     /** Taps the function-grid entry with this text. */

@@ -10,6 +10,8 @@ import com.example.sendcar.activity.ViewSprContentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +20,11 @@ public class TimetableAndHistoryTest extends ClassesTestBase {
 
     @Test
     public void timetableListsEachKindOfLesson() {
+        Backend.find(backend.list("schedules"), "id", "601").put("fromTime", 545);
         Fragment timetable = tapTab(R.id.tab_timetable);
         assertEquals("课程类型：钢琴", text(row(page(timetable, 0, 4), 2), R.id.class_type));
         timetable.getView().findViewById(R.id.Radiobut2).performClick();
-        assertEquals("2030-09-02 19:0小提琴课", text(row(page(timetable, 1, 2), 0), R.id.classes_title));
+        assertEquals("2030-09-02 09:05小提琴课", text(row(page(timetable, 1, 2), 0), R.id.classes_title));
         timetable.getView().findViewById(R.id.Radiobut3).performClick();
         assertEquals("朝阳校区-301琴房", text(row(page(timetable, 2, 1), 0), R.id.school));
     }

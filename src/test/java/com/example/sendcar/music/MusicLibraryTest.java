@@ -28,11 +28,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +118,29 @@ public class MusicLibraryTest extends AppTest {
         library.findViewById(R.id.music_library_img_search).performClick();
         waitUntil(() -> books(library) == 1);
         assertEquals("开塞小提琴练习曲", bookAt(currentList(library), 0));
+    }
+
+    @Test
+    public void eachTabAsksForItsOwnCategoryOnly() {
+        Map<String, Backend.Handler> handlers = ReflectionHelpers.getField(backend, "handlers");
+        Backend.Handler musicList = handlers.get("musicList");
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        backend.on("musicList", req -> {
+            asked.add(req.getString("musicTypeCode"));
+            return musicList.handle(req);
+        });
+        try {
+            MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, new Intent()).setup().get();
+            LinearLayout tabs = (LinearLayout) library.findViewById(R.id.titleLayout);
+            waitUntil(() -> tabs.getChildCount() == 3 && books(library) == 3);
+            tabs.getChildAt(2).performClick();
+            waitUntil(() -> books(library) == 1);
+            assertEquals("渔舟唱晚", bookAt(currentList(library), 0));
+            // the library's own request asks for every category (""); each tab's carry its typeCode
+            assertFalse(asked.contains(null));
+        } finally {
+            backend.on("musicList", musicList);
+        }
     }
 
     @Test

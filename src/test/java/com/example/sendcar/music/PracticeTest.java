@@ -85,6 +85,8 @@ public class PracticeTest extends AppTest {
         ticks = played(sounds, R.raw.metronome_tick);
         Thread.sleep(600);
         assertEquals(ticks, played(sounds, R.raw.metronome_tick));
+        // stopped inside the second bar's first tick: no accent after stop
+        assertEquals(2, played(sounds, R.raw.metronome_accent));
     }
 
     @Test
