@@ -119,9 +119,9 @@ public class AliyunListPlayerLocalActivity extends AppCompatActivity {
                 } else if ("0".equals(resultCode)) {
                     //返回json数据
                     classesList = jsonObject1.getJSONArray("excellenceList");
-                    if(videoJson!=null){
-                        // When a video was passed in, it is placed ahead of the server items in
-                        // every successful response.
+                    if(videoJson!=null&&pageNo==1){
+                        // When a video was passed in, it is placed ahead of the server items of
+                        // the first page only.
                         classesList.add(0,videoJson);
                     }
 

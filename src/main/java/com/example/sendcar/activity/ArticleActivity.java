@@ -154,7 +154,6 @@ public class ArticleActivity extends AppCompatActivity {
         // Page 1 replaces the list instead of appending, which is how a refresh discards old rows.
         if (pageNo == 1) articleList.clear();
         if (jsonArray != null && jsonArray.size() > 0) {
-            pageNo++;
             for (int i = 0; i < jsonArray.size(); i++) {
                 ArticleBean bean = ArticleBean.parse(jsonArray.getJSONObject(i));
                 articleList.add(bean);
@@ -162,8 +161,7 @@ public class ArticleActivity extends AppCompatActivity {
             listViewAdapter.notifyDataSetChanged();
             findViewById(R.id.empty_view).setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
-            // pageNo has already advanced here; with pageCount 3, loading page 2 sets pageNo to 3
-            // and turns load more off.
+            // pageNo is still the page just loaded; load more turns off once it reaches pageCount.
             if (pageNo >= pageCount) {
                 refreshLayout.setCanLoadMore(false);
             } else {
@@ -172,10 +170,11 @@ public class ArticleActivity extends AppCompatActivity {
             if (pageNo == 1) {
                 listView.setSelection(0);
             } else {
-                // Scrolls near the end of the new rows assuming 20 per page; after page 2 pageNo
-                // is 3, so the position is (3 - 1) * 20 - 3 = 37, three rows above the 40th item.
+                // Scrolls near the end of the previous rows assuming 20 per page; after page 2 the
+                // position is (2 - 1) * 20 - 3 = 17, three rows above the 20th item.
                 listView.setSelection((pageNo - 1) * 20 - 3);
             }
+            pageNo++;
         } else {
             // An empty page clears the whole list and shows the empty view, even during load more.
             UIUtils.showToast("没有推荐文章信息！");

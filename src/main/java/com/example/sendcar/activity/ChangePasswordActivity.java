@@ -18,6 +18,7 @@ import com.example.sendcar.connection.DisposeDataListener;
 import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.tic.GoldMedalCocah;
 import com.example.sendcar.utils.CacheProcess;
+import com.example.sendcar.utils.Md5Builder;
 import com.example.sendcar.utils.StringUtil;
 import com.example.sendcar.utils.UIUtils;
 import com.example.sendcar.view.ProgressDialog;
@@ -108,6 +109,8 @@ public class ChangePasswordActivity extends Activity {
                     UIUtils.showToast(resultMessage);
                 } else if ("0".equals(resultCode)) {
                     UIUtils.showToast(resultMessage);
+                    // Cached as the login screen caches it (MD5), for auto-login and 个人资料.
+                    CacheProcess.setCacheValueInSharedPreferences(getApplicationContext(), "oldPwd", Md5Builder.getMd5(password_confirm.getText().toString()));
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                     finish();

@@ -201,6 +201,7 @@ public class LiveBroadcastSearchActivity extends AppCompatActivity {
 	private void initDataThread(){
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("companyId", CacheProcess.getCacheValueInSharedPreferences(LiveBroadcastSearchActivity.this,"companyId"));
+		jsonObject.put("userId", CacheProcess.getCacheValueInSharedPreferences(LiveBroadcastSearchActivity.this,"loginId"));
 		jsonObject.put("pageNo", pageNo);
 		jsonObject.put("sts", "B");
 		jsonObject.put("keyWords", keyWords);

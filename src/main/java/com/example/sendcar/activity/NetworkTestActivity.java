@@ -142,10 +142,10 @@ public class NetworkTestActivity extends Activity{
                 case 4:
                     // Matches on the enum constant name. Any name not listed here falls through to
                     // the last label.
-                    if ("MODERATE".equals(connectionQuality.name())) {
+                    if ("EXCELLENT".equals(connectionQuality.name())) {
                         network_detection_result_one.setText("优质");
                         network_detection_result_two.setText("恭喜您！网络十分流畅进行视频连接也毫无压力！");
-                    }else if ("POOR".equals(connectionQuality.name())) {
+                    }else if ("MODERATE".equals(connectionQuality.name())) {
                         network_detection_result_one.setText("不稳定");
                         network_detection_result_two.setText("当前的网络不是很稳定,视频连接稍微不流畅！");
                     }else if ("GOOD".equals(connectionQuality.name())) {
@@ -159,7 +159,7 @@ public class NetworkTestActivity extends Activity{
                         network_detection_result_two.setText("您当前的网络极差，建议切换网络！");
                     }
                     // With a network the staged animation starts only from this message, so it
-                    // begins after the probe response arrives.
+                    // begins after the probe answers or fails.
                     startTimer();
                     break;
             }
@@ -181,6 +181,9 @@ public class NetworkTestActivity extends Activity{
             public void onFailure(Call call, IOException e) {
                 DeviceBandwidthSampler.getInstance().stopSampling();
                 Log.e("TAG", "onFailure:" + e);
+                // An unreachable probe ends on the unknown result.
+                connectionQuality = ConnectionQuality.UNKNOWN;
+                handler.sendEmptyMessage(4);
             }
 
             @Override

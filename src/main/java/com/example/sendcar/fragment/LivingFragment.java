@@ -55,6 +55,7 @@ public class LivingFragment extends Fragment {
     private int pageNo = 1;
     private int pagCount = 0;
     private PopupWindow popupWindow;
+    private int popupPos;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,7 +209,8 @@ public class LivingFragment extends Fragment {
      * 显示popupWindow
      */
     private void showPopupWindow(int pos) {
-        // Built once and reused. Both buttons only dismiss it.
+        // Built once and reused, so 关注 reads the row from popupPos. 取消 only dismisses it.
+        popupPos = pos;
         if (popupWindow == null) {
             final View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.living_attention_window_layout, null);
             final TextView attention_btn = (TextView) popupView.findViewById(R.id.attention_btn);
@@ -216,6 +218,7 @@ public class LivingFragment extends Fragment {
             attention_btn.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
+                    follow(data.get(popupPos));
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
@@ -252,6 +255,33 @@ public class LivingFragment extends Fragment {
             popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             darkenBackground(0.5f);
         }
+    }
+
+    /**
+     * Follows the room's anchor with the request the live room (AnchorLivingActivity) sends.
+     */
+    private void follow(final JSONObject room) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("isFollow", "Y");
+        jsonObject.put("funCode", "follow");
+        jsonObject.put("anchorId", room.getString("anchorId"));
+        jsonObject.put("nickName", room.getString("nickName"));
+        jsonObject.put("studentId", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "loginId"));
+        jsonObject.put("studentName", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "name"));
+        RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), jsonObject.toJSONString(), new DisposeDataListener() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                JSONObject follow = JSONObject.parseObject(responseObj.toString());
+                if ("0".equals(follow.getString("resultCode"))) {
+                    room.put("isFollow", "Y");
+                    room.put("followId", follow.getString("followId"));
+                }
+            }
+
+            @Override
+            public void onFailure(Object reasonObj) {
+            }
+        });
     }
 
     /**

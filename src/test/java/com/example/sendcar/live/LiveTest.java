@@ -168,7 +168,20 @@ public class LiveTest extends AppTest {
     }
 
     @Test
-    public void searchFindsRoomsByKeyword() {
+    public void theLiveGridPopupFollowsTheAnchor() {
+        LiveBroadcastActivity hub = openLiveHub();
+        GridView rooms = tab(hub, LivingFragment.class).findViewById(R.id.grid_view);
+        row(rooms, 0).findViewById(R.id.anchor_name).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.attention_btn).performClick();
+        assertFalse(popup.isShowing());
+        waitUntil(() -> follow("1001", "2001") != null);
+        AdapterView<?> living = followedTab(hub).findViewById(R.id.grid_view);
+        assertEquals("林雨桐", text(row(living, 1), R.id.anchor_name));
+    }
+
+    @Test
+    public void searchFindsRoomsByKeywordAndShowsAFollowedAnchorAsFollowed() {
         LiveBroadcastActivity hub = openLiveHub();
         hub.findViewById(R.id.right_btn).performClick();
         LiveBroadcastSearchActivity search = next(hub, LiveBroadcastSearchActivity.class);
@@ -177,6 +190,8 @@ public class LiveTest extends AppTest {
         GridView rooms = search.findViewById(R.id.grid_view);
         waitUntil(() -> rooms.getCount() == 1);
         assertEquals("陈思远", text(row(rooms, 0), R.id.anchor_name));
+        rooms.performItemClick(row(rooms, 0), 0, 0);
+        assertEquals("— 关注", text(next(search, AnchorLivingActivity.class), R.id.attention_btn));
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.view.View;
 import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.NetworkTestActivity;
+import com.example.sendcar.network.ConnectionClassManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,10 +52,16 @@ public class NetworkCheckTest extends AppTest {
         ProxySelector.setDefault(systemProxies);
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
+        ReflectionHelpers.setField(ConnectionClassManager.getInstance(), "downloadKBitsPerSecond", -1d);
     }
 
     private static void setNetwork(NetworkInfo info) {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    private static void setWifi() {
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static NetworkTestActivity runTest() {
@@ -74,19 +82,44 @@ public class NetworkCheckTest extends AppTest {
     /** The host counts no traffic (TrafficStats unsupported), so the measured quality stays unknown. */
     @Test
     public void withWifiItRatesTheProbe() throws Exception {
-        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        serveProbeSite();
+        setWifi();
+        serveProbeSite(1);
         NetworkTestActivity test = runTest();
         assertEquals("未知", text(test, R.id.network_detection_result_one));
         assertEquals("您当前的网络不可用,请检查网络连接！", text(test, R.id.network_detection_result_two));
+    }
+
+    /** The probe's proxy is a closed local port, so the probe fails at once. */
+    @Test
+    public void anUnreachableProbeEndsOnUnknown() throws IOException {
+        setWifi();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        proxyProbeTo(closed.getLocalSocketAddress());
+        NetworkTestActivity test = runTest();
+        assertEquals("未知", text(test, R.id.network_detection_result_one));
+        assertEquals("您当前的网络不可用,请检查网络连接！", text(test, R.id.network_detection_result_two));
+    }
+
+    /** The host counts no traffic, so each speed is set as the measured average before the probe answers. */
+    @Test
+    public void eachSpeedClassGetsItsOwnLabel() throws Exception {
+        setWifi();
+        serveProbeSite(4);
+        String[][] classes = {{"3000", "优质"}, {"1000", "良好"}, {"300", "不稳定"}, {"100", "极差"}};
+        for (String[] c : classes) {
+            ReflectionHelpers.setField(ConnectionClassManager.getInstance(), "downloadKBitsPerSecond", Double.parseDouble(c[0]));
+            NetworkTestActivity test = start(NetworkTestActivity.class, openFromHome("网络测试"));
+            waitUntil(() -> !text(test, R.id.network_detection_result_one).isEmpty());
+            assertEquals(c[0], c[1], text(test, R.id.network_detection_result_one));
+        }
     }
 
     /**
      * The probe fetches https://www.baidu.com; here a local proxy answers it with a small page over TLS,
      * signed by a key made for the test and trusted through javax.net.ssl.trustStore.
      */
-    private void serveProbeSite() throws Exception {
+    private void serveProbeSite(int times) throws Exception {
         File store = File.createTempFile("probe", ".p12");
         store.delete();
         store.deleteOnExit();
@@ -106,26 +139,37 @@ public class NetworkCheckTest extends AppTest {
         tls.init(kmf.getKeyManagers(), null, null);
         ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
-            try (Socket client = proxy.accept()) {
-                readHead(client);
-                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                SSLSocket site = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), false);
-                site.setUseClientMode(false);
-                readHead(site);
-                OutputStream out = site.getOutputStream();
-                out.write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-                site.close();
+            for (int i = 0; i < times; i++) {
+                try (Socket client = proxy.accept()) {
+                    readHead(client);
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    SSLSocket site = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), false);
+                    site.setUseClientMode(false);
+                    readHead(site);
+                    OutputStream out = site.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    site.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
                 proxy.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }).start();
+        proxyProbeTo(proxy.getLocalSocketAddress());
+    }
+
+    /** Sends the probe's requests (https://www.baidu.com) through an HTTP proxy at this local address. */
+    private static void proxyProbeTo(SocketAddress address) {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 return Collections.singletonList("www.baidu.com".equals(uri.getHost())
-                        ? new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()) : Proxy.NO_PROXY);
+                        ? new Proxy(Proxy.Type.HTTP, address) : Proxy.NO_PROXY);
             }
 
             @Override

@@ -84,7 +84,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void changedPasswordLogsIn() {
+    public void changedPasswordLogsInAndTheProfileStillOpens() {
         loginAsDemo();
         ChangePasswordActivity screen = start(ChangePasswordActivity.class, openFromHome("修改密码"));
         type(screen, R.id.password_old, DEMO_PASSWORD);
@@ -95,6 +95,8 @@ public class ProfileTest extends AppTest {
         assertEquals("密码修改成功", lastToast());
         assertEquals("0", backend.call(new JSONObject().fluentPut("funCode", "login").fluentPut("userName", DEMO_MOBILE)
                 .fluentPut("password", Backend.md5("violin77")).fluentPut("loginFlag", "pwd")).getString("resultCode"));
+        PersonalInfoActivity info = start(PersonalInfoActivity.class, openFromHome("个人资料"));
+        assertEquals("王小乐", text(info, R.id.personal_nickname));
     }
 
     @Test

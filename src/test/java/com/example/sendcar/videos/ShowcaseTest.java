@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
@@ -98,6 +99,24 @@ public class ShowcaseTest extends AppTest {
         waitUntil(() -> "http://127.0.0.1:8089/media/show-703.mp4".equals(shadowOf(find(pages, VideoView.class)).getVideoPath()));
         View page = (View) find(pages, VideoView.class).getParent().getParent();
         assertEquals("车尔尼599第19条", text(page, R.id.video_title));
+    }
+
+    @Test
+    public void swipePlayerPutsTheOpenedVideoFirstOnTheFirstPageOnly() {
+        StudentExcellenceListActivity list = openShowcase();
+        for (int i = 0; i < 20; i++) {
+            JSONObject more = (JSONObject) item("703").clone();
+            backend.list("excellences").add(more.fluentPut("excellenceId", "79" + i).fluentPut("praiseNum", 0)
+                    .fluentPut("praisedBy", new JSONArray()));
+        }
+        row(list, 0).findViewById(R.id.student_style_video_layout).performClick();
+        AliyunListPlayerLocalActivity player = Robolectric.buildActivity(AliyunListPlayerLocalActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView pages = find(player.findViewById(R.id.list_player_view), RecyclerView.class);
+        waitUntil(() -> pages.getAdapter().getItemCount() == 21);
+        pages.scrollToPosition(20);
+        waitUntil(() -> pages.getAdapter().getItemCount() > 21);
+        assertEquals(24, pages.getAdapter().getItemCount());
     }
 
     @Test
