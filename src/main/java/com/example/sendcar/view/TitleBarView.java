@@ -25,6 +25,8 @@ public class TitleBarView extends RelativeLayout {
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
+        // The app colour under the white title; a screen may set its own.
+        setBackgroundResource(R.color.common);
         leftButton = (ImageView) findViewById(R.id.titlebar_imagebutton_left);
         rightButton = (ImageView) findViewById(R.id.titlebar_imagebutton_right);
         titleText = (TextView) findViewById(R.id.titlebar_textview_title);
