@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ConcurrentModificationException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +60,13 @@ public class PracticeTest extends AppTest {
     }
 
     private static int played(ShadowSoundPool sounds, int resId) {
-        return sounds.getResourcePlaybacks(resId).size();
+        while (true) {
+            try {
+                return sounds.getResourcePlaybacks(resId).size();
+            } catch (ConcurrentModificationException e) {
+                // the metronome's thread played a sound while the list was read; read again
+            }
+        }
     }
 
     @Test
