@@ -104,6 +104,7 @@ public class BookedLessonsTest extends ClassesTestBase {
         ListView list = bookedLessons(7);
         list.performItemClick(row(list, 2), 2, 2);
         ShadowActivity.IntentForResult toDetail = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).getNextStartedActivity(); // the detail's intent, so that only the room's is waited for
         OrderClassContentActivity detail = Robolectric.buildActivity(OrderClassContentActivity.class, toDetail.intent).setup().get();
         homeScreen.pause();
         detail.findViewById(R.id.join_class_btn).performClick();
