@@ -3,9 +3,12 @@ package com.example.sendcar;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.example.sendcar.connection.RequestCenter;
 import com.example.sendcar.tic.GoldMedalCocah;
 import com.example.sendcar.utils.CacheProcess;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -41,6 +46,14 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(GoldMedalCocah.class, "requestUrl", base + "api");
         ReflectionHelpers.setStaticField(GoldMedalCocah.class, "shareUrl", base);
         ReflectionHelpers.setStaticField(GoldMedalCocah.class, "ossEndpoint", base + "oss");
+    }
+
+    /** Lets the server calls and image loads still running end in this test, so that no reply lands in the next. */
+    @After
+    public void settle() {
+        OkHttpClient calls = ReflectionHelpers.getStaticField(RequestCenter.class, "client");
+        Map<?, ?> imageLoads = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(context()), "engine"), "jobs");
+        waitUntil(() -> calls.dispatcher().runningCallsCount() + calls.dispatcher().queuedCallsCount() == 0 && imageLoads.isEmpty());
     }
 
     protected static Context context() {
