@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.sendcar.R;
@@ -13,6 +15,7 @@ import com.example.sendcar.activity.ZegoRoomActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -50,6 +53,8 @@ public class ClassRoomsTest extends ClassesTestBase {
         waitUntil(room::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
         assertNotNull(Backend.find(backend.list("schedules"), "id", "601").getString("studentExitDate"));
+        // the room's clock thread ticks on after the room is left; from here its ticks reach no view
+        ReflectionHelpers.setField(room, "mHandle", new Handler(Looper.getMainLooper()));
     }
 
     @Test

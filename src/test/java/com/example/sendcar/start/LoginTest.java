@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -121,10 +122,19 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.user_name_txt)).setText(DEMO_MOBILE);
         login.findViewById(R.id.login_get_code).performClick();
         waitUntil(() -> "验证码已发送".equals(lastToast()));
+        endCountdown(login, "codeCountdown", R.id.login_get_code);
         String code = backend.data().getJSONObject("mobileCodes").getString(DEMO_MOBILE);
         ((EditText) login.findViewById(R.id.login_input_code)).setText(code);
         login.findViewById(R.id.login_btn).performClick();
         assertOpens(HomeActivity.class, nextStarted(login));
+    }
+
+    /** Ends the get-code countdown, whose thread would otherwise redraw the screen for a minute, into the next tests. */
+    private static void endCountdown(Activity screen, String countdown, int button) {
+        waitUntil(() -> {
+            ReflectionHelpers.setField(screen, countdown, 0);
+            return screen.findViewById(button).isClickable();
+        });
     }
 
     private static String codeSentTo(String mobile) {
@@ -140,6 +150,7 @@ public class LoginTest extends AppTest {
         type(register, R.id.phone_num, mobile);
         register.findViewById(R.id.verification_btn).performClick();
         waitUntil(() -> codeSentTo(mobile) != null && "验证码已发送".equals(lastToast()));
+        endCountdown(register, "countdown", R.id.verification_btn);
         type(register, R.id.user_name, "张小笛");
         type(register, R.id.password_txt, "flute88");
         type(register, R.id.password_agin_txt, "flute88");
