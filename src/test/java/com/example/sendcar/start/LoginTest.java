@@ -123,8 +123,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login_get_code).performClick();
         waitUntil(() -> "验证码已发送".equals(lastToast()));
         endCountdown(login, "codeCountdown", R.id.login_get_code);
-        String code = backend.data().getJSONObject("mobileCodes").getString(DEMO_MOBILE);
-        ((EditText) login.findViewById(R.id.login_input_code)).setText(code);
+        ((EditText) login.findViewById(R.id.login_input_code)).setText(codeSentTo(DEMO_MOBILE));
         login.findViewById(R.id.login_btn).performClick();
         assertOpens(HomeActivity.class, nextStarted(login));
     }
