@@ -1,7 +1,7 @@
 /*
  * Stand-in for the yczbj video player library's VideoPlayerController (no registry serves it): the
- * controls laid over a VideoPlayer: a cover image, a top bar ("返回" back button and title) and a
- * "播放"/"暂停" button that starts or pauses the player.
+ * controls laid over a VideoPlayer, on a plain dark surface: a cover image, a top bar ("返回" back
+ * button and title) and a "播放"/"暂停" button that starts or pauses the player.
  */
 package org.yczbj.ycvideoplayerlib.controller;
 
@@ -34,6 +34,7 @@ public class VideoPlayerController extends FrameLayout implements View.OnClickLi
 
     public VideoPlayerController(Context context) {
         super(context);
+        setBackgroundColor(Color.BLACK);
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

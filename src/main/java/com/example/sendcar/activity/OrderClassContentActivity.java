@@ -133,6 +133,10 @@ public class OrderClassContentActivity extends Activity {
 
         classtype.setText(classBean.getMusicTypeName());
         up_to_class_time.setText(classBean.getLessonDate());
+        // As on the list's row, only online lessons (types 1 and 2) offer 进入教室.
+        if (!"1".equals(classBean.getType()) && !"2".equals(classBean.getType())) {
+            findViewById(R.id.join_class_btn).setVisibility(View.GONE);
+        }
     }
 
 

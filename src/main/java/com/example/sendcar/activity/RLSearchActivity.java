@@ -309,6 +309,7 @@ public class RLSearchActivity extends AppCompatActivity {
                 item.put("lessonName", recordLessonList.getJSONObject(i).getString("lessonName"));
                 item.put("isBuy", recordLessonList.getJSONObject(i).getString("isBuy"));
                 item.put("playCount", recordLessonList.getJSONObject(i).getString("playCount"));
+                item.put("dayS", recordLessonList.getJSONObject(i).getString("dayS"));
                 list.add(item);
             }
             adapter.replaceAll(list);

@@ -318,6 +318,7 @@ public class OrderClassFragment extends Fragment {
                 bean.setClassesSts(list.get(position).getSts());
                 bean.setMusicTypeName(list.get(position).getMusicTypeName());
                 bean.setLessonDate(list.get(position).getBookDate());
+                bean.setType(list.get(position).getType());
                 startActivityForResult(new Intent(getActivity(), OrderClassContentActivity.class).putExtra("classBean", bean).putExtra("position", position), 1);
             }
         });

@@ -173,6 +173,7 @@ public class RLListFragment extends Fragment {
                 map.put("lessonName", recordLessonList.getJSONObject(i).getString("lessonName"));
                 map.put("isBuy", recordLessonList.getJSONObject(i).getString("isBuy"));
                 map.put("playCount", recordLessonList.getJSONObject(i).getString("playCount"));
+                map.put("dayS", recordLessonList.getJSONObject(i).getString("dayS"));
                 list.add(map);
             }
 

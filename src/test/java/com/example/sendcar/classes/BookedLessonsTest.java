@@ -61,6 +61,11 @@ public class BookedLessonsTest extends ClassesTestBase {
         OrderClassContentActivity detail = Robolectric.buildActivity(OrderClassContentActivity.class, next).setup().get();
         assertEquals("钢琴", text(detail.getWindow().getDecorView(), R.id.class_type_txt));
         assertEquals("2030-09-01 19:00:00", text(detail.getWindow().getDecorView(), R.id.up_to_class_time));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.join_class_btn).getVisibility());
+        // as on its row, an offline lesson's (线下课) detail offers no way into a room
+        list.performItemClick(row(list, 5), 5, 5);
+        OrderClassContentActivity offline = Robolectric.buildActivity(OrderClassContentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, offline.findViewById(R.id.join_class_btn).getVisibility());
     }
 
     @Test

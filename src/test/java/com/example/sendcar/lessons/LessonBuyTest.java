@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.sendcar.R;
+import com.example.sendcar.activity.HomeActivity;
 import com.example.sendcar.activity.PaymentResultActivity;
 import com.example.sendcar.activity.RLBuyActivity;
 import com.example.sendcar.activity.RLDetailsActivity;
@@ -99,11 +100,27 @@ public class LessonBuyTest extends LessonsTestBase {
     }
 
     @Test
+    public void aLessonsTabRowOpensTheBuyScreenWithTheLessonsValidity() {
+        HomeActivity home = home();
+        RecyclerView rows = lessonsTab(home).getView().findViewById(R.id.rv_waterfall);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_buy_btn).performClick();
+        RLBuyActivity buy = next(home, RLBuyActivity.class);
+        waitUntil(() -> !text(buy, R.id.pay_text).isEmpty());
+        assertEquals("钢琴入门三十讲", text(buy, R.id.buy_content));
+        assertEquals("有效期：365天", text(buy, R.id.valid_date));
+    }
+
+    @Test
     public void aSearchRowOpensTheBuyScreenWhoseRechargeShowsTheBalance() {
         RLSearchActivity search = lessonSearch(home());
         search(search, "入门");
         RecyclerView found = search.findViewById(R.id.rv_waterfall);
         waitUntil(() -> found.getAdapter().getItemCount() == 2 && found.findViewHolderForAdapterPosition(1) != null);
+        // the results fill the screen below the search bar
+        View results = search.findViewById(R.id.data_layout);
+        assertEquals(((View) results.getParent()).getHeight(), results.getBottom());
+        assertEquals(results.getHeight(), search.findViewById(R.id.refreshlayout).getHeight());
         View piano = found.findViewHolderForAdapterPosition(0).itemView;
         View bought = found.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("1280人次", text(piano, R.id.item_views));
@@ -115,6 +132,7 @@ public class LessonBuyTest extends LessonsTestBase {
         assertEquals("购买整套课程", text(buy, R.id.title));
         assertEquals("钢琴入门三十讲", text(buy, R.id.buy_content));
         assertEquals("199", text(buy, R.id.chapter_num_pay));
+        assertEquals("有效期：365天", text(buy, R.id.valid_date));
         buy.findViewById(R.id.recharge).performClick();
         assertEquals("300.00", text(next(buy, VoucherCenterActivity.class), R.id.balance_text));
     }
