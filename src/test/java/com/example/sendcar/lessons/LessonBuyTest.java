@@ -2,8 +2,10 @@ package com.example.sendcar.lessons;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.sendcar.R;
 import com.example.sendcar.activity.HomeActivity;
@@ -132,8 +134,16 @@ public class LessonBuyTest extends LessonsTestBase {
         assertEquals("购买整套课程", text(buy, R.id.title));
         assertEquals("钢琴入门三十讲", text(buy, R.id.buy_content));
         assertEquals("199", text(buy, R.id.chapter_num_pay));
+        // the second group holds amounts, labelled as such
+        assertEquals("总价", label(buy, R.id.chapter_num_pay));
+        assertEquals("待付金额", label(buy, R.id.buy_num_pay));
         assertEquals("有效期：365天", text(buy, R.id.valid_date));
         buy.findViewById(R.id.recharge).performClick();
         assertEquals("300.00", text(next(buy, VoucherCenterActivity.class), R.id.balance_text));
+    }
+
+    /** The label in front of a value on the buy screen. */
+    private static String label(RLBuyActivity buy, int id) {
+        return ((TextView) ((ViewGroup) buy.findViewById(id).getParent()).getChildAt(0)).getText().toString();
     }
 }

@@ -2,11 +2,13 @@ package com.example.sendcar.videos;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,6 +26,9 @@ import com.example.sendcar.activity.StudentStyleCommentListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import backend.Backend;
 
@@ -57,6 +62,10 @@ public class ShowcaseTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static int colour(View view, int id) {
+        return ((ColorDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getColor();
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -76,6 +85,10 @@ public class ShowcaseTest extends AppTest {
     public void filteredShowcaseOpensTheSwipePlayer() {
         StudentExcellenceListActivity list = openShowcase();
         assertEquals("李小琴", text(row(list, 0), R.id.student_style_name));
+        // neighbouring icons differ: search and publish, and a row's watch, forward and comment
+        View first = row(list, 0);
+        assertEquals(5, new HashSet<>(Arrays.asList(colour(list.getWindow().getDecorView(), R.id.search_img), colour(list.getWindow().getDecorView(), R.id.right_btn),
+                colour(first, R.id.watch_img), colour(first, R.id.forward_img), colour(first, R.id.comment_img))).size());
         list.findViewById(R.id.filter_btn).performClick();
         GridView types = list.findViewById(R.id.music_type_grid_view);
         GridView sorts = list.findViewById(R.id.sort_grid_view);
@@ -99,6 +112,9 @@ public class ShowcaseTest extends AppTest {
         waitUntil(() -> "http://127.0.0.1:8089/media/show-703.mp4".equals(shadowOf(find(pages, VideoView.class)).getVideoPath()));
         View page = (View) find(pages, VideoView.class).getParent().getParent();
         assertEquals("车尔尼599第19条", text(page, R.id.video_title));
+        // each kind keeps its colour on the player's page
+        assertEquals(colour(first, R.id.comment_img), colour(page, R.id.pinlun_btn));
+        assertEquals(colour(first, R.id.forward_img), colour(page, R.id.fenxiang_btn));
     }
 
     @Test
