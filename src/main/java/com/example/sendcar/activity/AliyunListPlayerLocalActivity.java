@@ -97,6 +97,7 @@ public class AliyunListPlayerLocalActivity extends AppCompatActivity {
         jsonObject.put("pageSize", "20");
         // The page number is pageNo as onRefresh or onLoadMore left it.
         jsonObject.put("pNo",pageNo);
+        final int requestedPage = pageNo;
         String requestUrl = GoldMedalCocah.getRequestUrl();
         /**
          * 执行请求，更新界面数据。
@@ -109,13 +110,17 @@ public class AliyunListPlayerLocalActivity extends AppCompatActivity {
                 String resultCode = jsonObject1.getString("resultCode");
                 String resultMessage = jsonObject1.getString("resultMessage");
                 //返回页码
-                pageNo=jsonObject1.getInteger("pagNo");
+                Integer pagNo=jsonObject1.getInteger("pagNo");
+                if(pagNo!=null) pageNo=pagNo;
                 //返回总页码
                 pagCount=jsonObject1.getString("pagCount");
-                // Code 1 only shows the server message, and codes other than 0 and 1 are ignored.
-                // Neither touches the list.
+                // Code 1 only shows the server message (a failed load-more steps the page number
+                // back), and codes other than 0 and 1 are ignored. Neither touches the list.
                 if ("1".equals(resultCode)) {
                     UIUtils.showToast(resultMessage);
+                    if (mIsLoadMore && pageNo == requestedPage) {
+                        pageNo = requestedPage - 1;
+                    }
                 } else if ("0".equals(resultCode)) {
                     //返回json数据
                     classesList = jsonObject1.getJSONArray("excellenceList");
@@ -136,10 +141,13 @@ public class AliyunListPlayerLocalActivity extends AppCompatActivity {
 
 
 
-            // On failure the list and the flags stay as they were.
+            // On failure the list and the flags stay as they were, and a failed load-more steps
+            // the page number back.
             @Override
             public void onFailure(Object reasonObj) {
-
+                if (mIsLoadMore && pageNo == requestedPage) {
+                    pageNo = requestedPage - 1;
+                }
             }
 
         });
