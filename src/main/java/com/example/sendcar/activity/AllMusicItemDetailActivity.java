@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -91,6 +92,7 @@ public class AllMusicItemDetailActivity extends Activity {
     private ArrayList<String> musicVideoUrlList = new ArrayList<>();
     private RecyclerView recyclerView;
     private MyRecyclerViewAdapter adapter;
+    private MyPhoneListener phoneListener;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -146,6 +148,9 @@ public class AllMusicItemDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
 				//播放视频
+				if (musicVideoUrlList.isEmpty()) {
+					return;
+				}
 				Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
 				Bundle bundle = new Bundle();
 				// musicVideoUrlList is filled in onSuccess, and that code hides this button when
@@ -175,8 +180,8 @@ public class AllMusicItemDetailActivity extends Activity {
 
             }
         });
-		// The progress dialog is closed at the end of initView, or when a downloaded photo
-		// arrives.
+		// The progress dialog is closed at the end of initView, when a downloaded photo
+		// arrives, or when the request fails or gets an error reply.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.showProcessDialog();
         initRequestData();
@@ -194,6 +199,9 @@ public class AllMusicItemDetailActivity extends Activity {
 	}
 
 	private void setEvent() {
+		if (adapter == null) {
+			return;
+		}
 		//RecyclerView条目点击监听
 		adapter.setmOnItemClickListener(new MyRecyclerViewAdapter.OnItemClickListener() {
 			@Override
@@ -342,6 +350,9 @@ public class AllMusicItemDetailActivity extends Activity {
 		if(player!=null){
 			player.stop();
 		}
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 	}
 
@@ -393,19 +404,32 @@ public class AllMusicItemDetailActivity extends Activity {
             }
 			detail_if_show.setVisibility(View.VISIBLE);
 				player = new Player(musicUrlList.get(0).toString(), seekBar);
+			// 临时播放器,仅用于读取总时长
+			final MediaPlayer durationPlayer = new MediaPlayer();
 			try {
-				// 临时播放器,仅用于读取总时长
-				MediaPlayer durationPlayer = new MediaPlayer();
+				durationPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						int disTime = mp.getDuration();
+						mp.release();
+						if(disTime!=0) {
+							// Unpadded minutes:seconds. For example, 125000 ms gives "2:5".
+							String disTime2 = disTime / 1000 / 60 + ":" + disTime / 1000 % 60;
+							totalTimeTv.setText(disTime2);
+						}
+					}
+				});
+				durationPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						mp.release();
+						return true;
+					}
+				});
 				durationPlayer.setDataSource(musicUrlList.get(0).toString());
-				durationPlayer.prepare();
-				int disTime = durationPlayer.getDuration();
-				if(disTime!=0) {
-					// Unpadded minutes:seconds. For example, 125000 ms gives "2:5".
-					String disTime2 = disTime / 1000 / 60 + ":" + disTime / 1000 % 60;
-					durationPlayer.release();
-					totalTimeTv.setText(disTime2);
-				}
+				durationPlayer.prepareAsync();
 			} catch (IOException e) {
+				durationPlayer.release();
 				e.printStackTrace();
 			}
 
@@ -414,7 +438,8 @@ public class AllMusicItemDetailActivity extends Activity {
         // 获取电话管理者
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // 监听电话状态
-        tManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneListener = new MyPhoneListener();
+        tManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // 播放按钮监听事件
         playIv.setOnClickListener(new View.OnClickListener() {
 
@@ -445,6 +470,9 @@ public class AllMusicItemDetailActivity extends Activity {
 			// above.
 			switch (msg.what) {
 				case 1:
+					if (!msg.getData().containsKey("photo")) {
+						break;
+					}
 					progressDialog.closeProcessDialog();
 					Bundle data = msg.getData();
 					String val = data.getString("photo");
@@ -458,6 +486,7 @@ public class AllMusicItemDetailActivity extends Activity {
 	private String formatTime(int msec){
 		Date date = new Date(msec);// 这里毫秒值会自动转换
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(date);
 	}
 
@@ -504,12 +533,14 @@ public class AllMusicItemDetailActivity extends Activity {
 					}
 					initView();
                 } else {
+                    progressDialog.closeProcessDialog();
                     Toast.makeText(getApplicationContext(), jsontest.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Object o) {
+                progressDialog.closeProcessDialog();
             }
         });
     }
