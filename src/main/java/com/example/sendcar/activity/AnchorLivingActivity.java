@@ -372,8 +372,8 @@ public class AnchorLivingActivity extends AppCompatActivity {
                                             }).create();
 
                                     confirmDialog.show();
-                                    confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(R.color.alert_dialog_text);
-                                    confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(R.color.alert_dialog_text);
+                                    confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.alert_dialog_text));
+                                    confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.alert_dialog_text));
                                 }
                             }
 
@@ -465,6 +465,11 @@ public class AnchorLivingActivity extends AppCompatActivity {
                     zegoLiveRoom.sendBigRoomMessage(1, 1, messageContent, new IZegoBigRoomMessageCallback() {
                         @Override
                         public void onSendBigRoomMessage(int result, String s1, String s2) {
+                            if (result != 0) {
+                                Log.d("系统提示！", "消息发送失败: " + result);
+                                UIUtils.showToast("消息发送失败，请稍后再试！");
+                                return;
+                            }
                             Log.d("系统提示！", "消息发送成功!");
 
                             final JSONObject jsonObject = new JSONObject();
