@@ -157,7 +157,7 @@ public class AnchorPageActivity extends AppCompatActivity {
                     String resultCode = object.getString("resultCode");
                     // Any non-empty resultCode is treated as a usable reply, not only "0".
                     if (resultCode != null && !"".equals(resultCode)) {
-                        pagCount = object.getInteger("pageCount");
+                        pagCount = object.getIntValue("pageCount");
                         // Load more turns off once the current page reaches pageCount; with pageNo
                         // 3 and pageCount 3 no further page is offered.
                         if (pageNo >= pagCount) {
