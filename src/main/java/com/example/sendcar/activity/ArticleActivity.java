@@ -127,6 +127,11 @@ public class ArticleActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Object reasonObj) {
                         ProgressDialog.colse();
+                        if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                            refreshLayout.refreshFinish(0);
+                        } else {
+                            refreshLayout.loadmoreFinish(0);
+                        }
                     }
                 });
     }
@@ -135,8 +140,9 @@ public class ArticleActivity extends AppCompatActivity {
         JSONObject object = JSONObject.parseObject(result);
         String resultCode = object.getString("resultCode");
         String resultMsg = object.getString("resultMessage");
-        // pageCount is read before resultCode is checked, so a reply without it fails here.
-        pageCount = object.getInteger("pageCount");
+        // pageCount is read before resultCode is checked; a reply without it keeps the old value.
+        Integer newPageCount = object.getInteger("pageCount");
+        if (newPageCount != null) pageCount = newPageCount;
         // "1" shows the server message and the empty view; "0" fills the list; any other code
         // leaves the screen unchanged.
         if ("1".equals(resultCode)) {
@@ -176,13 +182,16 @@ public class ArticleActivity extends AppCompatActivity {
             }
             pageNo++;
         } else {
-            // An empty page clears the whole list and shows the empty view, even during load more.
+            // An empty first page clears the list and shows the empty view; during load more it
+            // only turns load more off.
             UIUtils.showToast("没有推荐文章信息！");
-            articleList.clear();
-            listViewAdapter.notifyDataSetChanged();
             refreshLayout.setCanLoadMore(false);
-            findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-            refreshLayout.setVisibility(View.GONE);
+            if (pageNo == 1) {
+                articleList.clear();
+                listViewAdapter.notifyDataSetChanged();
+                findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.GONE);
+            }
         }
     }
 
