@@ -148,6 +148,7 @@ public class BalanceDetailsActivity extends Activity {
                     // shown.
                     if (pageNo == 1) {
                         balance_detail_list.clear();
+                        balanceDetailsadapter.notifyDataSetChanged();
                     }
                     pageCount = jsonObjectResult.getInteger("pagCount");
                     JSONArray jsonArray = jsonObjectResult.getJSONArray("resultContent");
@@ -179,7 +180,13 @@ public class BalanceDetailsActivity extends Activity {
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    pageNo--;
+                }
+                UIUtils.showToast("加载失败，请稍后重试");
             }
         });
     }
