@@ -93,8 +93,8 @@ public class ComplaintSuggestionActivity extends Activity {
 		body.put("roleName", CacheProcess.getCacheValueInSharedPreferences(this, "roleName"));
 		body.put("mobile", CacheProcess.getCacheValueInSharedPreferences(this, "mobile"));
 		Log.d("ss===", body.toString());
-		// Two indicators are raised, the instance dialog above and this static one; the success
-		// path closes both.
+		// Two indicators are raised, the instance dialog above and this static one; both callbacks
+		// close both.
 		ProgressDialog.show(ComplaintSuggestionActivity.this);
 		RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl() ,body.toString() ,new DisposeDataListener(){
 
@@ -120,6 +120,7 @@ public class ComplaintSuggestionActivity extends Activity {
 			@Override
 			public void onFailure(Object reasonObj) {
 				ProgressDialog.colse();
+				pd.closeProcessDialog();
 			}
 		});
 	}
