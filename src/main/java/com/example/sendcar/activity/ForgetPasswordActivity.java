@@ -86,6 +86,7 @@ public class ForgetPasswordActivity extends Activity {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                UIUtils.showToast("获取验证码失败，请检查网络后重试");
             }
         });
     }
