@@ -174,6 +174,7 @@ public class LessonListActivity extends AppCompatActivity {
      * response either replaces the list (pageNo 1) or appends to it (pageNo above 1).
      */
     private void initDataThread(){
+        final int requestPageNo = pageNo;
         JSONObject reqJson = new JSONObject();
         reqJson.put("funCode","queryLessonList");
         reqJson.put("pageNo",pageNo);
@@ -235,7 +236,12 @@ public class LessonListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object reasonObj) {}
+            public void onFailure(Object reasonObj) {
+                if (requestPageNo > 1 && pageNo == requestPageNo) {
+                    pageNo = requestPageNo - 1;
+                }
+                UIUtils.showToast("加载失败，请稍后重试");
+            }
         });
     }
 
@@ -270,6 +276,7 @@ public class LessonListActivity extends AppCompatActivity {
             // the rows already loaded.
             if(pageNo == 1){
                 empty_view.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
             }
         }
     }
