@@ -125,6 +125,7 @@ public class LiveBroadcastSearchActivity extends AppCompatActivity {
 				// then no request is sent.
 				keyWords = search_text.getText().toString();
 				data.clear();
+				livingAdapter.notifyDataSetChanged();
 				pageNo=1;
 				if(keyWords!=null&&!"".equals(keyWords)){
 					initDataThread();
@@ -144,6 +145,7 @@ public class LiveBroadcastSearchActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						data.clear();
+						livingAdapter.notifyDataSetChanged();
 				        pageNo=1;
 				        initDataThread();
 						refreshLayout.finishRefresh();
@@ -220,7 +222,7 @@ public class LiveBroadcastSearchActivity extends AppCompatActivity {
 					if(resultCode!=null&&!"".equals(resultCode)){
 						// For example, a pageCount of 3 keeps load-more on for pages 1 and 2 and
 						// turns it off on page 3.
-						pagCount=object.getInteger("pageCount");
+						pagCount=object.getIntValue("pageCount");
 						
 						//设置刷新属性
 				        if(pageNo<pagCount){
