@@ -56,6 +56,9 @@ public class LiveBroadcastSearchNoLiveActivity extends AppCompatActivity {
 	private ArrayList<JSONObject> noLivingData=new ArrayList<JSONObject>();
 	
 	private String keyWords="";
+	
+	//最近一次搜索请求的序号
+	private int requestSeq=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -188,11 +191,15 @@ public class LiveBroadcastSearchNoLiveActivity extends AppCompatActivity {
 		// Only page 1 with up to 100 rows is ever requested. Later pages are never requested.
 		jsonObject.put("pageSize", 100);
 		jsonObject.put("funCode", "queryMyfollowList");
+		final int seq=++requestSeq;
 		// This activity shows no progress dialog, so only the toasts and list updates signal the
 		// outcome.
 		RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), jsonObject.toJSONString(), new DisposeDataListener() {
 			@Override
 			public void onSuccess(Object responseObj) {
+				if(seq!=requestSeq){
+					return;
+				}
 				if(responseObj==null){
 					UIUtils.showToast("\u60a8\u8fd8\u6ca1\u6709\u5173\u6ce8\u4efb\u4f55\u4e3b\u64ad\uff01\uff01");
 				}else{
