@@ -60,6 +60,7 @@ public class LoginActivity extends Activity {
     private long exitTime = 0;
     private int passwordNum = 0,codeCountdown = 60;
     private String videoId,lessonId;
+    private Thread countdownThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -281,7 +282,7 @@ public class LoginActivity extends Activity {
                 loginGetCode.setClickable(false);
                 loginGetCode.setAlpha(0.5f);
                 loginGetCode.setText(codeCountdown + "s后重新获取");
-                new Thread(new Runnable() {
+                countdownThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (codeCountdown > 0) {
@@ -293,12 +294,14 @@ public class LoginActivity extends Activity {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             --codeCountdown;
                         }
                         handler.sendEmptyMessage(-8);
                     }
-                }).start();
+                });
+                countdownThread.start();
             }
         });
 
@@ -333,9 +336,9 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (changetab) {
-                    if ("".equals(user_name_txt.getText().toString())) {
+                    if ("".equals(user_name_txt.getText().toString().trim())) {
                         UIUtils.showToast("请输入手机号");
-                    } else if (!StringUtil.checkMobile(user_name_txt.getText().toString())) {
+                    } else if (!StringUtil.checkMobile(user_name_txt.getText().toString().trim())) {
                         UIUtils.showToast("请输入合法的手机号");
                     } else if ("".equals(login_input_code.getText().toString())) {
                         UIUtils.showToast("请输入验证码！");
@@ -346,7 +349,7 @@ public class LoginActivity extends Activity {
                             return;
                         }
                         loginFlag = "mobile";
-                        mobile = user_name_txt.getText().toString();
+                        mobile = user_name_txt.getText().toString().trim();
                         username = mobile;
                         password = phoneCode;
                         md5Pwd = Md5Builder.getMd5(password);
@@ -401,6 +404,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                UIUtils.showToast("获取验证码失败，请检查网络后重试");
             }
         });
     }
@@ -508,6 +512,15 @@ public class LoginActivity extends Activity {
                 mBtnLogin.setAlpha(1f);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
