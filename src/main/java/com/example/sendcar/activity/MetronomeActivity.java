@@ -23,7 +23,6 @@ import com.example.sendcar.utils.SoundPoolUtil;
 import com.example.sendcar.view.BubbleSeekBar;
 import com.example.sendcar.view.TitleBarView;
 
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -366,17 +365,24 @@ public class MetronomeActivity extends AppCompatActivity implements View.OnClick
     };
 
     /**
-     * Runs on the executor thread until isPlaying turns false. It is a do-while, so one tick
-     * sounds even if isPlaying is already false on entry. index is the lit cell. second is the
+     * Runs on the executor thread until isPlaying turns false. It returns at once if isPlaying is
+     * already false on entry. index is the lit cell. second is the
      * position inside the current beat (first mode) or inside the group of three (second mode).
      */
     private void playSound() {
+        if (!isPlaying) {
+            return;
+        }
         int index = 0;
         int second = 0;
         do {
             // Sound 0 plays only on the very first tick of the bar; every other audible tick plays
             // sound 2.
             if (isFirst) {
+                if (index >= molecule) {
+                    index = 0;
+                    second = 0;
+                }
                 if (index == 0 && second == 0) {
                     mSoundPoolUtil.playSound(0);
                 } else {
@@ -470,6 +476,7 @@ public class MetronomeActivity extends AppCompatActivity implements View.OnClick
         super.onStop();
         // The loop ends after its current sleep once it reads this flag.
         isPlaying = false;
+        imgPlay.setImageResource(R.drawable.spar_content_re_start);
     }
 
     /**
@@ -514,10 +521,9 @@ public class MetronomeActivity extends AppCompatActivity implements View.OnClick
                 handler.sendMessage(message);
             }
         };
-        Timer timer = new Timer();
         // Hides after half of one first-mode sub-tick. Example: speed 60, beat 2 gives 60000 / 60
         // / 1 / 2 / 2 = 250 ms.
-        timer.schedule(timerTask, 60000 / speed / (deno / 4) / beat / 2);
+        handler.postDelayed(timerTask, 60000 / speed / (deno / 4) / beat / 2);
     }
 
     private void scheduleSecondFuntion(final int index) {
@@ -532,9 +538,8 @@ public class MetronomeActivity extends AppCompatActivity implements View.OnClick
                 handler.sendMessage(message);
             }
         };
-        Timer timer = new Timer();
         // Hides after half of one second-mode tick. Example: speed 60 gives 500 ms.
-        timer.schedule(timerTask, 60000 / speed / (deno / 4) / 2);
+        handler.postDelayed(timerTask, 60000 / speed / (deno / 4) / 2);
     }
 
 
