@@ -156,8 +156,10 @@ public class MoneyShopDetailActivity extends AppCompatActivity {
                     }
                     shop_name.setText(commodityName);
 
-                    // This is set without a blank check, unlike the fields below it.
-                    shop_num.setText("库存" + stockCount);
+                    // Like the fields below it, this is only set when not blank.
+                    if (StringUtil.isBlank(stockCount) == false) {
+                        shop_num.setText("库存" + stockCount);
+                    }
 
                     if (StringUtil.isBlank(integralPrice) == false) {
                         shop_price.setText(integralPrice + "积分");
@@ -202,6 +204,7 @@ public class MoneyShopDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                UIUtils.showToast("加载失败，请检查网络后重试");
             }
         });
     }
