@@ -70,7 +70,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
     private String orderFlag = "";
     private String typeId = "";
     private List<Map<String, String>> mListTitle = new ArrayList<Map<String, String>>();
-    private int currentPos = 0;
+    private int currentPos = -1;
     private int mTitleMargin;
     private ArrayList<TextView> textViewList = new ArrayList<>();
 
@@ -241,8 +241,8 @@ public class MoneyShopListActivity extends AppCompatActivity{
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mTitleMargin = dip2px(this, 5);
-        params.leftMargin = dip2px(this, mTitleMargin);
-        params.rightMargin = dip2px(this, mTitleMargin);
+        params.leftMargin = mTitleMargin;
+        params.rightMargin = mTitleMargin;
         params.gravity = Gravity.CENTER_VERTICAL;
         titleLayout.addView(textview, params);
         textViewList.add(textview);
@@ -266,7 +266,11 @@ public class MoneyShopListActivity extends AppCompatActivity{
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Any other id, such as -1 when nothing is checked, leaves orderFlag alone and
-                // sends no request.
+                // sends no request. clearCheck() first reports the button it unchecks, which is
+                // skipped too.
+                if (i != -1 && !((RadioButton) radioGroup.findViewById(i)).isChecked()) {
+                    return;
+                }
                 switch (i){
                     case R.id.sort_num:
                         orderFlag = "S";
@@ -307,8 +311,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
                 search_text.setText("");
-                sort_price.setChecked(false);
-                sort_num.setChecked(false);
+                radioGroup.clearCheck();
                 orderFlag = "";
                 if(textViewList.size()>0){
                     for (int i = 0; i<textViewList.size(); i++) {
@@ -316,6 +319,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
                         textViewList.get(i).setTextColor(Color.parseColor("#808080"));
                     }
                 }
+                currentPos = -1;
                 typeId = "";
                 initDataThread();
             }
@@ -366,6 +370,10 @@ public class MoneyShopListActivity extends AppCompatActivity{
                     Glide.with(MoneyShopListActivity.this)
                             .load(map.get("commodityCover"))
                             .into(holder.shop_img);
+                }else{
+                    Glide.with(MoneyShopListActivity.this)
+                            .load((String) null)
+                            .into(holder.shop_img);
                 }
                 if(!StringUtil.isBlank(map.get("commodityName"))){
                     holder.shop_name.setText(map.get("commodityName"));
@@ -410,8 +418,8 @@ public class MoneyShopListActivity extends AppCompatActivity{
     class posOnClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
-            // The tag is the Integer set in addTitleLayout, unboxed here. currentPos starts at 0,
-            // so a click on the first tab does nothing until another tab has been chosen.
+            // The tag is the Integer set in addTitleLayout, unboxed here. currentPos starts at -1,
+            // so no tab counts as selected until one is clicked.
             if ((int) view.getTag() == currentPos) {
                 return;
             }
@@ -517,8 +525,12 @@ public class MoneyShopListActivity extends AppCompatActivity{
         // results leave the list as it is.
         if(requestCode==1&&resultCode==1){
             orderFlag = "";
-            sort_num.setChecked(false);
-            sort_price.setChecked(false);
+            radioGroup.clearCheck();
+            for (int i = 0; i < textViewList.size(); i++) {
+                textViewList.get(i).setTextSize(12);
+                textViewList.get(i).setTextColor(Color.parseColor("#808080"));
+            }
+            currentPos = -1;
             typeId = "";
             initDataThread();
         }
