@@ -122,8 +122,6 @@ public class MoreClassroomActivity extends Activity {
         adapter = new MoreClassroomAdapter(this, list) {
             @Override
             protected void evaluationTeacher(int position, View view) {
-                // Kept in a field because the enter-room callback passes this bean on to
-                // ZegoRoomActivity.
                 listBeans = MoreClassroomActivity.this.list.get(position);
                 getEnterManyClassesRoom(listBeans);
 
@@ -168,10 +166,11 @@ public class MoreClassroomActivity extends Activity {
                     // resultContent arrives as a JSON string and is parsed a second time.
                     JSONObject jb = JSONObject.parseObject(jsons.getString("resultContent"));
                     JSONArray jsonArray = jb.getJSONArray("manyPersonClassesList");
-                    // The list is cleared before filling, so it holds only the rows of the latest
-                    // response.
-                    list.clear();
-                    list1.clear();
+                    // The list is cleared only for the first page, so later pages are appended.
+                    if (pageNo == 1) {
+                        list.clear();
+                        list1.clear();
+                    }
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         MoreClassroomBean.ManyPersonClassesListBean listBean = MoreClassroomBean.ManyPersonClassesListBean.parse(jsonObject1);
@@ -215,6 +214,12 @@ public class MoreClassroomActivity extends Activity {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    pageNo--;
+                }
             }
         });
     }
@@ -223,7 +228,7 @@ public class MoreClassroomActivity extends Activity {
      * Asks the server to let this user enter the class room. The role name is fixed and the device
      * model and app version go along.
      */
-    private void getEnterManyClassesRoom(MoreClassroomBean.ManyPersonClassesListBean classesRoom) {
+    private void getEnterManyClassesRoom(final MoreClassroomBean.ManyPersonClassesListBean classesRoom) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("funCode", "enterManyClassesRoom");
         jsonObject.put("classesId", classesRoom.getPlManyClassesId());
@@ -243,7 +248,7 @@ public class MoreClassroomActivity extends Activity {
                 String roomToken = jsonObject.getString("roomToken");
                 String roomUUID = jsonObject.getString("roomUUID");
                 if ("1".equals(resultCode)) {
-
+                    UIUtils.showToast(jsonObject.getString("resultMessage"));
                 } else if ("0".equals(resultCode)) {
                     // Code "0" with an empty token means the room does not exist yet, so the user
                     // is asked to wait.
@@ -253,9 +258,8 @@ public class MoreClassroomActivity extends Activity {
                         Intent intent = new Intent(MoreClassroomActivity.this, ZegoRoomActivity.class);
                         intent.putExtra("roomToken", roomToken);
                         intent.putExtra("roomUUID", roomUUID);
-                        // This is the bean stored when the row was tapped, the same object passed
-                        // in as classesRoom.
-                        intent.putExtra("roombean", listBeans);
+                        // This is the bean passed in as classesRoom for this request.
+                        intent.putExtra("roombean", classesRoom);
                         // Request code 0 is matched in onActivityResult to reload the list.
                         startActivityForResult(intent, 0);
                     }
