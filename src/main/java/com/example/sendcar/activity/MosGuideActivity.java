@@ -166,6 +166,7 @@ public class MosGuideActivity extends Activity {
                     editor.commit();
                     Intent intent = new Intent(MosGuideActivity.this, LoginActivity.class);
                     startActivity(intent);
+                    createLiveInitWindow.dismiss();
                     finish();
                 }
             });
@@ -194,7 +195,8 @@ public class MosGuideActivity extends Activity {
             @Override
             @SuppressLint("ResourceAsColor")
             public void onDismiss() {
-                createLiveInitWindow.dismiss();
+                darkenBackground(1f);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
     }
