@@ -50,6 +50,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Detail screen for one catalog entry. It shows its images (as a grid, or one large image), an
@@ -105,8 +106,8 @@ public class MusicItemListDetailActivity extends Activity {
 
 			@Override
 			protected void showBigPhoto(int position) {
-				// The progress dialog opened here is closed only by the handler's what == 1
-				// message, which the download thread sends after a 200 response.
+				// The progress dialog opened here is closed by the handler's what == 1 message
+				// after a 200 response, or by what == 2 after another status or a read error.
 				progressDialog.showProcessDialog();
 				getPhotoThread(allImageList,position);
 			}
@@ -124,28 +125,42 @@ public class MusicItemListDetailActivity extends Activity {
 		if(null!=musicUrl && !"".equals(musicUrl)){
 			detail_if_show.setVisibility(View.VISIBLE);
 			player = new Player(musicUrl, seekBar);
+			final MediaPlayer player = new MediaPlayer();
 			try {
 				// This local MediaPlayer is separate from the player field and is prepared only to
 				// read the duration. For example, 185000 ms gives 185 s, shown as "3:5" because
 				// seconds are not zero-padded.
-				MediaPlayer player = new MediaPlayer();
 				player.setDataSource(musicUrl);
-				player.prepare();
-				int timediff = player.getDuration();
-				if(timediff != 0){
-					timediff = timediff/1000;
-					String time = timediff/60+":"+timediff%60 ;
-					player.release();//释放资源
-					totalTimeTv.setText(time);
-				}
+				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						int timediff = mp.getDuration();
+						mp.release();//释放资源
+						if(timediff != 0){
+							timediff = timediff/1000;
+							String time = timediff/60+":"+timediff%60 ;
+							totalTimeTv.setText(time);
+						}
+					}
+				});
+				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						mp.release();
+						return true;
+					}
+				});
+				player.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.release();
 			}
 		}else {
 			detail_if_show.setVisibility(View.GONE);
 		}
 		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		playIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,6 +182,7 @@ public class MusicItemListDetailActivity extends Activity {
 	private SeekBar  seekBar;
 	private int totalTime;
 	private Player player;
+	private MyPhoneListener phoneListener;
 
 	//设置点击拖动进度条的监听
 	class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener{
@@ -194,9 +210,9 @@ public class MusicItemListDetailActivity extends Activity {
 		@Override
 		public void run() {
 			// Runs while player.mediaPlayer is non-null, posting the current position in
-			// milliseconds as msg.what every 80 ms.
+			// milliseconds as msg.arg1 (with what = 0) every 80 ms.
 			while(player.mediaPlayer!=null){
-				handler.sendEmptyMessage(player.mediaPlayer.getCurrentPosition());  //发送CurrentPlayer信息给handler
+				handler.sendMessage(handler.obtainMessage(0, player.mediaPlayer.getCurrentPosition(), 0));  //发送CurrentPlayer信息给handler
 				try {
 					Thread.sleep(80);
 				} catch (InterruptedException e) {
@@ -211,8 +227,13 @@ public class MusicItemListDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Position messages and the photo message share this handler. The photo message
 			// carries what = 1 and its bitmap encoded as a string under "photo".
-			curTimeTv.setText(formatTime(msg.what)); //该毫秒数对应的时间
 			switch (msg.what) {
+				case 0:
+					curTimeTv.setText(formatTime(msg.arg1)); //该毫秒数对应的时间
+					break;
+				case 2:
+					progressDialog.closeProcessDialog();
+					break;
 				case 1:
 					progressDialog.closeProcessDialog();
 					Bitmap bitmap = BitmapUtils.String2Bitmap(msg.getData().getString("photo"));
@@ -252,7 +273,9 @@ public class MusicItemListDetailActivity extends Activity {
 		// Interprets the value as milliseconds and keeps minutes and seconds only; for example,
 		// 95000 gives "01:35".
 		Date date = new Date(time);
-		return new SimpleDateFormat("mm:ss").format(date);
+		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(date);
 	}
 	@Override
 	protected void onDestroy() {
@@ -260,6 +283,9 @@ public class MusicItemListDetailActivity extends Activity {
 		// player is null when the entry had no musicUrl, or before the response arrived.
 		if (player != null) {
 			player.stop();
+		}
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 	private MusicGridViewAdapter mAdapter;
@@ -318,6 +344,7 @@ public class MusicItemListDetailActivity extends Activity {
 						InputStream inputStream = conn.getInputStream();
 						//BitmapFactory.decodeStream将流转化为bitmap对象
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						String photo = BitmapUtils.Bitmap2String(bitmap);
 						Message msg = new Message();
 						msg.what = 1;
@@ -325,6 +352,8 @@ public class MusicItemListDetailActivity extends Activity {
 						data.putString("photo", photo);
 						msg.setData(data);
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -332,6 +361,11 @@ public class MusicItemListDetailActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -408,7 +442,7 @@ public class MusicItemListDetailActivity extends Activity {
 			}
 		});
 
-		// The dialog stays up until onSuccess closes it.
+		// The dialog stays up until onSuccess or onFailure closes it.
 		progressDialog =new ProgressDialog(MusicItemListDetailActivity.this);
 		progressDialog.showProcessDialog();
 		initRequestData();
@@ -457,6 +491,7 @@ public class MusicItemListDetailActivity extends Activity {
 			}
 			@Override
 			public void onFailure(Object reasonObj) {
+				progressDialog.closeProcessDialog();
 			}
 		});
 
