@@ -168,6 +168,7 @@ public class MusicLibraryActivity extends FragmentActivity implements ViewPager.
         jsonObject.put("pageSize", "10");
         jsonObject.put("pNo", "1");
         jsonObject.put("keyword",searchContent);
+        final String keyword = searchContent;
         final String result = jsonObject.toJSONString();
         Log.d("result====",result);
 
@@ -210,7 +211,7 @@ public class MusicLibraryActivity extends FragmentActivity implements ViewPager.
                     // A blank keyword rebuilds every tab and page from the new category list. A
                     // keyword refreshes only the page of the current tab, which needs
                     // fragmentsList built by an earlier blank-keyword response.
-                    if ( StringUtil.isBlank(music_library_edit.getText().toString())){
+                    if ( StringUtil.isBlank(keyword) || fragmentsList == null){
                         initData();
                     }else{
                         fragment = (MusicLibraryFragment) fragmentsList.get(currentPos);
@@ -226,7 +227,8 @@ public class MusicLibraryActivity extends FragmentActivity implements ViewPager.
 
             @Override
             public void onFailure(Object content) {
-
+                progressDialog.closeProcessDialog();
+                Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
