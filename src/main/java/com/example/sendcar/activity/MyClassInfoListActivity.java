@@ -47,7 +47,7 @@ public class MyClassInfoListActivity extends Activity {
     private int mRefreshMode = PULL_DOWN_TO_REFRESH;
     /**
      * Page number sent as pNo, starting at 1. onRefresh resets it and onLoadMore increments it
-     * before requesting. A failed request leaves it advanced.
+     * before requesting. A failed load-more request moves it back.
      */
     private int pageNo = 1;
 
@@ -133,6 +133,12 @@ public class MyClassInfoListActivity extends Activity {
             @Override
             public void onFailure(Object content) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    pageNo = pageNo - 1;
+                }
             }
         });
     }
@@ -190,14 +196,16 @@ public class MyClassInfoListActivity extends Activity {
                 listView.setSelection((pageNo - 1) * 20 - 3);
             }
         } else {
-            // An empty page, even when loading more, clears the whole list and shows the empty
-            // view.
+            // An empty first page clears the whole list and shows the empty view; an empty
+            // later page only stops loading more.
             UIUtils.showToast("没有课堂列表信息！");
-            lineResource.clear();
-            listViewAdapter.notifyDataSetChanged();
             refreshLayout.setCanLoadMore(false);
-            findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-            refreshLayout.setVisibility(View.GONE);
+            if (pageNo == 1) {
+                lineResource.clear();
+                listViewAdapter.notifyDataSetChanged();
+                findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.GONE);
+            }
         }
     }
 
