@@ -202,6 +202,7 @@ public class MyOrderListActivity extends FragmentActivity{
 				//重新初始化界面
 				initView();
 			    registerListenr();
+			    text1.performClick();
 				break;
 
 			default:
