@@ -86,6 +86,7 @@ public class MyTaskDetailActivity extends Activity {
 
             @Override
             public void onFailure(Object reasonObj) {
+                Toast.makeText(getApplicationContext(), "加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
