@@ -147,7 +147,7 @@ public class MyTeacherDetailActivity extends Activity {
 		// and "&quot;" becomes a quote with a space on each side.
 		return source.replace("&nbsp;", "")
 				.replace("&quot;", " ' ")
-				.replace("&rsquo", "’")
+				.replace("&rsquo;", "’")
 				.replace("&ldquo;", "“")
 				.replace("&bdquo;", "„")
 				.replace("&lsquo;", "‘")
