@@ -172,6 +172,12 @@ public class MyTeacherListActivity extends Activity {
             public void onFailure(Object reasonObj) {
                 Log.d("=================", "result: " + reasonObj.toString());
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    pageNo--;
+                }
             }
         });
     }
@@ -213,13 +219,15 @@ public class MyTeacherListActivity extends Activity {
             findViewById(R.id.empty_view).setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
         } else {
-            // An empty or missing teacherList clears every row, including rows kept from earlier
-            // pages, and shows the empty view.
-            lineResource.clear();
-            listViewAdapter.notifyDataSetChanged();
+            // An empty or missing teacherList on page 1 clears every row and shows the empty
+            // view. An empty later page keeps the rows already shown.
             refreshLayout.setCanLoadMore(false);
-            findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-            refreshLayout.setVisibility(View.GONE);
+            if (pageNo == 1) {
+                lineResource.clear();
+                listViewAdapter.notifyDataSetChanged();
+                findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -269,6 +277,7 @@ public class MyTeacherListActivity extends Activity {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 mRefreshMode = PULL_UP_TO_LOAD_MORE;
                 pageNo++;
+                initDataThread();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
