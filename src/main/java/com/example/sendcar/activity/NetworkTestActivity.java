@@ -188,7 +188,14 @@ public class NetworkTestActivity extends Activity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DeviceBandwidthSampler.getInstance().stopSampling();
+                try {
+                    response.body().bytes();
+                } catch (IOException e) {
+                    Log.e("TAG", "onResponse:" + e);
+                } finally {
+                    response.body().close();
+                    DeviceBandwidthSampler.getInstance().stopSampling();
+                }
                 // Set before message 4 is posted, so case 4 never reads a null quality.
                 connectionQuality = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                 downloadKBitsPerSecond = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
@@ -205,8 +212,11 @@ public class NetworkTestActivity extends Activity{
     /** 开启定时器 */
     private void startTimer() {
         // Only one tick may be pending: cancelling the previous Timer discards its scheduled task
-        // before a new one is queued.
+        // before a new one is queued. A probe reply that arrives after onDestroy starts none.
         cancelTimer();
+        if (isDestroyed()) {
+            return;
+        }
         mTimeoutTimer = new Timer();
         // Each tick fires after 1500 ms. Starting from numflag 0, three ticks reach the result
         // panel after about 4.5 s.
@@ -227,6 +237,13 @@ public class NetworkTestActivity extends Activity{
             }
         }, 1500L);
     }
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /** 关闭计时器 */
     private void cancelTimer() {
         // Clearing the field makes repeated calls a no-op.
