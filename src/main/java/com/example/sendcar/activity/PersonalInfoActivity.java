@@ -336,7 +336,7 @@ public class PersonalInfoActivity extends Activity {
                 String responseCode = jsonObjectr.getString("resultCode");
                 String message = jsonObjectr.getString("resultMessage");
                 // Code "1" shows the server message and keeps the screen open for another try. Any
-                // other code, and a failed request, change nothing.
+                // other code changes nothing; a failed request shows a toast.
                 if ("1".equals(responseCode)) {
                     UIUtils.showToast(message);
                 } else if ("0".equals(responseCode)) {
@@ -353,7 +353,7 @@ public class PersonalInfoActivity extends Activity {
 
             @Override
             public void onFailure(Object o) {
-
+                UIUtils.showToast("保存失败，请稍后重试！");
             }
         });
     }
