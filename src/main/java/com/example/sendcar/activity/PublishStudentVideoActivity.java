@@ -21,9 +21,11 @@ import com.example.sendcar.utils.UIUtils;
 import com.example.sendcar.view.ProgressDialog;
 import com.example.sendcar.view.TitleBarView;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Sends a performance video for the student showcase: the chosen video is uploaded to OSS with
@@ -82,28 +84,51 @@ public class PublishStudentVideoActivity extends AppCompatActivity {
             UIUtils.showToast("请选择视频");
             return;
         }
-        byte[] video;
-        try (InputStream in = getContentResolver().openInputStream(videoUri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            video = out.toByteArray();
-        } catch (IOException | RuntimeException e) {
-            UIUtils.showToast("视频读取失败");
-            return;
-        }
-        String objectKey = "android/excellence/" + CacheProcess.getCacheValueInSharedPreferences(this, "loginId")
+        final String objectKey = "android/excellence/" + CacheProcess.getCacheValueInSharedPreferences(this, "loginId")
                 + "/" + System.currentTimeMillis() + ".mp4";
-        PutObjectRequest put = new PutObjectRequest("example-bucket", objectKey, video);
+        final String videoTitle = title;
+        final Uri uri = videoUri;
+        final File video = new File(getCacheDir(), objectKey.substring(objectKey.lastIndexOf('/') + 1));
+        ProgressDialog.show(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(video)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    video.delete();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressDialog.colse();
+                            UIUtils.showToast("视频读取失败");
+                        }
+                    });
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload(videoTitle, objectKey, video);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void upload(String title, String objectKey, final File video) {
+        PutObjectRequest put = new PutObjectRequest("example-bucket", objectKey, video.getPath());
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.addUserMetadata("title", Uri.encode(title));
         put.setMetadata(metadata);
-        ProgressDialog.show(this);
         OSSUtils.initOSS(this).mOss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                video.delete();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -116,6 +141,7 @@ public class PublishStudentVideoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                video.delete();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
