@@ -108,10 +108,12 @@ public class RLBuyActivity extends Activity {
         if (StringUtil.isBlank(lessonId) || StringUtil.isBlank(flag) || StringUtil.isBlank(price)) {
             Log.d("===================", "onCreate: finish 0000000000");
             finish();
+            return;
         }
         if ("C".equals(flag) && StringUtil.isBlank(chapterId)) {//指定章节必须传入章节id
             Log.d("===================", "onCreate: finish 1111111111");
             finish();
+            return;
         }
         EventBus.getDefault().register(this);
         initView();
