@@ -132,7 +132,8 @@ public class RLDetailsActivity extends AppCompatActivity {
     private int mPreviewTime = 0;
 
     /**
-     * "Y" after a chapter purchase result, reset to "N" when a chapter is locked behind the cover.
+     * "Y" after a chapter purchase result until play() restarts the video, which resets it to "N";
+     * also reset when a chapter is locked behind the cover.
      */
     private String flag = "N";
 
@@ -358,7 +359,7 @@ public class RLDetailsActivity extends AppCompatActivity {
         lesson_buy_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!StringUtil.isBlank(mLessonInfo.getString("id"))){
+                if(mLessonInfo != null && !StringUtil.isBlank(mLessonInfo.getString("id"))){
                     Intent intent=new Intent(RLDetailsActivity.this, RLBuyActivity.class);
                     intent.putExtra("lessonId", mLessonInfo.getString("id"));
                     intent.putExtra("chapterId", "");
@@ -788,6 +789,7 @@ public class RLDetailsActivity extends AppCompatActivity {
         }else{
             // 设置点播
             mVideoPlayer.play(videoUrl,time,video_cover);
+            flag = "N";
         }
     }
 
@@ -822,7 +824,7 @@ public class RLDetailsActivity extends AppCompatActivity {
         chapterCount = intent.getStringExtra("chapterCount")!=null?intent.getStringExtra("chapterCount"):uri.getQueryParameter("chapterCount");
         intentFlag = intent.getStringExtra("flag")!=null?intent.getStringExtra("flag"):uri.getQueryParameter("flag");
         // Without a lesson id no request is made, and the screen keeps whatever it showed before.
-        if (mLessonId.isEmpty()) {
+        if (TextUtils.isEmpty(mLessonId)) {
             return;
         }
         JSONObject reqJson = new JSONObject();
