@@ -129,14 +129,17 @@ public class RLOrderActivity extends AppCompatActivity {
                 JSONObject object = JSONObject.parseObject(result);
                 String resultCode = object.getString("resultCode");
                 String resultMessage = object.getString("resultMessage");
-                // pageNo and pageCount are overwritten from the response, so setData works with
-                // the server's page values, not the requested ones.
-                pageNo = object.getInteger("pageNo");
-                pageCount = object.getInteger("pageCount");
                 if ("1".equals(resultCode)){
                     UIUtils.showToast(resultMessage);
+                    if (mRefreshMode == PULL_UP_TO_LOAD_MORE) {
+                        pageNo--;
+                    }
                 }
                 else if ("0".equals(resultCode)){
+                    // pageNo and pageCount are overwritten from the response, so setData works with
+                    // the server's page values, not the requested ones.
+                    pageNo = object.getInteger("pageNo");
+                    pageCount = object.getInteger("pageCount");
                     JSONArray jsonArray = object.getJSONArray("orderList");
                     setData(jsonArray);
                 }
@@ -145,6 +148,16 @@ public class RLOrderActivity extends AppCompatActivity {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_UP_TO_LOAD_MORE) {
+                    pageNo--;
+                }
+                if (refreshLayout.getVisibility() == View.VISIBLE){
+                    if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                        refreshLayout.refreshFinish(0);
+                    } else if (mRefreshMode == PULL_UP_TO_LOAD_MORE) {
+                        refreshLayout.loadmoreFinish(0);
+                    }
+                }
             }
         });
     }
