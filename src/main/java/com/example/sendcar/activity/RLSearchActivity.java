@@ -209,12 +209,10 @@ public class RLSearchActivity extends AppCompatActivity {
                     searchKey = search_text.getText().toString().trim();
                     pageNo = 1;
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // The keyboard is toggled only while the field has focus, which is when it is
-                    // taken to be showing.
+                    // The keyboard is hidden only while the field has focus.
                     if (inputManager != null && search_text.hasFocus()) {
                         search_text.clearFocus();
-                        inputManager.toggleSoftInput(0,
-                                InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputManager.hideSoftInputFromWindow(search_text.getWindowToken(), 0);
                     }
                     setSearchData();
                 }
@@ -281,6 +279,10 @@ public class RLSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                UIUtils.showToast("网络异常，请稍后重试");
             }
         });
     }
