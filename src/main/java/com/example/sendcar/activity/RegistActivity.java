@@ -68,6 +68,7 @@ public class RegistActivity extends Activity {
 
 
     private int countdown = 60;
+    private Thread countdownThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,15 @@ public class RegistActivity extends Activity {
         setContentView(R.layout.activity_register_layout);
         initView();
         registerListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -258,7 +268,7 @@ public class RegistActivity extends Activity {
                 verification_btn.setClickable(false);
                 verification_btn.setAlpha(0.5f);
                 verification_btn.setText(countdown + "s后重新获取");
-                new Thread(new Runnable() {
+                countdownThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (countdown > 0) {
@@ -269,13 +279,14 @@ public class RegistActivity extends Activity {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                             countdown--;
                         }
                         handler.sendEmptyMessage(-8);
                     }
-                }).start();
+                });
+                countdownThread.start();
             }
         });
 
@@ -299,7 +310,7 @@ public class RegistActivity extends Activity {
         register_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                phoneValue = phone_num.getText().toString();
+                phoneValue = phone_num.getText().toString().trim();
                 codeValue = verification_code.getText().toString();
                 userName = user_name.getText().toString();
                 password = password_txt.getText().toString();
@@ -372,6 +383,7 @@ public class RegistActivity extends Activity {
             @Override
             public void onFailure(Object responseObj) {
                 ProgressDialog.colse();
+                UIUtils.showToast("获取验证码失败，请检查网络后重试");
             }
         });
     }
