@@ -41,6 +41,7 @@ public class SetNewScriteActivity extends Activity {
 	private  String new_scrite_one="";//设置的第一次密码
 	private  String new_scrite_agin="";//再次确认的密码
 	private int scrite_num=0;//每点击一次加一
+	private int scrite_num_agin=0;//确认密码框每点击一次加一
 	private String userId="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class SetNewScriteActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 			//偶数显示密码	
-				if(scrite_num%2==0) {
+				if(scrite_num_agin%2==0) {
 					setNewScriteAgin.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 					setNewScriteCloseAgin.setImageDrawable(getResources().getDrawable(R.drawable.show_num));
@@ -132,7 +133,7 @@ public class SetNewScriteActivity extends Activity {
 							.getInstance());
 					setNewScriteCloseAgin.setImageDrawable(getResources().getDrawable(R.drawable.close_num));
 				}
-				scrite_num++;
+				scrite_num_agin++;
 			}
 		});
 		setNewScriteok.setOnClickListener(new OnClickListener() {
