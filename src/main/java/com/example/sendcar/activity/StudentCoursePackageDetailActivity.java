@@ -114,7 +114,7 @@ public class StudentCoursePackageDetailActivity extends Activity{
         params.put("companyId", CacheProcess.getCacheValueInSharedPreferences(this, "companyId"));
         params.put("sts", "A");
         params.put("pageSize", 100);
-        params.put("pageNo", 1);
+        params.put("pageNo", mRefreshMode == PULL_UP_TO_LOAD_MORE && pagNo != null && !"".equals(pagNo) ? Integer.parseInt(pagNo) + 1 : 1);
         // A new dialog is made for every request and closed in both callbacks.
         progressDialog = new ProgressDialog(this);
         progressDialog.showProcessDialog();
