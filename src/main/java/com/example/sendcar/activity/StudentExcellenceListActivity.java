@@ -116,8 +116,9 @@ public class StudentExcellenceListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume reloads with the current pageNo, filters and keyword. If pageNo is above 1,
-        // the rows are appended rather than replacing the list.
+        // Each resume reloads the first page with the current filters and keyword, replacing the
+        // list.
+        pageNo = 1;
         initDataThread();
     }
 
@@ -182,7 +183,8 @@ public class StudentExcellenceListActivity extends AppCompatActivity {
                 // The page number comes from the response, so setClassData uses the server's
                 // pagNo. That value decides whether the list is cleared and whether loading more
                 // stays enabled.
-                pageNo = jsonObject1.getInteger("pagNo");
+                Integer pagNo = jsonObject1.getInteger("pagNo");
+                if (pagNo != null) pageNo = pagNo;
                 pagCount = jsonObject1.getString("pagCount");
                 // On "1", the server message is shown and the list is hidden behind the empty
                 // view. Any code other than "0" and "1" changes nothing but the progress dialog.
@@ -211,9 +213,18 @@ public class StudentExcellenceListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Object reasonObj) {
-                // On failure only the progress dialog is closed. Rows, filters and the empty view
-                // stay as they were.
+                // On failure the progress dialog and the pull gesture are finished and a failed
+                // load-more gives back its page number. Rows, filters and the empty view stay as
+                // they were.
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                }
+                if (mRefreshMode == PULL_UP_TO_LOAD_MORE && pageNo > 1) {
+                    pageNo--;
+                }
             }
         });
     }
@@ -246,9 +257,9 @@ public class StudentExcellenceListActivity extends AppCompatActivity {
                 map.put("coverUrl", classesList.getJSONObject(i).getString("coverUrl"));
                 list.add(map);
             }
-            // Setting the adapter again makes the list rebuild its rows from the shared list after
+            // Notifying the adapter makes the list rebuild its rows from the shared list after
             // the appends.
-            listView.setAdapter(studentStyleAdapter);
+            studentStyleAdapter.notifyDataSetChanged();
             refreshLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.empty_view).setVisibility(View.GONE);
             // Example: with pagCount "3", loading more is disabled at pageNo 3 and still enabled
@@ -292,6 +303,7 @@ public class StudentExcellenceListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // 网络请求获取 搜索 信息
+                pageNo = 1;
                 initDataThread();
             }
         });
@@ -391,11 +403,12 @@ public class StudentExcellenceListActivity extends AppCompatActivity {
         confirm_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requests with the chosen type, sort and current keyword. pageNo is left as it
-                // is.
+                // Requests with the chosen type, sort and current keyword. pageNo starts again
+                // from 1.
                 if (filter_ll_layout.getVisibility() == View.VISIBLE) {
                     filter_ll_layout.setVisibility(View.GONE);
                 }
+                pageNo = 1;
                 initDataThread();
             }
         });
