@@ -139,6 +139,7 @@ public class StudentStyleCommentListActivity extends AppCompatActivity {
 		// Page 1 starts from an empty list; any other page appends to the rows already held.
 		if(pageNo==1){
 			commentsList.clear();
+			commentsAdapter.notifyDataSetChanged();
 		}
 		JSONObject reqParam = new JSONObject();
 		reqParam.put("funCode", "queryCommentList");
@@ -165,6 +166,14 @@ public class StudentStyleCommentListActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Object reasonObj) {
 				ProgressDialog.colse();
+				if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+					refreshLayout.refreshFinish(0);
+				} else {
+					refreshLayout.loadmoreFinish(0);
+					if (pageNo > 1) {
+						--pageNo;
+					}
+				}
 			}
 		});
 	}
@@ -176,7 +185,10 @@ public class StudentStyleCommentListActivity extends AppCompatActivity {
 		JSONObject reqData = JSONObject.parseObject(result);
 		String resultCode = reqData.getString("resultCode");
 		String resultMessage = reqData.getString("resultMessage");
-		pageCount = reqData.getInteger("pageCount");
+		Integer respPageCount = reqData.getInteger("pageCount");
+		if (respPageCount != null) {
+			pageCount = respPageCount;
+		}
 		// "1" means failure: the message is shown and the whole list area is swapped for
 		// empty_view. "0" means success. Any other code leaves the screen as it is.
 		if ("1".equals(resultCode)) {
@@ -332,6 +344,9 @@ public class StudentStyleCommentListActivity extends AppCompatActivity {
 
 			String startCount = json.getString("startCount");//有startCount存在代表教练评论
 			String userName = json.getString("userName");
+			if (userName == null) {
+				userName = "";
+			}
 			String headImg = json.getString("headImg");
 			// A non-empty startCount marks a coach comment. A blank string is still treated as
 			// present, because only isEmpty is tested.
@@ -342,10 +357,11 @@ public class StudentStyleCommentListActivity extends AppCompatActivity {
 							.load(headImg)
 							.into(mHolder.userHeadImg);
 				} else {
+					Glide.clear(mHolder.userHeadImg);
 					mHolder.userHeadImg.setImageResource(R.drawable.teacher_avatar);
 				}
 				//设置教练名称
-				if (userName.matches("^[0-9a-zA-z].*")) {
+				if (userName.isEmpty() || userName.matches("^[0-9a-zA-Z].*")) {
 					mHolder.userName.setText(userName + "老师");
 				} else {
 					mHolder.userName.setText(userName.substring(0, 1) + "老师");
@@ -373,6 +389,7 @@ public class StudentStyleCommentListActivity extends AppCompatActivity {
 							.load(headImg)
 							.into(mHolder.userHeadImg);
 				} else {
+					Glide.clear(mHolder.userHeadImg);
 					mHolder.userHeadImg.setImageResource(R.drawable.student_avatar);
 				}
 				//设置学员名称
