@@ -123,6 +123,16 @@ public class ViewSprContentActivity extends Activity {
         registerListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(UPDATE_TIME);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         left_btn = (ImageView) findViewById(R.id.left_btn);
         share_btn = (ImageView) findViewById(R.id.share_btn);
@@ -375,8 +385,9 @@ public class ViewSprContentActivity extends Activity {
         setImageGrade(showSelectList.get(2), 2, coherence_scoring_tv);
         setImageGrade(showSelectList.get(3), 3, rhythm_scoring_tv);
         // A player is created only for a non-empty voiceUrl. prepare() blocks until the source is
-        // ready, so the duration is valid on the next line.
-        if (!TextUtils.isEmpty(voiceUrl)) {
+        // ready, so the duration is valid on the next line. A reply that arrives after the screen
+        // is closed creates none.
+        if (!TextUtils.isEmpty(voiceUrl) && !isFinishing()) {
             mPlayer = new MediaPlayer();
             try {
                 mPlayer.setDataSource(voiceUrl);
@@ -388,6 +399,8 @@ public class ViewSprContentActivity extends Activity {
                 mSeekBar.setProgress(mPlayer.getCurrentPosition());
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
             }
         }
         // The share view is built only after the response is parsed, because it needs medal, the
@@ -578,11 +591,10 @@ public class ViewSprContentActivity extends Activity {
     }
 
     private void creatShare() {
-        Bitmap bitmap = null;
-        // imagePath is kept after the first share. The gallery image is created and saved only
+        Bitmap bitmap = createViewBitmap(shareView);
+        // imagePath is kept after the first share. The gallery image is saved only
         // once per activity instance, and later taps reuse the saved path.
         if (TextUtils.isEmpty(imagePath)){
-            bitmap = createViewBitmap(shareView);
             imagePath = ImageUtil.saveImageToGallery(ViewSprContentActivity.this, bitmap,"share_image");
         }
 
