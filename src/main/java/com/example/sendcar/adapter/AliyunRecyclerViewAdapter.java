@@ -336,6 +336,8 @@ public abstract class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<Ali
                 initData();
             }
         });
+        mRefreshMode = PULL_DOWN_TO_REFRESH;
+        pageNo = 1;
         initData();
         popupWindow = new PopupWindow(mContext);//popwindow必须指定宽、高，否则出不来东西。
         popupWindow.setContentView(view);
@@ -368,6 +370,7 @@ public abstract class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<Ali
     private void initData() {
         if (pageNo == 1) {
             commentsList.clear();
+            commentsAdapter.notifyDataSetChanged();
         }
 
         JSONObject reqJson = new JSONObject();
@@ -401,6 +404,16 @@ public abstract class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<Ali
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    if (refreshLayout != null) {
+                        refreshLayout.refreshFinish(0);
+                    }
+                } else {
+                    pageNo -= 1;
+                    if (refreshLayout != null) {
+                        refreshLayout.loadmoreFinish(0);
+                    }
+                }
             }
         });
 
@@ -419,7 +432,10 @@ public abstract class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<Ali
         JSONObject jsonObject = JSONObject.parseObject(result);
         String resultCode = jsonObject.getString("resultCode");
         String resultMessage = jsonObject.getString("resultMessage");
-        pageCount = jsonObject.getInteger("pageCount");
+        Integer respPageCount = jsonObject.getInteger("pageCount");
+        if (respPageCount != null) {
+            pageCount = respPageCount;
+        }
 
 
         if ("1".equals(resultCode)) {
@@ -509,6 +525,8 @@ public abstract class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<Ali
                     commentContentEditText.setText("");
                     int i = Integer.parseInt(tx.getText().toString() == null ? "0" : tx.getText().toString()) + 1;
                     tx.setText(String.valueOf(i));
+                    mRefreshMode = PULL_DOWN_TO_REFRESH;
+                    pageNo = 1;
                     initData();
                 }
             }
