@@ -136,6 +136,9 @@ public class ExcellenceComentAdapter extends BaseAdapter {
 
         String startCount = jsonObject.getString("startCount");
         String userName = jsonObject.getString("userName");
+        if (userName == null) {
+            userName = "";
+        }
         String headImg = jsonObject.getString("headImg");
 
         // A non-empty startCount marks a teacher comment, which gets the teacher avatar fallback,
@@ -144,13 +147,14 @@ public class ExcellenceComentAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(startCount)) {
             if (!StringUtil.isBlank(headImg)) {
                 Glide.with(mContext).load(headImg).into(holder.userHeadImg);
-            } else holder.userHeadImg.setImageResource(R.drawable.teacher_avatar);
+            } else {
+                Glide.clear(holder.userHeadImg);
+                holder.userHeadImg.setImageResource(R.drawable.teacher_avatar);
+            }
 
-            // The range A-z also covers [ \ ] ^ _ and `. A name starting with one of these, or
-            // with an ASCII letter or digit, is shown in full. Any other name keeps only its first
-            // character, so 王明 becomes 王老师. userName must be non-null and non-empty here, or this
-            // throws.
-            if (userName.matches("^[0-9a-zA-z].*")) {
+            // An empty name, or one starting with an ASCII letter or digit, is shown in full. Any
+            // other name keeps only its first character, so 王明 becomes 王老师.
+            if (userName.isEmpty() || userName.matches("^[0-9a-zA-Z].*")) {
                 holder.userName.setText(userName + "老师");
             } else {
                 holder.userName.setText(userName.substring(0, 1) + "老师");
@@ -174,7 +178,10 @@ public class ExcellenceComentAdapter extends BaseAdapter {
         } else {
             if (!StringUtil.isBlank(headImg)) {
                 Glide.with(mContext).load(headImg).into(holder.userHeadImg);
-            } else holder.userHeadImg.setImageResource(R.drawable.student_avatar);
+            } else {
+                Glide.clear(holder.userHeadImg);
+                holder.userHeadImg.setImageResource(R.drawable.student_avatar);
+            }
             holder.userName.setText(userName);
             holder.star_rating_layout.setVisibility(View.GONE);
         }
