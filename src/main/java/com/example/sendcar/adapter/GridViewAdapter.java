@@ -107,6 +107,9 @@ public abstract class GridViewAdapter extends BaseAdapter {
                     // holding it sees later changes.
                     ImagePath(choiceImagePath);
                 } else {
+                    if (choiceImagePath.size() >= count) {
+                        return;
+                    }
                     viewHolder.mCheckBox
                             .setImageResource(R.drawable.ic_photo_check);
 
