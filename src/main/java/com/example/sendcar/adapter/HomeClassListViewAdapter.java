@@ -63,8 +63,8 @@ public abstract class HomeClassListViewAdapter extends BaseAdapter {
 			holder.class_medalType = (TextView) convertView.findViewById(R.id.class_medalType);
 			holder.teacher_tv = (TextView) convertView.findViewById(R.id.teacher_tv);
 			holder.tea_head_img = (ShapedImageView) convertView.findViewById(R.id.tea_head_img);
-			// The default avatar is set only when a row is first inflated. Glide replaces it
-			// further down when a teacher image URL is present.
+			// The default avatar is set when a row is first inflated. Glide replaces it further
+			// down, with the teacher image URL when present and otherwise with the default.
 			holder.tea_head_img.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.teacher_avatar));
 
@@ -91,6 +91,8 @@ public abstract class HomeClassListViewAdapter extends BaseAdapter {
 					holder.class_type_tv.setText("(大课)");
 				} else if ("25".equals(list.get(position).getClassesType())) {
 					holder.class_type_tv.setText("(小课)");
+				} else {
+					holder.class_type_tv.setText("");
 				}
 			} else {
 				holder.class_type_tv.setText("");
@@ -117,6 +119,10 @@ public abstract class HomeClassListViewAdapter extends BaseAdapter {
 
 				Glide.with(context)
 						.load(list.get(position).getTeacherImg())
+						.into(holder.tea_head_img);
+			} else {
+				Glide.with(context)
+						.load(R.drawable.teacher_avatar)
 						.into(holder.tea_head_img);
 			}
 			// The listener is replaced on every bind so the click uses this row's position. Rows
