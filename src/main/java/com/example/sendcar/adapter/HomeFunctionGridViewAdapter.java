@@ -79,6 +79,10 @@ public class HomeFunctionGridViewAdapter extends BaseAdapter {
 				Glide.with(context)
 				.load(map.get("imageUrl"))
 				.into(holder.image_url);
+			} else {
+				Glide.with(context)
+				.load((String) null)
+				.into(holder.image_url);
 			}
 			// Every map must hold "code", because it is dereferenced directly and a missing key
 			// throws NullPointerException. The flag is hidden for all other codes so recycled
