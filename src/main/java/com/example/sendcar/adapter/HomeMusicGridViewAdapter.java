@@ -77,6 +77,10 @@ public class HomeMusicGridViewAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(bean.getImageUrl())
                         .into(holder.vedio_img);
+            } else {
+                Glide.with(context)
+                        .load((String) null)
+                        .into(holder.vedio_img);
             }
         }
         return convertView;
