@@ -94,6 +94,10 @@ public abstract class KeepTrainAdapter extends BaseAdapter {
                 holder.class_result_btn.setVisibility(View.VISIBLE);
                 holder.teacher_assess.setText("查看对老师评价");
                 holder.evaluate_teacher_layout.setVisibility(View.VISIBLE);
+            } else {
+                holder.class_sts.setVisibility(View.VISIBLE);
+                holder.class_result_btn.setVisibility(View.GONE);
+                holder.evaluate_teacher_layout.setVisibility(View.GONE);
             }
 
         } else {
