@@ -59,8 +59,7 @@ public abstract class MyTeacherListViewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.teacher_listview_item_layout,null);
             holder = new ViewHolder();
             holder.tea_head_img = (ShapedImageView)convertView.findViewById(R.id.tea_head_img);
-            // The default avatar is set only on inflation; a recycled row keeps the previous image
-            // when the teacher has no URL.
+            // The default avatar is set on inflation and again when a bound teacher has no URL.
             holder.tea_head_img.setImageDrawable(context.getResources().getDrawable(R.drawable.teacher_avatar));
             holder.teacher_name = (TextView)convertView.findViewById(R.id.teacher_name);
             holder.teacher_seniority = (TextView)convertView.findViewById(R.id.teacher_seniority);
@@ -76,6 +75,9 @@ public abstract class MyTeacherListViewAdapter extends BaseAdapter {
         if (list.size()>0) {
             if (!StringUtil.isBlank(list.get(position).getTeacherUrl())) {
                 Glide.with(context).load(list.get(position).getTeacherUrl()).into(holder.tea_head_img);
+            }else {
+                Glide.clear(holder.tea_head_img);
+                holder.tea_head_img.setImageDrawable(context.getResources().getDrawable(R.drawable.teacher_avatar));
             }
             if (!StringUtil.isBlank(list.get(position).getTeacherName())) {
                 // Blank fields are cleared below so a recycled row does not show another teacher's
