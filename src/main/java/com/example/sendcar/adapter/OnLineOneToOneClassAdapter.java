@@ -93,7 +93,9 @@ public abstract class OnLineOneToOneClassAdapter extends BaseAdapter {
 		if (mList.get(position).getSts().equals("A")) {
 			holder.layout
 					.setBackgroundResource(R.drawable.home_class_item_un_bg);
-			holder.avatar.setImageResource(R.drawable.teacher_avatar);
+			Glide.with(mContext)
+				 .load(R.drawable.teacher_avatar)
+				 .into(holder.avatar);
 			holder.class_type.setTextColor(Color.parseColor("#333333"));
 			holder.teacher_tv.setVisibility(View.GONE);
 			holder.teacher_tv.setTextColor(Color.parseColor("#333333"));
