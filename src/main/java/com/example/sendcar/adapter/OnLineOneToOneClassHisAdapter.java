@@ -112,6 +112,10 @@ public abstract class OnLineOneToOneClassHisAdapter extends BaseAdapter {
 					holder.add_course_tv.setText("查看我对老师的评价");
 				}
 			}
+		}else {
+			holder.class_sts.setVisibility(View.GONE);
+			holder.joinBtn.setVisibility(View.GONE);
+			holder.add_course_tv.setText("评价老师");
 		}
 		holder.joinBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
