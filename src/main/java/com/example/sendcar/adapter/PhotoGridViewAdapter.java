@@ -54,10 +54,12 @@ public class PhotoGridViewAdapter extends BaseAdapter {
         }
 
         if (jsonArray.size()>0) {
-            // Blank entries skip loading. A recycled cell then keeps whatever image it showed
-            // before.
+            // Blank entries load nothing, so a recycled cell is cleared instead of keeping
+            // the image it showed before.
             if(!StringUtil.isBlank(jsonArray.get(position).toString()))
                 Glide.with(mContext).load(jsonArray.get(position)).into(holder.photo_img);
+            else
+                Glide.with(mContext).load((String) null).into(holder.photo_img);
         }
         return convertView;
     }
