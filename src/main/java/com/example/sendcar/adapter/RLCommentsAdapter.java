@@ -67,9 +67,13 @@ public class RLCommentsAdapter extends BaseAdapter {
         }
 
         String userHeadImg = mList.get(position).getUserHeadImg();
-        // A blank avatar skips loading, so a recycled row keeps the previous user's image.
+        // A blank avatar cancels any pending load and clears the image, so a recycled row shows no previous user's image.
         if(!StringUtil.isBlank(userHeadImg)) 
         	Glide.with(mContext).load(userHeadImg).into(holder.userHeadImg);
+        else {
+        	Glide.clear(holder.userHeadImg);
+        	holder.userHeadImg.setImageDrawable(null);
+        }
         
         holder.userName.setText(mList.get(position).getUserName());
         String content = mList.get(position).getContent();
