@@ -83,6 +83,8 @@ public class RLDrillAdapter extends BaseAdapter {
 		String userHeadImg = mList.get(position).getUserHeadImg();
 		if (!StringUtil.isBlank(userHeadImg)) {
 			Glide.with(mContext).load(userHeadImg).into(holder.userHeadImg);
+		} else {
+			Glide.with(mContext).load((String) null).into(holder.userHeadImg);
 		}
 		holder.userName.setText(mList.get(position).getUserName());
 		
