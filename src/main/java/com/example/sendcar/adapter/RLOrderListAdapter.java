@@ -67,6 +67,9 @@ public class RLOrderListAdapter extends BaseAdapter {
 		String coverImg = order.getString("coverImg");
 		if (!StringUtil.isBlank(coverImg)) {
 			Glide.with(mContext).load(coverImg).into(holder.item_img);
+		} else {
+			// A null model cancels any pending load for the recycled row and clears the image.
+			Glide.with(mContext).load((String) null).into(holder.item_img);
 		}
 		holder.item_title.setText(order.getString("prodName"));
 		// A blank payDate hides the purchase-time line. Otherwise DateUtil formats it with the
