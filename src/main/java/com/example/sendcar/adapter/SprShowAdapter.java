@@ -141,6 +141,13 @@ public class SprShowAdapter extends BaseAdapter {
 			}else {
 				viewHolder.tv_content_1.setText("");
 			}
+		}else {
+			viewHolder.tv_layout_1.setVisibility(View.GONE);
+			viewHolder.tv_layout_2.setVisibility(View.GONE);
+			viewHolder.tv_layout_3.setVisibility(View.GONE);
+			viewHolder.tv_layout_4.setVisibility(View.GONE);
+			viewHolder.tv_layout_5.setVisibility(View.GONE);
+			viewHolder.tv_layout_6.setVisibility(View.GONE);
 		}
 		// Slot 2 shows entry 1 of getSelectCommentList. Each later block follows the same
 		// index-to-slot pattern.
@@ -254,9 +261,11 @@ public class SprShowAdapter extends BaseAdapter {
 		}else {
 			viewHolder.tv_layout_7.setVisibility(View.VISIBLE);
 			viewHolder.tv_layout_8.setVisibility(View.VISIBLE);
-			// Title 7 is written only when the name is not blank.
+			// A blank name clears title 7.
 			if(!StringUtil.isBlank(musicShowList.get(position).getMupSelectCommentList().get(0).getString("parentCommentName"))){
 				viewHolder.tv_title_7.setText(musicShowList.get(position).getMupSelectCommentList().get(0).getString("parentCommentName")+"：");
+			}else {
+				viewHolder.tv_title_7.setText("");
 			}
 			JSONObject jsonObject = musicShowList.get(position).getMupSelectCommentList().get(0);
 			if(jsonObject!=null&&jsonObject.size()>=0){
