@@ -242,7 +242,9 @@ public class StudentHistoryAdapter extends BaseAdapter {
                     final String title = s[s.length - 1];
                     // The thumbnail is built off the main thread for each bind and applied when it
                     // finishes.
+                    videoViewHolder.videoPlayerImg.setImageResource(R.drawable.video_player_start);
                     DownLoader loader = new DownLoader(videoViewHolder.videoPlayerImg);
+                    videoViewHolder.videoPlayerImg.setTag(loader);
                     loader.execute(videoItemPath);
                     videoViewHolder.tvTitle.setText(title);
                     videoViewHolder.tvTitle.bringToFront();
@@ -379,7 +381,9 @@ public class StudentHistoryAdapter extends BaseAdapter {
 
         protected void onPostExecute(Bitmap result) {
 
-            videImg.setImageBitmap(result);
+            if (videImg.getTag() == this) {
+                videImg.setImageBitmap(result);
+            }
         }
     }
 
