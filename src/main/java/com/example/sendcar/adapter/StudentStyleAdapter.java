@@ -195,6 +195,7 @@ public class StudentStyleAdapter extends BaseAdapter {
         if (!StringUtil.isBlank(userImage)) {
             Glide.with(mContext).load(userImage).into(finalHolder.studentAvatar);
         } else {
+            Glide.clear(finalHolder.studentAvatar);
             finalHolder.studentAvatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.student_avatar));
         }
 
@@ -217,6 +218,8 @@ public class StudentStyleAdapter extends BaseAdapter {
             jsonArray = JSON.parseArray(map.get("photoUrl"));
             // A photoUrl that parses to an empty array hides the photo area.
             if (jsonArray != null && jsonArray.size() > 0) {
+                finalHolder.imageView_three.setVisibility(View.INVISIBLE);
+                finalHolder.imageMore.setVisibility(View.INVISIBLE);
                 for (int i = 0; i < jsonArray.size(); i++) {
                     if (i == 0) {
                         if (jsonArray.size() == 1) {
@@ -285,6 +288,8 @@ public class StudentStyleAdapter extends BaseAdapter {
             } else {
                 finalHolder.student_img_layout.setVisibility(View.GONE);
             }
+        } else {
+            finalHolder.student_img_layout.setVisibility(View.GONE);
         }
 
         final JSONArray jsonArray1;
@@ -315,6 +320,8 @@ public class StudentStyleAdapter extends BaseAdapter {
             } else {
                 finalHolder.video_layout.setVisibility(View.GONE);
             }
+        } else {
+            finalHolder.video_layout.setVisibility(View.GONE);
         }
 
         // A missing count shows "0" rather than an empty label, and the same rule applies to the
@@ -402,6 +409,7 @@ public class StudentStyleAdapter extends BaseAdapter {
                 // the comment gets the teacher default avatar and the 老师 suffix.
                 if (TextUtils.isEmpty(startCount)) {
                     if (TextUtils.isEmpty(headImg)) {
+                        Glide.clear(finalHolder.comment_avatar);
                         finalHolder.comment_avatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.student_avatar));
                     } else {
                         Glide.with(mContext).load(headImg).into(finalHolder.comment_avatar);
@@ -411,6 +419,7 @@ public class StudentStyleAdapter extends BaseAdapter {
 
                 } else {
                     if (TextUtils.isEmpty(headImg)) {
+                        Glide.clear(finalHolder.comment_avatar);
                         finalHolder.comment_avatar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.teacher_avatar));
                     } else {
                         Glide.with(mContext).load(headImg).into(finalHolder.comment_avatar);
@@ -418,7 +427,7 @@ public class StudentStyleAdapter extends BaseAdapter {
                     // A name that starts with a digit or a Latin letter keeps the full name plus
                     // the suffix, so "Lee" becomes "Lee老师". A null userName throws here, and the
                     // outer catch then hides the whole comment block.
-                    if (userName.matches("^[0-9a-zA-z].*")) {   //判断第一个字符是数字或字母
+                    if (userName.matches("^[0-9a-zA-Z].*")) {   //判断第一个字符是数字或字母
                         finalHolder.comment_name.setText(userName + "老师");
                     } else {
                         // For any other first character only that character is kept, so a
@@ -457,10 +466,14 @@ public class StudentStyleAdapter extends BaseAdapter {
                     // 2 are not shown, but they are still passed to the viewer list.
                     final String[] images = imgContent.split(",");
                     if (images.length > 0) {
+                        finalHolder.comment_image1.setVisibility(View.INVISIBLE);
+                        finalHolder.comment_image2.setVisibility(View.INVISIBLE);
+                        finalHolder.comment_image3.setVisibility(View.INVISIBLE);
                         for (int i = 0; i < images.length; i++) {
                             String image = images[i];
                             if (i == 0 && !TextUtils.isEmpty(image)) {
                                 Glide.with(mContext).load(image).into(finalHolder.comment_image1);
+                                finalHolder.comment_image1.setVisibility(View.VISIBLE);
 
                                 finalHolder.comment_image1.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -470,6 +483,7 @@ public class StudentStyleAdapter extends BaseAdapter {
                                 });
                             } else if (i == 1 && !TextUtils.isEmpty(image)) {
                                 Glide.with(mContext).load(image).into(finalHolder.comment_image2);
+                                finalHolder.comment_image2.setVisibility(View.VISIBLE);
 
                                 finalHolder.comment_image2.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -479,6 +493,7 @@ public class StudentStyleAdapter extends BaseAdapter {
                                 });
                             } else if (i == 2 && !TextUtils.isEmpty(image)) {
                                 Glide.with(mContext).load(image).into(finalHolder.comment_image3);
+                                finalHolder.comment_image3.setVisibility(View.VISIBLE);
 
                                 finalHolder.comment_image3.setOnClickListener(new View.OnClickListener() {
                                     @Override
