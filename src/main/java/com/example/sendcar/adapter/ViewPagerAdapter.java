@@ -60,7 +60,7 @@ public class ViewPagerAdapter extends PagerAdapter{
 
                     Intent intent = null;
                     // 跳转页面
-                    if(position == 0){
+                    if(position % images.size() == 0){
                         intent  = new Intent(GoldMedalCocah.getContext(), LessonListActivity.class);
                     }else {
                         intent  = new Intent(GoldMedalCocah.getContext(), AppointmentCourseActivtiyNew.class);
