@@ -76,6 +76,7 @@ public class AlreadCompleteTaskFragment extends Fragment {
     private String pagNo = "";
     private int pageNo = 1;
     private String searchValue = "";
+    private String selectedDate = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -119,6 +120,7 @@ public class AlreadCompleteTaskFragment extends Fragment {
                 getActivity(), "roleId"));
         // CD limits the query to completed assignments.
         parame.put("sts", "CD"); // CD 已完成
+        selectedDate = complDate;
         parame.put("complDate", complDate); // 查询日期
         parame.put("keyword", searchValue); // 查询关键字
         parame.put("pageSize", "20"); // 每页条数
@@ -178,6 +180,15 @@ public class AlreadCompleteTaskFragment extends Fragment {
 
                     @Override
                     public void onFailure(Object reasonObj) {
+                        ProgressDialog.colse();
+                        if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                            refreshLayout.refreshFinish(0);
+                        } else {
+                            refreshLayout.loadmoreFinish(0);
+                            if (pageNo > 1) {
+                                pageNo = pageNo - 1;
+                            }
+                        }
                     }
                 });
     }
@@ -229,9 +240,12 @@ public class AlreadCompleteTaskFragment extends Fragment {
                 // 1) * 20 - 3 = 37, three rows above row 40, the first new row.
                 listView.setSelection((pageNo - 1) * 20 - 3);
             }
+        } else if (pageNo > 1) {
+            // A later page with no rows keeps the loaded rows and turns load more off.
+            refreshLayout.setCanLoadMore(false);// 上拉加载失效
         } else {
-            // An empty or missing array clears every row shown, including rows from earlier pages,
-            // and switches to the empty view.
+            // An empty or missing array on the first page clears every row and switches to the
+            // empty view.
             list.clear();
             stuTaskListViewAdapter.notifyDataSetChanged();
             refreshLayout.setCanLoadMore(false);// 上拉加载失效
@@ -248,7 +262,8 @@ public class AlreadCompleteTaskFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 searchValue = search_text.getText().toString().trim();
-                // Search keeps the current pageNo and sends no date.
+                // Search starts again from page 1 and sends no date.
+                pageNo = 1;
                 initDataThread("", true);
             }
         });
@@ -293,7 +308,7 @@ public class AlreadCompleteTaskFragment extends Fragment {
                 // pageNo moves forward before the request, so setClassData appends this page and
                 // positions the list from the new number.
                 pageNo = pageNo + 1;
-                initDataThread("", true);
+                initDataThread(selectedDate, true);
             }
         });
 
@@ -334,6 +349,7 @@ public class AlreadCompleteTaskFragment extends Fragment {
                 String selectDate = year + "-" + month + "-" + day;
                 search_text.setText(selectDate);
                 searchValue = "";
+                pageNo = 1;
                 initDataThread(selectDate, true);
             }
         });
