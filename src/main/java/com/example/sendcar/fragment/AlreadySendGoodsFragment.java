@@ -123,6 +123,9 @@ public class AlreadySendGoodsFragment extends Fragment {
                             JSONObject object = JSONObject.parseObject(str);
                             String result_code = object.getString("resultCode");
                             String result_msg = object.getString("resultMessage");
+                            if (!"0".equals(result_code) && mRefreshMode == PULL_UP_TO_LOAD_MORE && pageNo > 1) {
+                                pageNo--;
+                            }
                             // Stored as strings. pagCount is parsed to int only once rows have
                             // arrived.
                             pagNo = object.getString("pagNo");
@@ -147,6 +150,14 @@ public class AlreadySendGoodsFragment extends Fragment {
                     @Override
                     public void onFailure(Object reasonObj) {
                         ProgressDialog.colse();
+                        if (mRefreshMode == PULL_DOWN_TO_REFRESH) {// 下拉刷新
+                            refreshLayout.refreshFinish(0);
+                        } else {
+                            refreshLayout.loadmoreFinish(0);
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
+                        }
                     }
                 });
     }
@@ -199,6 +210,9 @@ public class AlreadySendGoodsFragment extends Fragment {
                 // gives (2 - 1) * 20 - 3 = 17.
                 listView.setSelection((pageNo - 1) * 20 - 3);
             }
+        } else if (pageNo > 1) {
+            // A later page with no rows keeps the loaded rows and turns load more off.
+            refreshLayout.setCanLoadMore(false); // 不显示加载更多
         } else {
             // With no rows, the list is emptied, load more is turned off and the empty view is
             // shown instead.
@@ -318,6 +332,10 @@ public class AlreadySendGoodsFragment extends Fragment {
                 if (!StringUtil.isBlank(map.get("commodityCover"))) {
                     Glide.with(AlreadySendGoodsFragment.this.getActivity())
                             .load(map.get("commodityCover"))
+                            .into(holder.shop_img);
+                } else {
+                    Glide.with(AlreadySendGoodsFragment.this.getActivity())
+                            .load((String) null)
                             .into(holder.shop_img);
                 }
                 // 商品名称
