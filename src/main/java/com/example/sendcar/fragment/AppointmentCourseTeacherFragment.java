@@ -266,8 +266,8 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                                     MusicLibraryActivity.class);
                             iSearch.putExtra("updateMusic", true);
                             // choseList.size() includes the placeholder. With two pictures it is
-                            // 3, so 6 is passed as the remaining count.
-                            iSearch.putExtra("imgSize", 9 - choseList.size());
+                            // 3, so 7 is passed as the remaining count.
+                            iSearch.putExtra("imgSize", 9 - (choseList.size() - 1));
                             startActivityForResult(iSearch, 2);
                         }
                     }
@@ -426,6 +426,10 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
             @Override
             public void onTimePicked(String hour, String minute) {
+                if (timeList == null || !timeList.contains(hour)) {
+                    Toast.makeText(getActivity(), "老师本日该时段未开放，请重新选择上课时间！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 class_time_tv.setText(hour + ":" + minute);
                 timeValue = class_time_tv.getText().toString();
                 setContentValue();
@@ -1018,6 +1022,10 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                         }
                     }
 
+                    if (musicFilePath == null || "".equals(musicFilePath)) {
+                        Toast.makeText(getActivity(), "无法读取所选图片，请重新选择", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     String musicName = UUID.randomUUID().toString();
                     String objectKey = "android/" + musicName + ".png";
                     //要上传的照片内容，具体路径
@@ -1140,10 +1148,18 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids are parsed as a number and appended to the public
-                // downloads URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                // Numeric download document ids are appended to the public downloads URI. Ids of
+                // the form "raw:<path>" already carry the file path.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else {
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);
@@ -1262,16 +1278,19 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
+                boolean sent = false;
                 try {
                     URL url = new URL(url_two.get(position));
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     //设置连接超时为5秒
                     connection.setConnectTimeout(5000);
                     //设置请求类型为Get类型
                     connection.setRequestMethod("GET");
                     //判断请求Url是否成功
                     if (connection.getResponseCode() == 200) {
-                        InputStream inputStream = connection.getInputStream();
+                        inputStream = connection.getInputStream();
                         //获取返回值
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         // The bitmap travels to the handler as a string inside the message bundle,
@@ -1283,6 +1302,7 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                         bundle.putString("photo", string);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
+                        sent = true;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -1290,6 +1310,25 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    if (!sent) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ProgressDialog.colse();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
@@ -1316,7 +1355,7 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         String[] array = new String[permissionNeeded.size()];
         permissionNeeded.toArray(array);
         // Showing the permission request dialog
-        ActivityCompat.requestPermissions(getActivity(), array, REQUEST_CODE);
+        requestPermissions(array, REQUEST_CODE);
     }
 
     private boolean checkPermissionAudioRecorder() {
@@ -1405,12 +1444,14 @@ public class AppointmentCourseTeacherFragment extends Fragment {
 
         long start = System.currentTimeMillis();
 
-        // The progress dialog opened here is closed only by the two upload callbacks.
+        // The progress dialog opened here is closed by the two upload callbacks or before an
+        // early return.
         ProgressDialog.show(getActivity());
         OSSLog.logDebug("upload start");
 
         if (objectKey.equals("")) {
             Log.w("AsyncPutImage", "ObjectNull");
+            ProgressDialog.colse();
             return;
         }
 
@@ -1418,6 +1459,7 @@ public class AppointmentCourseTeacherFragment extends Fragment {
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", localFilePath);
+            ProgressDialog.colse();
             return;
         }
 
@@ -1445,6 +1487,18 @@ public class AppointmentCourseTeacherFragment extends Fragment {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 ProgressDialog.colse();
+                final String failedKey = "/" + request.getObjectKey();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = musicList.size() - 1; i >= 0; i--) {
+                            String imgUrl = musicList.get(i).getString("musicImgUrl");
+                            if (imgUrl != null && imgUrl.endsWith(failedKey)) {
+                                musicList.remove(i);
+                            }
+                        }
+                    }
+                });
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
