@@ -266,8 +266,8 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
                             intent2.setClass(getActivity(), MusicLibraryActivity.class);
                             intent2.putExtra("updateMusic", true);
                             // At most nine images. The size includes the placeholder, so with
-                            // three images choseList has size 4 and 5 is passed.
-                            intent2.putExtra("imgSize", 9 - choseList.size());
+                            // three images choseList has size 4 and 6 is passed.
+                            intent2.putExtra("imgSize", 9 - (choseList.size() - 1));
                             startActivityForResult(intent2, 2);
                         }
                     }
@@ -1041,6 +1041,10 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
                         }
                     }
 
+                    if (imagePath == null || "".equals(imagePath)) {
+                        Toast.makeText(getActivity(), "无法读取所选图片，请重新选择", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // A picked image is uploaded from its resolved location. The same path is used
                     // for the upload and as the matching key.
                     UUID uuid1 = UUID.randomUUID();
@@ -1164,8 +1168,8 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
     @RequiresApi(api = Build.VERSION_CODES.O)
     private String handImageHigh(Intent data) {
         // Resolves a gallery URI to a file path. Media document ids look like "<type>:<n>", and
-        // the part after ':' is the MediaStore _ID. Downloads document ids are numeric and are
-        // appended to the public downloads URI. Plain content URIs are queried for the _data
+        // the part after ':' is the MediaStore _ID. Numeric downloads document ids are appended to
+        // the public downloads URI, and "raw:<path>" ids carry the path. Plain content URIs are queried for the _data
         // column, and file URIs give their path directly. Any other URI yields null.
         String imagePath = null;
         Uri uri = data.getData();
@@ -1176,9 +1180,16 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Long.valueOf throws NumberFormatException when the document id is not numeric.
-                Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(downloadUri, null);
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else {
+                    try {
+                        Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(downloadUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);
@@ -1332,7 +1343,7 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
             return;
         }
 
-        if (timeValue == null) {
+        if (timeValue == null || "".equals(timeValue)) {
             Toast.makeText(getActivity(), "请选择上课时间", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1446,7 +1457,7 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
             return;
         }
         String[] params = permissions.toArray(new String[]{});
-        ActivityCompat.requestPermissions(getActivity(), params, REQUEST_CODE);
+        requestPermissions(params, REQUEST_CODE);
     }
 
     private boolean checkPermissionAudioRecorder() {
@@ -1531,13 +1542,15 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
      * OSS上传图片
      */
     public void asyncPutImage(String objectKey, String localFile) {
-        // The progress dialog is shown before the checks and closed only by the success callback.
-        // An empty key or a missing local file returns without uploading.
+        // The progress dialog is shown before the checks and closed on each early return and by
+        // the callbacks. An empty key, a null path or a missing local file returns without
+        // uploading.
         long startTime = System.currentTimeMillis();
         ProgressDialog.show(getActivity());
         OSSLog.logDebug("upload start");
-        if (objectKey.equals("")) {
+        if (objectKey.equals("") || localFile == null) {
             Log.w("AsyncPutImage", "ObjectNull");
+            ProgressDialog.colse();
             return;
         }
 
@@ -1545,8 +1558,11 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", localFile);
+            ProgressDialog.colse();
             return;
         }
+        final String failedPath = localFile;
+        final String failedKey = objectKey;
 
         // 构造上传请求
         OSSLog.logDebug("create PutObjectRequest ");
@@ -1592,6 +1608,24 @@ public class AppointmentCourseTimeFragment extends Fragment { //预约课程
                             Log.e("RawMessage", serviceException.getRawMessage());
                             String name = serviceException.toString();
                         }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ProgressDialog.colse();
+                                for (int i = 0; i < musicList.size(); i++) {
+                                    if (musicList.get(i).getString("musicImgUrl").endsWith("/" + failedKey)) {
+                                        musicList.remove(i);
+                                        break;
+                                    }
+                                }
+                                choseList.remove(failedPath);
+                                upLoadList.remove(failedPath);
+                                if (choseList.isEmpty() || !choseList.get(choseList.size() - 1).equals("")) {
+                                    choseList.add("");
+                                }
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
 
                 });

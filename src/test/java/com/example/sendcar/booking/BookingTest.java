@@ -301,7 +301,7 @@ public class BookingTest extends AppTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.tian_jia_layout).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         ShadowActivity.IntentForResult toLibrary = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(8, toLibrary.intent.getIntExtra("imgSize", 0));
+        assertEquals(9, toLibrary.intent.getIntExtra("imgSize", 0));
 
         MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, toLibrary.intent).setup().get();
         ViewPager pager = library.findViewById(R.id.viewPager);
