@@ -62,6 +62,9 @@ public class AttentionFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         attentionRootView = inflater.inflate(R.layout.fragment_attention, container, false);
+        // Lists kept from an earlier view of this fragment are emptied before they are reloaded.
+        livingData.clear();
+        noLivingData.clear();
         // Order matters. initView assigns refreshlayout and both adapters, which registerListener
         // and the query callback then use.
         initView();
@@ -155,6 +158,8 @@ public class AttentionFragment extends Fragment {
                         // Without this, a refresh would duplicate every anchor.
                         livingData.clear();
                         noLivingData.clear();
+                        livingAdapter.notifyDataSetChanged();
+                        noLivingAdapter.notifyDataSetChanged();
                         pageNo = 1;
                         queryMyfollowListThread();
                         // finishRefresh runs right after the request is issued, not when its
