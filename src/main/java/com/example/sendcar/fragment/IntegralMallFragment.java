@@ -110,10 +110,14 @@ public class IntegralMallFragment extends Fragment {
         params.put("keyword", search_text.getText().toString());
         params.put("pageSize", "20");
         params.put("pNo", pageNo + "");
+        final int requestedPage = pageNo;
         RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), params.toString(), new DisposeDataListener() {
 
             @Override
             public void onSuccess(Object responseObj) {
+                if (pageNo < requestedPage) {
+                    return;
+                }
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 String resultCode = object.getString("resultCode");
                 String resultMessage = object.getString("resultMessage");
@@ -164,14 +168,17 @@ public class IntegralMallFragment extends Fragment {
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                if (requestedPage == pageNo && pageNo > 1) {
+                    pageNo -= 1;
+                }
+                UIUtils.showToast("加载失败");
             }
         });
     }
 
     /**
-     * Page 1 replaces the rows and later pages append. A page with no items leaves the adapter
-     * uncalled, although on page 1 the backing list is still cleared.
+     * Page 1 replaces the rows and later pages append. The adapter is refreshed on every call, so
+     * an empty page 1 empties the grid.
      */
     private void setMallData() {
         if (pageNo == 1) {
@@ -191,8 +198,8 @@ public class IntegralMallFragment extends Fragment {
                 map.put("stockCount", commodityList.getJSONObject(i).getString("stockCount"));
                 list.add(map);
             }
-            adapter.replaceAll(list);
         }
+        adapter.replaceAll(list);
     }
 
     private void initView() {
@@ -315,8 +322,8 @@ public class IntegralMallFragment extends Fragment {
         textView.setOnClickListener(new posOnClickListener());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mTitleMargin = dip2px(getActivity(), 5);
-        params.leftMargin = dip2px(getActivity(), mTitleMargin);
-        params.rightMargin = dip2px(getActivity(), mTitleMargin);
+        params.leftMargin = mTitleMargin;
+        params.rightMargin = mTitleMargin;
         params.gravity = Gravity.CENTER_VERTICAL;
         titleLayout.addView(textView, params);
         textViewList.add(textView);
