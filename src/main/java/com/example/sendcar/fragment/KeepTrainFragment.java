@@ -223,6 +223,7 @@ public class KeepTrainFragment extends Fragment {
 
             @Override
             public void onFailure(Object reasonObj) {
+                ProgressDialog.colse();
                 if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
                     refreshLayout.refreshFinish(0);//下拉刷新
                 } else {
@@ -286,15 +287,32 @@ public class KeepTrainFragment extends Fragment {
                     // The course list is only requested once the comment options have loaded with
                     // resultCode "0". On any other result or on failure, initData is never called.
                     initData();
+                } else {
+                    finishTeacherInit();
                 }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
-                ProgressDialog.colse();
+                finishTeacherInit();
             }
         });
 
+    }
+
+    /**
+     * Ends a comment options load that did not reach initData.
+     */
+    private void finishTeacherInit() {
+        ProgressDialog.colse();
+        if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+            refreshLayout.refreshFinish(0);//下拉刷新
+        } else {
+            refreshLayout.loadmoreFinish(0);
+            if (pageNo > 1) {
+                pageNo = pageNo - 1;
+            }
+        }
     }
 
     /**
@@ -337,11 +355,14 @@ public class KeepTrainFragment extends Fragment {
 
                 if ("0".equals(jsonObject.getString("resultCode"))) {
                     Toast.makeText(getActivity(), jsonObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
-                    // The list is emptied and the current pageNo is requested again, so the row
-                    // just rated is redrawn with its new state.
+                    // The list is emptied and paging restarts at page 1, so the row just rated is
+                    // redrawn with its new state.
                     list.clear();
+                    adapter.notifyDataSetChanged();
+                    pageNo = 1;
                     initData();
                 } else {
+                    ProgressDialog.colse();
                     Toast.makeText(getActivity(), jsonObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                     refreshLayout.setCanLoadMore(false);
                 }
@@ -779,6 +800,7 @@ public class KeepTrainFragment extends Fragment {
                 // The list is emptied and paging restarts at 1 before the reload chain starts
                 // again from the comment options.
                 list.clear();
+                adapter.notifyDataSetChanged();
 
                 mRefreshMode = PULL_DOWN_TO_REFRESH;
                 pageNo = 1;
@@ -905,6 +927,8 @@ public class KeepTrainFragment extends Fragment {
         super.onHiddenChanged(hidden);
 
         if (!hidden) {
+            mRefreshMode = PULL_DOWN_TO_REFRESH;
+            pageNo = 1;
             initTeacher(true);
         }
     }
