@@ -110,6 +110,7 @@ public class LivingFragment extends Fragment {
                     public void run() {
                         // Cleared first because onSuccess only appends.
                         data.clear();
+                        livingAdapter.notifyDataSetChanged();
                         pageNo = 1;
                         initDataThread();
                         // Called right after the request is sent, before any response.
@@ -141,6 +142,7 @@ public class LivingFragment extends Fragment {
             if (resultCode == 0) {
                 // this is needed because the Intent parameter shadows the data field.
                 this.data.clear();
+                livingAdapter.notifyDataSetChanged();
                 pageNo = 1;
                 initDataThread();
             }
@@ -173,7 +175,7 @@ public class LivingFragment extends Fragment {
                     if (resultCode == null || "".equals(resultCode)) {
                         UIUtils.showToast("暂时没有人直播！");
                     } else {
-                        pagCount = object.getInteger("pageCount");
+                        pagCount = object.getIntValue("pageCount");
                         // Load more is disabled once pageNo reaches pagCount. With pageNo 2 and
                         // pageCount 2 it is off.
                         if (pageNo >= pagCount) {
@@ -199,6 +201,9 @@ public class LivingFragment extends Fragment {
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 UIUtils.showToast("暂时没有人直播！");
                 ProgressDialog.colse();
             }
