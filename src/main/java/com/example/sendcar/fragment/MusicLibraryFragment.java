@@ -143,6 +143,16 @@ public class MusicLibraryFragment extends Fragment {
 
                     @Override
                     public void onFailure(Object reasonObj) {
+                        if (mRefreshMode == PULL_UP_TO_LOAD_MORE && pageNo > 1) {
+                            pageNo -= 1;
+                        }
+                        if (!"search".equals(sourceSearch)) {
+                            if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                                refreshLayout.refreshFinish(0);
+                            } else {
+                                refreshLayout.loadmoreFinish(0);
+                            }
+                        }
                     }
                 });
     }
