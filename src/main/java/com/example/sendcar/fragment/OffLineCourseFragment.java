@@ -241,7 +241,8 @@ public class OffLineCourseFragment extends Fragment {
                             MobclickAgent.onEventObject(OffLineCourseFragment.this.getActivity(), "UM_Class_List_Android", map);
 
                         } else {
-                            Toast.makeText(OffLineCourseFragment.this.getActivity(), jsonObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
+                            if (OffLineCourseFragment.this.getActivity() != null)
+                                Toast.makeText(OffLineCourseFragment.this.getActivity(), jsonObject.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                             refreshLayout.setCanLoadMore(false);
                         }
                     }
@@ -369,9 +370,11 @@ public class OffLineCourseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Showing the fragment again requests with whatever pageNo and mRefreshMode are current,
+        // Showing the fragment again reloads page 1 in pull-down mode,
         // with the progress dialog shown.
         if(!hidden){
+            mRefreshMode = PULL_DOWN_TO_REFRESH;
+            pageNo = 1;
             querOrederclass(true);
 
         }
