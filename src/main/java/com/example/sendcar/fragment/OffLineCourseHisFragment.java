@@ -237,7 +237,8 @@ public class OffLineCourseHisFragment extends Fragment {
                     MobclickAgent.onEventObject(getActivity(),"UM_Class_List_Android",ev);
                 } else {
                     // A non-zero resultCode shows the server message and stops further paging.
-                    Toast.makeText(getActivity(), responseJson.getString("resultMessage"), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), responseJson.getString("resultMessage"), Toast.LENGTH_SHORT).show();
                     refreshLayout.setCanLoadMore(false);
                 }
             }
@@ -354,6 +355,9 @@ public class OffLineCourseHisFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            pageNo = 1;
+            list.clear();
+            adapter.notifyDataSetChanged();
             querOrederclass(true);
         }
     }
