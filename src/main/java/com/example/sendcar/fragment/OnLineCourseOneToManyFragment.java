@@ -102,8 +102,6 @@ public class OnLineCourseOneToManyFragment extends Fragment {
         adapter = new MoreClassroomAdapter(context, list) {
             @Override
             protected void evaluationTeacher(int position, View view) {
-                // The tapped bean is kept in listBeans because the room response later passes it
-                // as the "roombean" extra.
                 listBeans = OnLineCourseOneToManyFragment.this.list.get(position);
                 getEnterManyClassesRoom(listBeans);
             }
@@ -145,10 +143,12 @@ public class OnLineCourseOneToManyFragment extends Fragment {
                     view.setVisibility(View.VISIBLE);
                 }else if ("0".equals(resultCode)) {
                     JSONArray jsonArray = jsonobject.getJSONArray("dataList");
-                    // Every successful response clears both lists first, so a load-more result
-                    // replaces the rows rather than appending.
-                    list.clear();
-                    list1.clear();
+                    // The first page clears both lists first; a later page is appended to the rows
+                    // already shown.
+                    if (pageNo == 1) {
+                        list.clear();
+                        list1.clear();
+                    }
                     MoreClassroomBean.ManyPersonClassesListBean moreClassroomBean;
                     MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean list1;
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -156,7 +156,9 @@ public class OnLineCourseOneToManyFragment extends Fragment {
                         moreClassroomBean = MoreClassroomBean.ManyPersonClassesListBean.parse(jsonObject);
                         list1 = MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean.parse(jsonObject);
                         OnLineCourseOneToManyFragment.this.list1.add(list1);
-                        moreClassroomBean.setTeacherList(OnLineCourseOneToManyFragment.this.list1);
+                        List<MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean> teachers = new ArrayList<MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean>();
+                        teachers.add(list1);
+                        moreClassroomBean.setTeacherList(teachers);
                         list.add(moreClassroomBean);
                     }
                     initView();
@@ -178,12 +180,20 @@ public class OnLineCourseOneToManyFragment extends Fragment {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                }
             }
         });
     }
 
     // 一到多
-    private void getEnterManyClassesRoom(MoreClassroomBean.ManyPersonClassesListBean bean) {
+    private void getEnterManyClassesRoom(final MoreClassroomBean.ManyPersonClassesListBean bean) {
         JSONObject json = new JSONObject();
         json.put("funCode","enterManyClassesRoom");
         json.put("classesId",bean.getPlManyClassesId());
@@ -203,7 +213,7 @@ public class OnLineCourseOneToManyFragment extends Fragment {
                 String roomToken = jsonobject.getString("roomToken");
                 String roomUUID = jsonobject.getString("roomUUID");
                 if ("1".equals(resultCode)) {
-
+                    UIUtils.showToast(jsonobject.getString("resultMessage"));
                 }else if ("0".equals(resultCode)) {
                     // A success without a roomToken means the teacher has not opened the room yet.
                     // Only a toast is shown and no screen is started.
@@ -213,7 +223,7 @@ public class OnLineCourseOneToManyFragment extends Fragment {
                         Intent intent = new Intent(context, ZegoRoomActivity.class);
                         intent.putExtra("roomToken", roomToken);
                         intent.putExtra("roomUUID", roomUUID);
-                        intent.putExtra("roombean", listBeans);
+                        intent.putExtra("roombean", bean);
                         // Request code 0 makes onActivityResult reload page 1 when the room screen
                         // closes.
                         startActivityForResult(intent, 0);
