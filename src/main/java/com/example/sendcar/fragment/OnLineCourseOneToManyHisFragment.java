@@ -138,17 +138,21 @@ public class OnLineCourseOneToManyHisFragment extends Fragment {
                 } else if ("0".equals(resultcode)){
                     JSONArray jsonArray = jsonObject.getJSONArray("dataList");
 
-                    // Both lists are emptied on every successful response, so each page replaces
-                    // the rows shown rather than adding to them.
-                    list.clear();
-                    list1.clear();
+                    // Both lists are emptied when the first page arrives, so later pages add to
+                    // the rows shown.
+                    if (pageNo == 1) {
+                        list.clear();
+                        list1.clear();
+                    }
                     for (int i = 0 ; i < jsonArray.size() ; i++){
                         JSONObject jsonObjects = jsonArray.getJSONObject(i);
 
                         MoreClassroomBean.ManyPersonClassesListBean manyPersonClassesListBean = MoreClassroomBean.ManyPersonClassesListBean.parse(jsonObjects);
                         MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean bean = MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean.parse(jsonObjects);
+                        List<MoreClassroomBean.ManyPersonClassesListBean.TeacherListBean> teachers = new ArrayList<>();
+                        teachers.add(bean);
                         list1.add(bean);
-                        manyPersonClassesListBean.setTeacherList(list1);
+                        manyPersonClassesListBean.setTeacherList(teachers);
                         list.add(manyPersonClassesListBean);
                     }
                     // This builds a fresh adapter over the refilled list and binds it again to the
@@ -171,6 +175,12 @@ public class OnLineCourseOneToManyHisFragment extends Fragment {
             @Override
             public void onFailure(Object responseObj) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    pageNo--;
+                }
             }
         });
     }
