@@ -58,8 +58,8 @@ public class OnLineCourseOneToOneFragment extends Fragment {
 
     private List<ClassBean> list = new ArrayList<>();
     /**
-     * Only the refresh listener changes this mode. Other callers reuse whatever mode was set last,
-     * which decides both the clearing of the list and which indicator is finished.
+     * The refresh listener, the cancel reload, onResume and onHiddenChanged set this mode. Other
+     * callers reuse whatever mode was set last, which decides both the clearing of the list and which indicator is finished.
      */
     private int mRefreshMode = 0;
     public static final int PULL_DOWN_TO_REFRESH = 0;
@@ -176,12 +176,12 @@ public class OnLineCourseOneToOneFragment extends Fragment {
             initClassRoom(position);
         } else {
             Toast.makeText(getActivity(), "请到设置中打开权限！", Toast.LENGTH_SHORT).show();
-            // The request goes through the hosting activity with code REQUEST_CODE_ADDRESS.
+            // The request goes through this fragment with code REQUEST_CODE_ADDRESS.
             // Granting does not resume the classroom entry; the user has to tap again once all
             // five are granted.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ADDRESS);
         }
     }
@@ -273,11 +273,7 @@ public class OnLineCourseOneToOneFragment extends Fragment {
                 } else {
                     HashMap<String, String> staffInfo = new HashMap<String, String>();
                     staffInfo.put("name", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "name"));
-                    staffInfo.put("avatar", "https://s3.cn-north-1.amazonaws.com.cn/pics.meiqia.bucket/1dee88eabfbd7bd4");
-                    staffInfo.put("gender", "男");
                     staffInfo.put("tel", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "mobile"));
-                    staffInfo.put("age", "28");
-                    staffInfo.put("优点", "长得帅");
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("name", "new name");
@@ -553,6 +549,7 @@ public class OnLineCourseOneToOneFragment extends Fragment {
                         }
                         // Reloads from page 1 whether the cancel succeeded or not, and without the
                         // dialog.
+                        mRefreshMode = PULL_DOWN_TO_REFRESH;
                         pageNo = 1;
                         querOrederclass(false);
                     }
@@ -584,6 +581,7 @@ public class OnLineCourseOneToOneFragment extends Fragment {
         super.onResume();
         // onActivityResult runs before onResume, so returning from either launched activity with
         // data starts two page-1 reloads, one from each method.
+        mRefreshMode = PULL_DOWN_TO_REFRESH;
         pageNo = 1;
         list.clear();
         adapter.notifyDataSetChanged();
@@ -594,8 +592,10 @@ public class OnLineCourseOneToOneFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // When shown again, this reloads with the current pageNo and mode; it neither resets
-            // the page nor clears the list.
+            // When shown again, this reloads from page 1 in pull-down mode, so the response
+            // replaces the list.
+            mRefreshMode = PULL_DOWN_TO_REFRESH;
+            pageNo = 1;
             querOrederclass(true);
         }
     }
