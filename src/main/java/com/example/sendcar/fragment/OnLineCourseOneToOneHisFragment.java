@@ -456,7 +456,7 @@ public class OnLineCourseOneToOneHisFragment extends Fragment {
                     //设置监听事件
                     chooseStarLister();
                     // Clears the rating and the chosen ids left over from a previous popup.
-                    starNum = "";
+                    starNum = "0";
                     choseList.clear();
                     view.findViewById(R.id.up_load).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -877,9 +877,11 @@ public class OnLineCourseOneToOneHisFragment extends Fragment {
                 String resultMsg = object.getString("resultMessage");
                 if ("0".equals(restltCode)) {
                     Toast.makeText(getActivity(), resultMsg, Toast.LENGTH_SHORT).show();
-                    // The rows are emptied and then reloaded by way of the handler, using the
-                    // current pageNo and refresh mode.
+                    // The rows are emptied and then reloaded from page 1 by way of the handler,
+                    // in pull-down mode.
                     OnLineCourseOneToOneHisFragment.this.list.clear();
+                    pageNo = 1;
+                    mRefreshMode = PULL_DOWN_TO_REFRESH;
                     ProgressDialog.colse();
                     //跟新已完成订单
                     Message message = new Message();
@@ -1191,10 +1193,11 @@ public class OnLineCourseOneToOneHisFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // When shown again through show or hide, the list reloads without resetting pageNo or
-        // clearing the rows. In pull-down mode the reply replaces the rows; in load-more mode it
-        // appends them.
+        // When shown again through show or hide, the list reloads from page 1 in pull-down mode,
+        // so the reply replaces the rows.
         if (!hidden) {
+            pageNo = 1;
+            mRefreshMode = PULL_DOWN_TO_REFRESH;
             querOrederclass(true);
         }
     }
