@@ -237,9 +237,9 @@ public class OrderClassFragment extends Fragment {
             initClassRoom(position);
         } else {
             Toast.makeText(getActivity(), "请到设置中打开权限！", Toast.LENGTH_SHORT).show();
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                             Manifest.permission.RECORD_AUDIO},
                     REQUEST_CODE_ADDRESS);
         }
@@ -250,7 +250,7 @@ public class OrderClassFragment extends Fragment {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only replies to the class-room request from checkPermissioin are handled. A denial only
         // shows a toast and never enters the room.
-        if (requestCode == REQUEST_CODE_ADDRESS) {
+        if (requestCode == REQUEST_CODE_ADDRESS && grantResults.length >= 5) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[2] != PackageManager.PERMISSION_GRANTED ||
@@ -336,11 +336,7 @@ public class OrderClassFragment extends Fragment {
                 } else {
                     HashMap<String, String> clientInfo = new HashMap<>();
                     clientInfo.put("name", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "name"));
-                    clientInfo.put("avatar", "https://s3.cn-north-1.amazonaws.com.cn/pics.meiqia.bucket/1dee88eabfbd7bd4");
-                    clientInfo.put("gender", "男");
                     clientInfo.put("tel", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "mobile"));
-                    clientInfo.put("age", "28");
-                    clientInfo.put("优点", "长得帅");
                     HashMap<String, String> clientInfo1 = new HashMap<>();
                     clientInfo1.put("name", "new name");
                     Intent intent = new MQIntentBuilder(getActivity())
@@ -443,7 +439,7 @@ public class OrderClassFragment extends Fragment {
             @Override
             public void onSuccess(Object responseObj) {
                 progressDialog.closeProcessDialog();
-                // mRefreshMode is set only by the pull listener and starts at pull-down. Reloads
+                // mRefreshMode is set by the pull listener and onActivityResult, and starts at pull-down. Reloads
                 // started elsewhere reuse whichever gesture came last, and that decides which
                 // finish call runs and whether the list is cleared below.
                 if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
@@ -643,6 +639,7 @@ public class OrderClassFragment extends Fragment {
         }
         // Code 0 covers both the booking screen and the class room started from this fragment.
         if (requestCode == 0) {
+            mRefreshMode = PULL_DOWN_TO_REFRESH;
             pageNo = 1;
             list.clear();
             adapter.notifyDataSetChanged();
@@ -664,9 +661,11 @@ public class OrderClassFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Showing the fragment requests the current pageNo again without resetting it. In
-        // pull-down mode the reply replaces the list; in load-more mode it is appended.
+        // Showing the fragment rebuilds the list from page 1.
         if (!hidden) {
+            pageNo = 1;
+            list.clear();
+            adapter.notifyDataSetChanged();
             querOrederclass(true);
         }
     }
