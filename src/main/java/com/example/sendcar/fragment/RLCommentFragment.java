@@ -56,6 +56,7 @@ public class RLCommentFragment extends Fragment {
         if (mChapterId == null || mChapterId.isEmpty()) {
             return;
         }
+        final String requestChapterId = mChapterId;
         JSONObject reqJson = new JSONObject();
         reqJson.put("funCode", "queryChapterComment");
         reqJson.put("chapterId", mChapterId);
@@ -63,6 +64,9 @@ public class RLCommentFragment extends Fragment {
         RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), reqJson.toString(), new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (!requestChapterId.equals(mChapterId)) {
+                    return;
+                }
                 JSONObject result = JSONObject.parseObject(responseObj.toString());
                 if (!"0".equals(result.getString("resultCode"))) {
                     UIUtils.showToast(result.getString("resultMessage"));
@@ -80,6 +84,13 @@ public class RLCommentFragment extends Fragment {
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (!requestChapterId.equals(mChapterId)) {
+                    return;
+                }
+                mList.clear();
+                adapter.notifyDataSetChanged();
+                list_empty_tip.setText("评论加载失败");
+                list_empty_tip.setVisibility(View.VISIBLE);
             }
         });
     }
