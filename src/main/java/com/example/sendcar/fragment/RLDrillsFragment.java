@@ -73,6 +73,7 @@ public class RLDrillsFragment extends Fragment {
             showTip("购买本章节后可查看训练");
             return;
         }
+        final String requestChapterId = mChapterId;
         JSONObject reqJson = new JSONObject();
         reqJson.put("funCode", "queryChapterDrill");
         reqJson.put("chapterId", mChapterId);
@@ -80,6 +81,9 @@ public class RLDrillsFragment extends Fragment {
         RequestCenter.requestRecommandData(GoldMedalCocah.getRequestUrl(), reqJson.toString(), new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (!requestChapterId.equals(mChapterId)) {
+                    return;
+                }
                 JSONObject result = JSONObject.parseObject(responseObj.toString());
                 if (!"0".equals(result.getString("resultCode"))) {
                     UIUtils.showToast(result.getString("resultMessage"));
@@ -96,6 +100,12 @@ public class RLDrillsFragment extends Fragment {
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (!requestChapterId.equals(mChapterId)) {
+                    return;
+                }
+                mList.clear();
+                adapter.notifyDataSetChanged();
+                showTip("训练加载失败");
             }
         });
     }
