@@ -142,7 +142,10 @@ public class RLListFragment extends Fragment {
             }
             @Override
             public void onFailure(Object reasonObj) {
-
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                UIUtils.showToast("网络异常，请稍后重试");
             }
         });
     }
