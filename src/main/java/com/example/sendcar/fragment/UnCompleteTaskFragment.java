@@ -72,6 +72,8 @@ public class UnCompleteTaskFragment extends Fragment{
     private String pagNo = "";
     private int pageNo = 1;
     private String searchValue = "";
+    //当前的完成日期筛选
+    private String complDateFilter = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,6 +103,7 @@ public class UnCompleteTaskFragment extends Fragment{
     }
 
     private void initDataThread(final String complDate){
+        complDateFilter = complDate;
         JSONObject user = new JSONObject();
         user.put("funCode", "queryStuAssignmentsList");
         user.put("userId", CacheProcess.getCacheValueInSharedPreferences(getActivity(), "loginId"));
@@ -153,10 +156,17 @@ public class UnCompleteTaskFragment extends Fragment{
 
             @Override
             public void onFailure(Object reasonObj) {
-                // Only the progress dialog is closed. The rows and the refresh layout stay as they
-                // were.
+                // The progress dialog and the pull indicator are closed. The rows stay as they
+                // were, and a failed load-more page is requested again on the next pull.
                 ProgressDialog.colse();
-
+                if(mRefreshMode==PULL_DOWN_TO_REFRESH){
+                    refreshLayout.refreshFinish(0);
+                }else{
+                    refreshLayout.loadmoreFinish(0);
+                }
+                if(pageNo>1){
+                    pageNo--;
+                }
             }
         });
     }
@@ -204,9 +214,12 @@ public class UnCompleteTaskFragment extends Fragment{
                 listView.setSelection((pageNo-1) *20-3);
             }
 
+        }else if(pageNo>1){
+            // An empty or missing array during load-more keeps the rows already shown.
+            refreshLayout.setCanLoadMore(false);
         }else{
-            // An empty or missing array clears every row already shown, even during load-more, and
-            // switches to the empty view.
+            // An empty or missing array on the first page clears every row and switches to the
+            // empty view.
             list.clear();
             stuTaskListViewAdapter.notifyDataSetChanged();
             refreshLayout.setCanLoadMore(false);
@@ -264,7 +277,7 @@ public class UnCompleteTaskFragment extends Fragment{
                 // pageNo is advanced before the request so the reply is appended rather than
                 // replacing the list.
                 pageNo++;
-                initDataThread("");
+                initDataThread(complDateFilter);
             }
         });
 
