@@ -126,6 +126,14 @@ public class WaitSendGoodsFragment extends Fragment {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                if (mRefreshMode == PULL_DOWN_TO_REFRESH) {
+                    refreshLayout.refreshFinish(0);
+                } else {
+                    refreshLayout.loadmoreFinish(0);
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                }
             }
         });
     }
@@ -167,8 +175,11 @@ public class WaitSendGoodsFragment extends Fragment {
                 // which keeps three earlier rows visible above the new ones.
                 listView.setSelection((pageNo - 1) * 20 - 3);
             }
+        } else if (pageNo > 1) {
+            // A later page with no rows keeps the loaded rows and turns load more off.
+            refreshLayout.setCanLoadMore(false);
         } else {
-            // An empty page clears every row, even when earlier pages were already loaded.
+            // An empty first page clears every row and shows the empty view.
             list.clear();
             stuTaskListViewAdapter.notifyDataSetChanged();
             refreshLayout.setCanLoadMore(false);
@@ -277,6 +288,8 @@ public class WaitSendGoodsFragment extends Fragment {
                 Map<String, String> tempMap = list.get(i);
                 if (!StringUtil.isBlank(tempMap.get("commodityCover"))) {
                     Glide.with(getActivity()).load(tempMap.get("commodityCover")).into(viewHolder.shop_img);
+                } else {
+                    Glide.with(getActivity()).load((String) null).into(viewHolder.shop_img);
                 }
                 if (!StringUtil.isBlank(tempMap.get("commodityName"))) {
                     viewHolder.shop_name.setText(tempMap.get("commodityName"));
