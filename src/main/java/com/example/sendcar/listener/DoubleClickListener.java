@@ -6,12 +6,12 @@ public abstract class DoubleClickListener implements View.OnClickListener {
     //   400毫秒内，判定为点击双击事件
     private static final long DOUBLE_TIME = 400;
     //   最后一次点击时间
-    private static long lastClickTime;
+    private long lastClickTime;
 
     @Override
     public void onClick(View view) {
         long currentTime = System.currentTimeMillis();
-        // lastClickTime is static, so every instance shares it. Resetting it to 0 makes a third
+        // lastClickTime belongs to this instance only. Resetting it to 0 makes a third
         // quick click start a new pair.
         if (currentTime - lastClickTime < DOUBLE_TIME) {
             lastClickTime = 0;
