@@ -271,6 +271,7 @@ public class MoreClassroomBean {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.classesName);
             dest.writeString(this.beginTime);
             dest.writeString(this.classesTitle);
             dest.writeString(this.classesType);
@@ -284,6 +285,7 @@ public class MoreClassroomBean {
         }
 
         protected ManyPersonClassesListBean(Parcel in) {
+            this.classesName = in.readString();
             this.beginTime = in.readString();
             this.classesTitle = in.readString();
             this.classesType = in.readString();
