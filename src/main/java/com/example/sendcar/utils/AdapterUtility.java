@@ -23,7 +23,7 @@ public class AdapterUtility {
         ViewGroup.LayoutParams params = l.getLayoutParams();
         int totalHeight = 0;
         totalHeight += height;
-        totalHeight += (l.getDividerHeight() * (adapter.getCount() - 1));
+        totalHeight += (l.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         params.height = totalHeight;
         l.setLayoutParams(params);
     }
