@@ -67,7 +67,7 @@ public class CacheProcess {
     //自定义操作信息
     public static String getCustomCacheValueInSharedPreferences(Context context,String key) {
         String custom = getCacheValueInSharedPreferences(context,"custom" );
-        String re = custom;
+        String re = "";
         JSONArray  array = JSONArray.parseArray(custom);
         // nothing stored yet: parseArray yields null for an empty string
         if (array == null) {
