@@ -54,9 +54,17 @@ public class CompressPicture {
 				file.delete();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			try {
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+					return null;
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
-
+			Log.e("d", "compressImage failed", e);
+			return null;
 		}
 		return file.getPath();
 	}
