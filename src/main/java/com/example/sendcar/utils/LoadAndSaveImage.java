@@ -58,8 +58,17 @@ public class LoadAndSaveImage {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null && save) {
                 FileOutputStream out = new FileOutputStream(cacheFile);
-                out.write(data);
-                out.close();
+                try {
+                    out.write(data);
+                    out.close();
+                } catch (Exception e) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                    cacheFile.delete();
+                    throw e;
+                }
             }
             return bitmap;
         } catch (Exception e) {
