@@ -156,9 +156,8 @@ public class VideoActivity extends AppCompatActivity {
             } else {
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             }
-            // The charset is given in both the MIME type and the encoding argument so the Chinese
-            // text decodes as UTF-8.
-            webView.loadData(getHtmlData(videoDesc),"text/html; charset=utf-8", "utf-8");
+            // The encoding argument is utf-8 so the Chinese text decodes as UTF-8.
+            webView.loadDataWithBaseURL(null, getHtmlData(videoDesc), "text/html", "utf-8", null);
         }else{
             scrollView.setVisibility(View.GONE);
         }
