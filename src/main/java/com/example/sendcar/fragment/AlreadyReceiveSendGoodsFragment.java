@@ -125,6 +125,9 @@ public class AlreadyReceiveSendGoodsFragment extends Fragment {
                             JSONObject object = JSONObject.parseObject(str);
                             String result_code = object.getString("resultCode");
                             String result_msg = object.getString("resultMessage");
+                            if (!"0".equals(result_code) && mRefreshMode == PULL_UP_TO_LOAD_MORE && pageNo > 1) {
+                                pageNo--;
+                            }
                             // Kept as strings. pagCount is parsed to int only when rows arrive.
                             pagNo = object.getString("pagNo");
                             pagCount = object.getString("pagCount");
@@ -148,6 +151,14 @@ public class AlreadyReceiveSendGoodsFragment extends Fragment {
                     @Override
                     public void onFailure(Object reasonObj) {
                         ProgressDialog.colse();
+                        if (mRefreshMode == PULL_DOWN_TO_REFRESH) {// 下拉刷新
+                            refreshLayout.refreshFinish(0);
+                        } else {
+                            refreshLayout.loadmoreFinish(0);
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
+                        }
                     }
                 });
     }
@@ -200,6 +211,9 @@ public class AlreadyReceiveSendGoodsFragment extends Fragment {
                 // - 3 = 37, just before row 40.
                 listView.setSelection((pageNo - 1) * 20 - 3);
             }
+        } else if (pageNo > 1) {
+            // A later page with no rows keeps the loaded rows and turns load more off.
+            refreshLayout.setCanLoadMore(false); // 不显示加载更多
         } else {
             // With no rows, everything shown is cleared, load more is turned off and the empty
             // view replaces the list.
@@ -320,6 +334,10 @@ public class AlreadyReceiveSendGoodsFragment extends Fragment {
                 if (!StringUtil.isBlank(map.get("commodityCover"))) {
                     Glide.with(AlreadyReceiveSendGoodsFragment.this.getActivity())
                             .load(map.get("commodityCover"))
+                            .into(holder.shop_img);
+                } else {
+                    Glide.with(AlreadyReceiveSendGoodsFragment.this.getActivity())
+                            .load((String) null)
                             .into(holder.shop_img);
                 }
                 // 商品名称
