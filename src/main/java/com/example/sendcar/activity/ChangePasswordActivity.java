@@ -120,6 +120,7 @@ public class ChangePasswordActivity extends Activity {
             @Override
             public void onFailure(Object reasonObj) {
                 ProgressDialog.colse();
+                UIUtils.showToast("保存失败，请稍后重试！");
             }
         });
     }

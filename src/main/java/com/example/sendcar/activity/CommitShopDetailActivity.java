@@ -161,7 +161,9 @@ public class CommitShopDetailActivity extends AppCompatActivity {
             Glide.with(this).load(commodityCover).into(shop_img);
         }
         shop_name.setText(commodityName);
-        shop_num.setText("库存" + stockCount);
+        if (StringUtil.isBlank(stockCount) == false) {
+            shop_num.setText("库存" + stockCount);
+        }
         shop_price.setText(integralPrice + "");
         shop_integralNum.setText(integralNum + "");
     }
@@ -271,6 +273,7 @@ public class CommitShopDetailActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Object reasonObj) {
                         ProgressDialog.colse();
+                        UIUtils.showToast("保存失败，请稍后重试！");
                     }
                 });
 

@@ -205,6 +205,7 @@ public class CreateAddressActivity extends Activity {
 					@Override
 					public void onFailure(Object reason) {
 						ProgressDialog.colse();
+						UIUtils.showToast("保存失败，请稍后重试！");
 					}
 				});
 			}

@@ -222,6 +222,7 @@ public class EditAddressActivity extends Activity {
 			@Override
 			public void onFailure(Object reason) {
 				ProgressDialog.colse();
+				UIUtils.showToast("删除失败，请稍后重试！");
 			}
 		});
 	}
@@ -290,6 +291,7 @@ public class EditAddressActivity extends Activity {
 			@Override
 			public void onFailure(Object reason) {
 				ProgressDialog.colse();
+				UIUtils.showToast("保存失败，请稍后重试！");
 			}
 		});
 	}

@@ -180,6 +180,7 @@ public class MyOrderDetailActivity extends FragmentActivity {
 					public void onFailure(Object reasonObj) {
 						//失败 执行需要执行的任务 
 						ProgressDialog.colse();//关闭加载框
+						UIUtils.showToast("加载失败，请检查网络后重试");
 					}
 				});
 	}

@@ -206,6 +206,10 @@ public class VoucherCenterActivity extends Activity {
                         String data = responseObj.toString();
                         Log.d("result===", data);
                         JSONObject json = JSONObject.parseObject(data);
+                        if (!"0".equals(json.getString("resultCode"))) {
+                            Toast.makeText(VoucherCenterActivity.this, json.getString("resultMessage"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         int pagCount = json.getInteger("pagCount");
                         int pagNo = json.getInteger("pagNo");
                         int pageSize = json.getInteger("pageSize");
