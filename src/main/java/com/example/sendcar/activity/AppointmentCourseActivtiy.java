@@ -74,6 +74,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -1121,7 +1122,8 @@ public class AppointmentCourseActivtiy extends Activity {
         Uri uri = data.getData();
         // Document Uris are resolved by provider. Media documents carry ids like "image:<n>",
         // whose numeric part selects the MediaStore row. Downloads documents carry a plain number
-        // that is appended to the public downloads Uri. Any other provider gives null.
+        // that is appended to the public downloads Uri, or "raw:<path>", which already carries the
+        // file path. Any other provider gives null.
         if (DocumentsContract.isDocumentUri(AppointmentCourseActivtiy.this, uri)) {
             //如果是docunment类型的Uri，则通过docunmentid处理
             String docId = DocumentsContract.getDocumentId(uri);
@@ -1131,9 +1133,17 @@ public class AppointmentCourseActivtiy extends Activity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else {
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             //如果是content 类型的Uri，则使用普通方式处理
@@ -1255,7 +1265,7 @@ public class AppointmentCourseActivtiy extends Activity {
     /**
      * The download runs on a new thread because network access is not allowed on the main thread.
      * The image reaches the UI only through the handler. Only a 200 response posts a message;
-     * other codes and IO errors are only logged.
+     * other codes and IO errors are logged and close the progress dialog.
      */
     private void getPhotoThread(final ArrayList<String> list, final int position) {
         //在子线程中下载图片，结果交给handler显示
@@ -1263,16 +1273,20 @@ public class AppointmentCourseActivtiy extends Activity {
             @Override
             public void run() {
                 URL url = null;
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                boolean sent = false;
                 try {
                     url = new URL(list.get(position));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Five-second limit for opening the connection.
                     conn.setConnectTimeout(5000);
 
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == 200) {
                         //把输入流转换成图片
-                        Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                        inputStream = conn.getInputStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         String photo = BitmapUtils.Bitmap2String(bitmap);
                         Message msg = new Message();
                         msg.what = 1;
@@ -1280,6 +1294,7 @@ public class AppointmentCourseActivtiy extends Activity {
                         bundle.putString("photo", photo);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
+                        sent = true;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -1287,6 +1302,25 @@ public class AppointmentCourseActivtiy extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    if (!sent) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ProgressDialog.colse();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
