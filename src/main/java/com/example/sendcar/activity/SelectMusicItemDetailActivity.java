@@ -52,6 +52,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SelectMusicItemDetailActivity extends Activity {
 
@@ -81,6 +82,7 @@ public class SelectMusicItemDetailActivity extends Activity {
 	private MediaPlayer mpMediaPlayer;  
 	private int totalTime;
 	private String musicVideoUrl;
+	private MyPhoneListener phoneListener;
 	
 	/**
 	 * 显示音乐对应的相片
@@ -203,6 +205,9 @@ public class SelectMusicItemDetailActivity extends Activity {
 		if(player != null){
 			player.stop(); // 音乐停止播放
 		}
+		if(phoneListener != null){
+			((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		
 	}
 	
@@ -256,17 +261,19 @@ public class SelectMusicItemDetailActivity extends Activity {
 
 					@Override
 					public void run() {
+						HttpURLConnection cn = null;
 						try {
 							URL url = new URL(img_path_list.get(position));
-							HttpURLConnection cn = (HttpURLConnection) url
+							cn = (HttpURLConnection) url
 									.openConnection();
 							cn.setConnectTimeout(5000);
 							cn.setRequestMethod("GET");
-							// Only a 200 response posts a message. Other codes and the caught
-							// exceptions send nothing to the handler.
+							// A 200 response posts the photo (what 1). Other codes and read errors
+							// post what 2, which closes the dialog.
 							if (cn.getResponseCode() == 200) {
 								InputStream in = cn.getInputStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(in);
+								in.close();
 								// The bitmap is turned into a string so it can travel in the
 								// message Bundle. The handler turns it back with String2Bitmap.
 								String string = BitmapUtils
@@ -277,6 +284,8 @@ public class SelectMusicItemDetailActivity extends Activity {
 								data.putString("photo", string);
 								msg.setData(data);
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -284,6 +293,11 @@ public class SelectMusicItemDetailActivity extends Activity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
+						} finally {
+							if (cn != null) {
+								cn.disconnect();
+							}
 						}
 					}
 				}).start();
@@ -354,20 +368,33 @@ public class SelectMusicItemDetailActivity extends Activity {
 			// same condition before touching it.
 			player = new Player(musicUrl,seekBar);
 			
+			final MediaPlayer durationPlayer = new MediaPlayer();
 			try {
-				MediaPlayer durationPlayer = new MediaPlayer();
+				durationPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						int duration = mp.getDuration();
+						mp.release();
+						if(duration != 0){
+							// Splits the duration into minutes and seconds with no zero padding, e.g.
+							// 185000 ms shows as "3:5".
+							int minutes =  duration/1000/60 ;
+							int seconds =  duration/1000%60;
+							totalTimeTv.setText(minutes+":"+seconds);
+						}
+					}
+				});
+				durationPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						mp.release();
+						return true;
+					}
+				});
 				durationPlayer.setDataSource(musicUrl);
-				durationPlayer.prepare();
-				int duration = durationPlayer.getDuration();
-				if(duration != 0){
-					// Splits the duration into minutes and seconds with no zero padding, e.g.
-					// 185000 ms shows as "3:5".
-					int minutes =  duration/1000/60 ;
-					int seconds =  duration/1000%60;
-					durationPlayer.release();
-					totalTimeTv.setText(minutes+":"+seconds);
-				}
+				durationPlayer.prepareAsync();
 			} catch (IOException e) {
+				durationPlayer.release();
 				e.printStackTrace();
 			}
 			
@@ -379,7 +406,8 @@ public class SelectMusicItemDetailActivity extends Activity {
 		
 		//注册电话监听器监听电话呼入
 		TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		telManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		// 设置播放按钮点击监听
 		playIv.setOnClickListener(new View.OnClickListener() {
@@ -441,16 +469,19 @@ public class SelectMusicItemDetailActivity extends Activity {
     private Handler handler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
-    		// msg.what carries two things: the playback position in milliseconds posted by
-    		// SeekBarThread, or 1 for a downloaded photo. The time label is refreshed for every
-    		// message before the switch.
-    		curTimeTv.setText(formatTime(msg.what)); // 根据毫秒时间转换为标准时间
-    		
+    		// msg.what is 0 for the playback position in milliseconds posted by SeekBarThread in
+    		// msg.arg1, or 1 for a downloaded photo.
     		switch (msg.what) {
+			case 0:
+				curTimeTv.setText(formatTime(msg.arg1)); // 根据毫秒时间转换为标准时间
+				break;
 			case 1:
 				progressDialog.closeProcessDialog();
 				Bitmap bitMap = BitmapUtils.String2Bitmap(msg.getData().getString("photo"));
 				showSearch(bitMap);
+				break;
+			case 2:
+				progressDialog.closeProcessDialog();
 				break;
 
 			default:
@@ -469,6 +500,7 @@ public class SelectMusicItemDetailActivity extends Activity {
 		// mm:ss is printed, so an hour or more wraps the minutes.
 		Date date = new Date(timeMs); 
 	    SimpleDateFormat formatter=new SimpleDateFormat("mm:ss"); 
+	    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    String time=formatter.format(date); 
 	    return time;
     }
@@ -483,7 +515,7 @@ public class SelectMusicItemDetailActivity extends Activity {
 				// MediaPlayer. Each click on play starts a new thread.
 				while(player.mediaPlayer != null){
 					//将当前播放位置发送给handler
-					handler.sendEmptyMessage(player.mediaPlayer.getCurrentPosition());
+					handler.sendMessage(handler.obtainMessage(0, player.mediaPlayer.getCurrentPosition(), 0));
 					try{
 						Thread.sleep(80);        //每0.08秒更新一次 
 					}catch(InterruptedException e){
@@ -515,7 +547,7 @@ public class SelectMusicItemDetailActivity extends Activity {
 						JSONObject jsonObject = JSONObject.parseObject(result);
 						Log.d("result====", result);
 						// Closes the dialog opened in onCreate on every success response, whatever
-						// its resultCode. onFailure leaves it open.
+						// its resultCode. onFailure closes it too.
 						progressDialog.closeProcessDialog();
 						if ("0".equals(jsonObject.getString("resultCode"))) { // 成功
 							musicDetailImage = JSONObject.parseObject(jsonObject.getString("resultContent")).getString("musicDetailImage");
@@ -547,7 +579,7 @@ public class SelectMusicItemDetailActivity extends Activity {
 
 					@Override
 					public void onFailure(Object reasonObj) {
-
+						progressDialog.closeProcessDialog();
 					}
 				});
 	}
