@@ -182,7 +182,7 @@ public class WXVideoActivity extends AppCompatActivity {
             } else {
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             }
-            webView.loadData(this.getHtmlData(videoDesc), "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, this.getHtmlData(videoDesc), "text/html", "utf-8", null);
         }else{
             scrollView.setVisibility(View.GONE);
         }

@@ -98,7 +98,7 @@ public class VideoTest extends AppTest {
         assertEquals("作者：陈思雨", text(page, R.id.tv_auth));
         assertEquals("类别：小提琴", text(page, R.id.tv_type));
         WebView desc = page.findViewById(R.id.webView);
-        assertTrue(shadowOf(desc).getLastLoadData().data.contains("弓速、弓压与触弦点的配合"));
+        assertTrue(shadowOf(desc).getLastLoadDataWithBaseURL().data.contains("弓速、弓压与触弦点的配合"));
     }
 
     @Test
