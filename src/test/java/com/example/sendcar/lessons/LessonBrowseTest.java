@@ -1,8 +1,10 @@
 package com.example.sendcar.lessons;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.example.sendcar.R;
@@ -72,5 +74,19 @@ public class LessonBrowseTest extends LessonsTestBase {
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         RLDetailsActivity details = openLesson(shadowOf(search).getNextStartedActivity());
         assertEquals("小提琴基础弓法", text(details, R.id.lesson_title));
+    }
+
+    @Test
+    public void theLessonBannerOpensTheLessonList() {
+        HomeActivity home = home();
+        ViewPager banner = home.findViewById(R.id.home_banner);
+        waitUntil(() -> banner.getChildCount() > 0);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            ImageView page = (ImageView) banner.getChildAt(i);
+            if (shadowOf(page.getDrawable()).getCreatedFromResId() == R.drawable.home_banner_lesson) {
+                page.performClick();
+            }
+        }
+        next(home, LessonListActivity.class);
     }
 }

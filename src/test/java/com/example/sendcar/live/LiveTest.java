@@ -28,8 +28,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
+
+import backend.Backend;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -134,6 +138,22 @@ public class LiveTest extends AppTest {
         AdapterView<?> messages = room.findViewById(R.id.list_view);
         waitUntil(() -> messages.getCount() == 2);
         assertEquals("王小乐:老师好！", text(row(messages, 1), R.id.comment_text));
+    }
+
+    @Test
+    public void anErrorReplyToTheRoomListShowsAToast() {
+        LiveBroadcastActivity hub = openLiveHub();
+        Map<String, Backend.Handler> handlers = ReflectionHelpers.getField(backend, "handlers");
+        Backend.Handler rooms = handlers.get("queryLiveRoomList");
+        backend.on("queryLiveRoomList", req -> Backend.fail("直播列表加载失败"));
+        try {
+            ((SmartRefreshLayout) tab(hub, LivingFragment.class).findViewById(R.id.refreshlayout)).autoRefresh();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            waitUntil(() -> "暂时没有人直播！".equals(lastToast()));
+            assertFalse(hub.isFinishing());
+        } finally {
+            backend.on("queryLiveRoomList", rooms);
+        }
     }
 
     @Test

@@ -26,13 +26,16 @@ import com.example.sendcar.activity.StudentStyleCommentListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShowcaseTest extends AppTest {
@@ -133,6 +136,23 @@ public class ShowcaseTest extends AppTest {
         pages.scrollToPosition(20);
         waitUntil(() -> pages.getAdapter().getItemCount() > 21);
         assertEquals(24, pages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void swipePlayerShowsTheServerMessageOfAnErrorReply() {
+        StudentExcellenceListActivity list = openShowcase();
+        row(list, 0).findViewById(R.id.student_style_video_layout).performClick();
+        Map<String, Backend.Handler> handlers = ReflectionHelpers.getField(backend, "handlers");
+        Backend.Handler excellences = handlers.get("queryStudentExcellenceList");
+        backend.on("queryStudentExcellenceList", req -> Backend.fail("视频列表加载失败"));
+        try {
+            AliyunListPlayerLocalActivity player = Robolectric.buildActivity(AliyunListPlayerLocalActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            waitUntil(() -> "视频列表加载失败".equals(lastToast()));
+            assertFalse(player.isFinishing());
+        } finally {
+            backend.on("queryStudentExcellenceList", excellences);
+        }
     }
 
     @Test
