@@ -595,15 +595,15 @@ public class AppointmentCourseActivtiy extends Activity {
             // uploaded file.
             String uuid = UUID.randomUUID().toString();
             asyncPutImage("android/" + uuid + ".png", upLoadList.get(i));
-            JSONObject length = new JSONObject();
-            length.put("isSelf", "Y");
-            length.put("musicScoreId", "");
+            JSONObject musicJson = new JSONObject();
+            musicJson.put("isSelf", "Y");
+            musicJson.put("musicScoreId", "");
             // "path" is the same local path string held in choseList. appointment() uses it to
             // place this entry in grid order.
-            length.put("path", upLoadList.get(i));
-            length.put("musicImgUrl", "http://example-bucket.oss.example/android/"
+            musicJson.put("path", upLoadList.get(i));
+            musicJson.put("musicImgUrl", "http://example-bucket.oss.example/android/"
                     + uuid + ".png");
-            musicList.add(length);
+            musicList.add(musicJson);
         }
     }
     /**
@@ -617,19 +617,19 @@ public class AppointmentCourseActivtiy extends Activity {
 
             for (int j = 0;j<musiclibraryList.size();j++){
                 if (choseList.get(i).equals(musiclibraryList.get(j).getString("path"))){
-                    JSONObject length = musiclibraryList.get(j);
+                    JSONObject musicJson = musiclibraryList.get(j);
                     // "path" is only used for matching and is removed before sending. This
                     // modifies the stored record itself.
-                    length.remove("path");
-                    list.add(length);
+                    musicJson.remove("path");
+                    list.add(musicJson);
                     break;
                 }
             }
             for (int j = 0;j<musicList.size();j++){
                 if (choseList.get(i).equals(musicList.get(j).getString("path"))){
-                    JSONObject length = musicList.get(j);
-                    length.remove("path");
-                    list.add(length);
+                    JSONObject musicJson = musicList.get(j);
+                    musicJson.remove("path");
+                    list.add(musicJson);
                     break;
                 }
             }

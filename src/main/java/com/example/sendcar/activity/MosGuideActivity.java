@@ -127,8 +127,8 @@ public class MosGuideActivity extends Activity {
 
             // Without LinkMovementMethod the ClickableSpans below receive no clicks.
             selectLayout.setMovementMethod(LinkMovementMethod.getInstance());
-            String beera = "欢迎使用金牌陪练,您可以通过本应用实现在线一对一音乐陪练、作业、观看录播课等功能。我们将严格遵守相关法律法规和隐私政策以保护您的个人信息。\n请在使用前阅读并同意《用户协议》与《隐私政策》。";
-            SpannableStringBuilder ssString = new SpannableStringBuilder(beera);
+            String privacyNotice = "欢迎使用金牌陪练,您可以通过本应用实现在线一对一音乐陪练、作业、观看录播课等功能。我们将严格遵守相关法律法规和隐私政策以保护您的个人信息。\n请在使用前阅读并同意《用户协议》与《隐私政策》。";
+            SpannableStringBuilder ssString = new SpannableStringBuilder(privacyNotice);
             ssString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -136,7 +136,7 @@ public class MosGuideActivity extends Activity {
                     intent.putExtra("type", "User");
                     startActivity(intent);
                 }
-            }, beera.indexOf("《") , beera.indexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, privacyNotice.indexOf("《") , privacyNotice.indexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -144,7 +144,7 @@ public class MosGuideActivity extends Activity {
                     intent.putExtra("type", "Privacy");
                     startActivity(intent);
                 }
-            }, beera.indexOf("与") + 1, beera.lastIndexOf("》") + 1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, privacyNotice.indexOf("与") + 1, privacyNotice.lastIndexOf("》") + 1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             createLiveInitWindow = new PopupWindow(this);
             createLiveInitWindow.setContentView(createLiveInit);

@@ -120,10 +120,10 @@ public class MusicLibraryActivity extends FragmentActivity implements ViewPager.
                 if (mListTitle.size()==0){
                     return;
                 }
-                String s = mListTitle.get(currentPos).get("typeName");
-                String s1 = mListTitle.get(currentPos).get("typeCode");
+                String musicTypeName = mListTitle.get(currentPos).get("typeName");
+                String musicTypeCode = mListTitle.get(currentPos).get("typeCode");
                 progressDialog.showProcessDialog();//加载数据进度条
-                initRequestData(s, s1,music_library_edit.getText().toString());//数据请求
+                initRequestData(musicTypeName, musicTypeCode,music_library_edit.getText().toString());//数据请求
             }
         });
         music_library_edit.addTextChangedListener(new TextWatcher() {
@@ -146,9 +146,9 @@ public class MusicLibraryActivity extends FragmentActivity implements ViewPager.
                 if (mListTitle.size()==0){
                     return;
                 }
-                String s = mListTitle.get(currentPos).get("typeName");
-                String s1 = mListTitle.get(currentPos).get("typeCode");
-                initRequestData(s, s1, music_library_edit.getText().toString());//数据请求
+                String musicTypeName = mListTitle.get(currentPos).get("typeName");
+                String musicTypeCode = mListTitle.get(currentPos).get("typeCode");
+                initRequestData(musicTypeName, musicTypeCode, music_library_edit.getText().toString());//数据请求
             }
         });
 
@@ -156,15 +156,15 @@ public class MusicLibraryActivity extends FragmentActivity implements ViewPager.
     }
 
     //数据请求
-    public void initRequestData(final String s, final String s1, String searchContent){
+    public void initRequestData(final String musicTypeName, final String musicTypeCode, String searchContent){
 
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("funCode", "musicList");
         jsonObject.put("userId", "");
         jsonObject.put("roleId", "");
-        jsonObject.put("musicTypeCode", s1);
-        jsonObject.put("musicTypeName", s);
+        jsonObject.put("musicTypeCode", musicTypeCode);
+        jsonObject.put("musicTypeName", musicTypeName);
         jsonObject.put("pageSize", "10");
         jsonObject.put("pNo", "1");
         jsonObject.put("keyword",searchContent);

@@ -175,9 +175,9 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
         tv_num = findViewById(R.id.tv_num);
         tv_num.setText("1/" + (bean.getStudentCount()+1));
         tv_time_long = findViewById(R.id.tv_time_long);
-        String h = String.format("%02d", time / 60);
-        String m = String.format("%02d", time % 60);
-        tv_time_long.setText(h + ":" + m);
+        String minutes = String.format("%02d", time / 60);
+        String seconds = String.format("%02d", time % 60);
+        tv_time_long.setText(minutes + ":" + seconds);
         new TimeThread().start();
 
         img_back= findViewById(R.id.img_back);
@@ -350,16 +350,16 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
-                            JSONObject json = JSONObject.parseObject(s2);
+                        public void onRecvCustomCommand(String fromUserId, String fromUserName, String content, String roomId) {
+                            JSONObject json = JSONObject.parseObject(content);
                             String name = json.getString("actionName");
 
                             switch (name) {
                                 case "OpenCamera":
-                                    openCamera(s, s1);
+                                    openCamera(fromUserId, fromUserName);
                                     break;
                                 case "CloseCamera":
-                                    closeCamera(s, s1);
+                                    closeCamera(fromUserId, fromUserName);
                                     break;
                                 case "AfterClass":
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ZegoRoomActivity.this);
@@ -502,11 +502,9 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
                     break;
                 case 10:
                     // 每秒刷新课堂时长
-                    String parth = "";
-                    String h = String.format("%02d", time / 60);
-                    String m = String.format("%02d", time % 60);
-                    parth = h + ":" + m;
-                    tv_time_long.setText(parth);
+                    String minutes = String.format("%02d", time / 60);
+                    String seconds = String.format("%02d", time % 60);
+                    tv_time_long.setText(minutes + ":" + seconds);
                     break;
             }
 
@@ -600,9 +598,9 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void openCamera(String s, String s1) {
+    private void openCamera(String fromUserId, String fromUserName) {
         for (int i = 0; i < list.size(); i++) {
-            if (s.equals(list.get(i).userID)) {
+            if (fromUserId.equals(list.get(i).userID)) {
                 View view = layout_gallery.getChildAt(i + 1);
                 TextureView textureView = view.findViewById(R.id.tv_view);
 
@@ -616,9 +614,9 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void closeCamera(String s, String s1) {
+    private void closeCamera(String fromUserId, String fromUserName) {
         for (int i = 0; i < list.size(); i++) {
-            if (s.equals(list.get(i).userID)) {
+            if (fromUserId.equals(list.get(i).userID)) {
                 View view = layout_gallery.getChildAt(i + 1);
                 TextureView textureView = view.findViewById(R.id.tv_view);
                 ImageView imageView = view.findViewById(R.id.img_large);

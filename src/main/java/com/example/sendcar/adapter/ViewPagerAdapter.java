@@ -23,14 +23,14 @@ public class ViewPagerAdapter extends PagerAdapter{
 
     private List<ImageView> images;
     private ViewPager viewPager;
-    private JSONArray advadverImagajsonArray;
+    private JSONArray advertJsonArray;
     private Context context;
 
     public ViewPagerAdapter(Context context, List<ImageView> images,
-                            ViewPager viewPager, JSONArray advadverImagajsonArray) {
+                            ViewPager viewPager, JSONArray advertJsonArray) {
         this.images = images;
         this.viewPager = viewPager;
-        this.advadverImagajsonArray = advadverImagajsonArray;
+        this.advertJsonArray = advertJsonArray;
         this.context = context;
     }
 
@@ -56,7 +56,7 @@ public class ViewPagerAdapter extends PagerAdapter{
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(advadverImagajsonArray != null && advadverImagajsonArray.size() > 0){
+                if(advertJsonArray != null && advertJsonArray.size() > 0){
 
                     Intent intent = null;
                     // 跳转页面

@@ -1032,13 +1032,13 @@ public class AppointmentCourseTeacherFragment extends Fragment {
                     String musicPathReal = musicFilePath;
                     asyncPutImage(objectKey, musicPathReal);
 
-                    JSONObject japathject = new JSONObject();
-                    japathject.put("isSelf", "Y");
-                    japathject.put("musicScoreId", "");
-                    japathject.put("path", musicFilePath);
+                    JSONObject musicJson = new JSONObject();
+                    musicJson.put("isSelf", "Y");
+                    musicJson.put("musicScoreId", "");
+                    musicJson.put("path", musicFilePath);
                     String getPhotoUrl = "http://example-bucket.oss.example" + "/" + objectKey;
-                    japathject.put("musicImgUrl", getPhotoUrl);
-                    musicList.add(japathject);
+                    musicJson.put("musicImgUrl", getPhotoUrl);
+                    musicList.add(musicJson);
 
                     // The size check avoids removing from an empty list. Normally the only thing
                     // removed is the trailing placeholder.
