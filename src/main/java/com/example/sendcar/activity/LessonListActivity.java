@@ -343,7 +343,7 @@ public class LessonListActivity extends AppCompatActivity {
             }
             textViewList.get(currentPos).setTextColor(Color.parseColor("#333333"));
             textViewList.get(currentPos).setBackgroundResource(R.drawable.rl_title_item_bg);
-            scrollView.scrollTo((Integer) moveToList.get(currentPos), 0);
+            scrollView.scrollTo(moveToList.get(currentPos), 0);
             typeId = mListTitle.get(currentPos).get("typeId");
             // A category id of "0" is sent as an empty typeId, the same as the "全部" tab.
             if("0".equals(typeId)){

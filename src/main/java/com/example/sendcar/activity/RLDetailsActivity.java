@@ -199,7 +199,7 @@ public class RLDetailsActivity extends AppCompatActivity {
         radiobut3 = (RadioButton) findViewById(R.id.radiobut3);
         mViewpager = (ViewPager) findViewById(R.id.viewPager);
         btn_view = (LinearLayout) findViewById(R.id.btn_view);
-        btn_divider = (View) findViewById(R.id.btn_divider);
+        btn_divider = findViewById(R.id.btn_divider);
         mlist = new ArrayList<>();
         mRLDscFragment = new RLDscFragment();
         mRLChapterFragment = new RLChapterFragment();

@@ -336,7 +336,7 @@ public class ViewSprContentActivity extends Activity {
                 com.alibaba.fastjson.JSONArray jsonArrayScore = objMu.getJSONArray("mupSelectComment");
                 List<JSONObject> scoreList = new ArrayList<>();
                 for (int j = 0; j < jsonArrayScore.size(); j++) {
-                    scoreList.add((JSONObject) jsonArrayScore.getJSONObject(j));
+                    scoreList.add(jsonArrayScore.getJSONObject(j));
                 }
                 musicBean.setMupSelectCommentList(scoreList);
                 musicShowList.add(musicBean);
@@ -689,11 +689,11 @@ public class ViewSprContentActivity extends Activity {
          的在x和y方向的测量规格。对于当前的View而言，MeasureSpec
          包含了如何确定当前View的宽高的信息。
          */
-        int measuredWidth = View.MeasureSpec.makeMeasureSpec((int) width,
+        int measuredWidth = View.MeasureSpec.makeMeasureSpec(width,
                 View.MeasureSpec.EXACTLY);
         // Width is forced to the screen width, but height is only capped at the screen height, so
         // the share image may be shorter than the screen.
-        int measuredHeight = View.MeasureSpec.makeMeasureSpec((int) height,
+        int measuredHeight = View.MeasureSpec.makeMeasureSpec(height,
                 View.MeasureSpec.AT_MOST);
         // 当然，measure完后，并不会实际改变View的尺寸，需要调用View.layout方法去进行实际的布局。
         v.measure(measuredWidth, measuredHeight);

@@ -102,7 +102,7 @@ public abstract class GridViewAdapter extends BaseAdapter {
 
                     isCheck.set(position, false);
                     choiceImagePath
-                            .remove(((String) list.get(position)).toString());
+                            .remove(list.get(position).toString());
                     // The same list instance is passed each time, not a copy, so a receiver
                     // holding it sees later changes.
                     ImagePath(choiceImagePath);
@@ -115,7 +115,7 @@ public abstract class GridViewAdapter extends BaseAdapter {
 
                     isCheck.set(position, true);
                     choiceImagePath
-                            .add(((String) list.get(position)).toString());
+                            .add(list.get(position).toString());
                     ImagePath(choiceImagePath);
                 }
             }

@@ -90,9 +90,9 @@ public abstract class HomeLessonGridViewAdapter extends BaseAdapter {
         	holder.watch_count_text.setText(mList1.get(position).get("playCount"));
         	// Values are shown as stored: chapterCount "12" gives 共12章 and price "99" gives ¥99. A
         	// missing key prints "null".
-        	holder.chapter_count_text.setText("共"+(String)mList1.get(position).get("chapterCount")+"章");
-        	holder.price.setText("¥"+(String)mList1.get(position).get("price"));
-        	holder.line_price.setText("¥"+(String)mList1.get(position).get("linePrice"));
+        	holder.chapter_count_text.setText("共"+mList1.get(position).get("chapterCount")+"章");
+        	holder.price.setText("¥"+mList1.get(position).get("price"));
+        	holder.line_price.setText("¥"+mList1.get(position).get("linePrice"));
         	// setFlags replaces all paint flags, so anti-aliasing is set again alongside the
         	// strikethrough on the original price.
         	holder.line_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);

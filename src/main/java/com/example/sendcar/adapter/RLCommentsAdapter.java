@@ -60,7 +60,7 @@ public class RLCommentsAdapter extends BaseAdapter {
             holder.content = (TextView) convertView.findViewById(R.id.content);
             holder.comments_grid_view = (GridView) convertView.findViewById(R.id.comments_grid_view);
             holder.actionDate = (TextView) convertView.findViewById(R.id.action_date);
-            holder.divider_view = (View) convertView.findViewById(R.id.divider_view);
+            holder.divider_view = convertView.findViewById(R.id.divider_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -458,21 +458,21 @@ public class AlreadCompleteTaskFragment extends Fragment {
             if (list.size() > 0) {
                 Map<String, String> map = list.get(position);
                 // 标题
-                if (!StringUtil.isBlank((String) map.get("title"))) {
-                    holder.title.setText((String) map.get("title"));
+                if (!StringUtil.isBlank(map.get("title"))) {
+                    holder.title.setText(map.get("title"));
                 } else {
                     holder.title.setText("");
                 }
                 // 类别
-                if (!StringUtil.isBlank((String) map.get("musicTypeName"))) {
-                    holder.music_type_text.setText((String) map.get("musicTypeName"));
+                if (!StringUtil.isBlank(map.get("musicTypeName"))) {
+                    holder.music_type_text.setText(map.get("musicTypeName"));
                 } else {
                     holder.music_type_text.setText("");
                 }
                 // 老师
-                if (!StringUtil.isBlank((String) map.get("teacherName"))) {
+                if (!StringUtil.isBlank(map.get("teacherName"))) {
                     // The teacher suffix is added only when a name is present.
-                    holder.tea_name.setText((String) map.get("teacherName") + "老师");
+                    holder.tea_name.setText(map.get("teacherName") + "老师");
                 } else {
                     holder.tea_name.setText("");
                 }
@@ -482,9 +482,9 @@ public class AlreadCompleteTaskFragment extends Fragment {
                     holder.state.setTextColor(Color.parseColor("#808080"));
                     holder.state.setText("已审批");
                     //分数
-                    if (!StringUtil.isBlank((String) map.get("score"))) {
+                    if (!StringUtil.isBlank(map.get("score"))) {
                         holder.srce_layout.setVisibility(View.VISIBLE);
-                        holder.score.setText((String) map.get("score"));
+                        holder.score.setText(map.get("score"));
                         // 先隐藏全部星级，避免复用的列表项残留旧的星级
                         holder.start1.setVisibility(View.GONE);
                         holder.start2.setVisibility(View.GONE);
@@ -494,21 +494,21 @@ public class AlreadCompleteTaskFragment extends Fragment {
                         // A non-blank score must be an integer string, or valueOf throws. 20, 40,
                         // 60, 80 and 100 show 1 to 5 stars. Any other value, for example 50, shows
                         // the number with no stars.
-                        if (Integer.valueOf((String) map.get("score")) == 20) {
+                        if (Integer.valueOf(map.get("score")) == 20) {
                             holder.start1.setVisibility(View.VISIBLE);
-                        } else if (Integer.valueOf((String) map.get("score")) == 40) {
+                        } else if (Integer.valueOf(map.get("score")) == 40) {
                             holder.start1.setVisibility(View.VISIBLE);
                             holder.start2.setVisibility(View.VISIBLE);
-                        } else if (Integer.valueOf((String) map.get("score")) == 60) {
+                        } else if (Integer.valueOf(map.get("score")) == 60) {
                             holder.start1.setVisibility(View.VISIBLE);
                             holder.start2.setVisibility(View.VISIBLE);
                             holder.start3.setVisibility(View.VISIBLE);
-                        } else if (Integer.valueOf((String) map.get("score")) == 80) {
+                        } else if (Integer.valueOf(map.get("score")) == 80) {
                             holder.start1.setVisibility(View.VISIBLE);
                             holder.start2.setVisibility(View.VISIBLE);
                             holder.start3.setVisibility(View.VISIBLE);
                             holder.start4.setVisibility(View.VISIBLE);
-                        } else if (Integer.valueOf((String) map.get("score")) == 100) {
+                        } else if (Integer.valueOf(map.get("score")) == 100) {
                             holder.start1.setVisibility(View.VISIBLE);
                             holder.start2.setVisibility(View.VISIBLE);
                             holder.start3.setVisibility(View.VISIBLE);
@@ -532,14 +532,14 @@ public class AlreadCompleteTaskFragment extends Fragment {
                 }
 
                 // 完成日期
-                if (!StringUtil.isBlank((String) map.get("complDate"))) {
-                    holder.complete_date.setText((String) map.get("complDate"));
+                if (!StringUtil.isBlank(map.get("complDate"))) {
+                    holder.complete_date.setText(map.get("complDate"));
                 } else {
                     holder.complete_date.setText("");
                 }
                 // 提交时间
-                if (!StringUtil.isBlank((String) map.get("commitDate"))) {
-                    holder.commit_date.setText((String) map.get("commitDate"));
+                if (!StringUtil.isBlank(map.get("commitDate"))) {
+                    holder.commit_date.setText(map.get("commitDate"));
                 } else {
                     holder.commit_date.setText("");
                 }

@@ -773,7 +773,7 @@ public class OnLineCourseOneToOneHisFragment extends Fragment {
                 JSONObject object = JSONObject.parseObject(re);
                 String restltCode = object.getString("resultCode");
                 if ("0".equals(restltCode)) {
-                    teacherCommentArray = (JSONArray) object.getJSONArray("teacherComment");
+                    teacherCommentArray = object.getJSONArray("teacherComment");
                     // Rating 1's options are preloaded, matching what the smile-1 handler loads.
                     JSONArray jsonObject = JSON.parseArray(teacherCommentArray.getJSONObject(0).getString("1"));
                     if (jsonObject != null && jsonObject.size() > 0) {
@@ -784,7 +784,7 @@ public class OnLineCourseOneToOneHisFragment extends Fragment {
                             teacherAssId.add(ob.getString("commentConfigId"));
                         }
                     }
-                    JSONArray starNumScripteArray = (JSONArray) object.getJSONArray("starNumScripteArray");
+                    JSONArray starNumScripteArray = object.getJSONArray("starNumScripteArray");
                     if (starNumScripteArray != null && starNumScripteArray.size() > 0) {
                         for (int i = 0; i < starNumScripteArray.size(); i++) {
                             starNumScripteList.add(starNumScripteArray.get(i).toString());
