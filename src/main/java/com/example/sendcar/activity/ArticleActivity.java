@@ -43,7 +43,7 @@ public class ArticleActivity extends AppCompatActivity {
      * Chooses which gesture to finish when a reply arrives; the first load uses the default 0 and
      * so calls refreshFinish.
      */
-    private int mRefreshMode = 0;
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH;
     /**
      * Next page to request; it advances only after a non-empty page is added.
      */

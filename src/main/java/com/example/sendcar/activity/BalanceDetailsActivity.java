@@ -38,7 +38,7 @@ public class BalanceDetailsActivity extends Activity {
     /**
      * 刷新Layout的模式
      */
-    private int mRefreshMode = 0;
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH;
     // 刷新方式：0 刷新   1 加载
     public static final int PULL_DOWN_TO_REFRESH = 0;
     public static final int PULL_UP_TO_LOAD_MORE = 1;

@@ -42,7 +42,7 @@ public class MoreClassroomActivity extends Activity {
      * Decides whether onSuccess ends the refresh gesture or the load-more gesture. It is set
      * before every request.
      */
-    private int mRefreshMode = 0;
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH;
     public static final int PULL_DOWN_TO_REFRESH = 0X0;
     public static final int PULL_UP_TO_LOAD_MORE = 0X1;
 

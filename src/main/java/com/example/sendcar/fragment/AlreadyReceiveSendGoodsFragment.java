@@ -51,7 +51,7 @@ public class AlreadyReceiveSendGoodsFragment extends Fragment {
      * Set by the refresh listener before each request so the response ends the matching gesture: 0
      * ends a pull-down, any other value ends a pull-up.
      */
-    private int mRefreshMode = 0; // 刷新模式
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH; // 刷新模式
 
     private String pagCount = ""; // 总页数
 

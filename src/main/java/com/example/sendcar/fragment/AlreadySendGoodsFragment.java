@@ -49,7 +49,7 @@ public class AlreadySendGoodsFragment extends Fragment {
      * Chosen by the refresh listener before each request. 0 makes the response end a pull-down,
      * and any other value ends a pull-up.
      */
-    private int mRefreshMode = 0; // 刷新模式
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH; // 刷新模式
 
     private String pagCount = ""; // 总页数
 

@@ -61,7 +61,7 @@ public class OnLineCourseOneToOneFragment extends Fragment {
      * The refresh listener, the cancel reload, onResume and onHiddenChanged set this mode. Other
      * callers reuse whatever mode was set last, which decides both the clearing of the list and which indicator is finished.
      */
-    private int mRefreshMode = 0;
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH;
     public static final int PULL_DOWN_TO_REFRESH = 0;
     public static final int PULL_UP_TO_LOAD_MORE = 1;
     private PullableListView listView;

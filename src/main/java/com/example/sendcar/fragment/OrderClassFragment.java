@@ -71,7 +71,7 @@ public class OrderClassFragment extends Fragment {
     private List<ClassBean> list = new ArrayList<>();
     private ProgressDialog progressDialog;
     private TitleBarView title;
-    private int mRefreshMode = 0;
+    private int mRefreshMode = PULL_DOWN_TO_REFRESH;
     /**
      * pagCount and pagNo hold the server's page count and current page from the last reply. pageNo
      * is the page requested next, sent as "pNo".
