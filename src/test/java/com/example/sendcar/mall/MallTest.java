@@ -130,6 +130,19 @@ public class MallTest extends AppTest {
     }
 
     @Test
+    public void shopListFiltersByTheFirstTypeTab() {
+        loginAsDemo();
+        MoneyShopListActivity shop = start(MoneyShopListActivity.class, new Intent());
+        GridView grid = shop.findViewById(R.id.grid_view);
+        waitUntil(() -> grid.getCount() == 5);
+        // the first tab is the stand-in's first type (T1, 乐器): two of the five items
+        LinearLayout tabs = shop.findViewById(R.id.titleLayout);
+        assertEquals("乐器", ((TextView) tabs.getChildAt(0)).getText().toString());
+        tabs.getChildAt(0).performClick();
+        waitUntil(() -> rows(grid, R.id.shop_name).equals(Arrays.asList("入门尤克里里", "口琴（C调）")));
+    }
+
+    @Test
     public void itemDetailShowsTheItem() {
         loginAsDemo();
         MallActivity mall = start(MallActivity.class, new Intent());

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import backend.Backend;
 
@@ -139,6 +140,28 @@ public class MusicLibraryTest extends AppTest {
             // the library's own request asks for every category (""); each tab's carry its typeCode
             assertFalse(asked.contains(null));
         } finally {
+            backend.on("musicList", musicList);
+        }
+    }
+
+    @Test
+    public void typingBeforeTheFirstReplyStillBuildsTheTabs() {
+        Map<String, Backend.Handler> handlers = ReflectionHelpers.getField(backend, "handlers");
+        Backend.Handler musicList = handlers.get("musicList");
+        CompletableFuture<Void> typed = new CompletableFuture<>();
+        backend.on("musicList", req -> {
+            typed.join();
+            return musicList.handle(req);
+        });
+        try {
+            MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, new Intent()).setup().get();
+            ((EditText) library.findViewById(R.id.music_library_edit)).setText("开塞");
+            typed.complete(null);
+            LinearLayout tabs = (LinearLayout) library.findViewById(R.id.titleLayout);
+            waitUntil(() -> tabs.getChildCount() == 3);
+            assertEquals("钢琴", ((TextView) tabs.getChildAt(0)).getText().toString());
+        } finally {
+            typed.complete(null);
             backend.on("musicList", musicList);
         }
     }

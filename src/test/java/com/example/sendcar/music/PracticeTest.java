@@ -98,6 +98,23 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
+    public void metronomeKeepsTickingWhenSwitchedToASmallerMeterWhilePlaying() {
+        MetronomeActivity metronome = Robolectric.buildActivity(MetronomeActivity.class, new Intent()).setup().get();
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(SoundPoolUtil.getInstance(metronome), "soundPool"));
+        sounds.clearPlayed();
+        metronome.findViewById(R.id.rdb_9_8).performClick();
+        ((BubbleSeekBar) metronome.findViewById(R.id.seekbar_speed)).setProgress(120);
+        metronome.findViewById(R.id.img_play).performClick();
+        // the sixth cell lit: the loop now sleeps with index 6, beyond the four cells of the x/4 row
+        waitUntil(() -> metronome.findViewById(R.id.img_outer23).getVisibility() == View.VISIBLE);
+        metronome.findViewById(R.id.rdb_3_4).performClick();
+        // the 3/4 bar starts over on its first cell with an accent
+        waitUntil(() -> played(sounds, R.raw.metronome_accent) == 2
+                && metronome.findViewById(R.id.img_outer1).getVisibility() == View.VISIBLE);
+        metronome.findViewById(R.id.img_play).performClick();
+    }
+
+    @Test
     public void pendingHomeworkSearchAndDateFilter() {
         loginAsDemo();
         StudentTaskList tasks = Robolectric.buildActivity(StudentTaskList.class, openFromHome("作业")).setup().get();
