@@ -575,9 +575,9 @@ public class AppointmentCourseActivtiy extends Activity {
             e.printStackTrace();
         }
         //最后选择的那个“+”号去掉
-        if (choseList.size() > 0) {
+        if (choseList.size() > 0 && "".equals(choseList.get(choseList.size() - 1))) {
             // Drop the "+" cell so choseList holds only real entries when appointment() matches
-            // them.
+            // them. A full grid, or a retry after a refusal, has no "+" cell left to drop.
             choseList.remove(choseList.size() - 1);
         }
         // A dialog on this activity replaces the one built in initView on the application context.
@@ -586,6 +586,7 @@ public class AppointmentCourseActivtiy extends Activity {
 
         // With no local images nothing is uploaded and the request goes out at once. Otherwise
         // appointment() is started by the upload callback that completes the set.
+        successNum = 0;
         if (upLoadList.size() == 0) {
              appointment();
         }
@@ -617,9 +618,9 @@ public class AppointmentCourseActivtiy extends Activity {
 
             for (int j = 0;j<musiclibraryList.size();j++){
                 if (choseList.get(i).equals(musiclibraryList.get(j).getString("path"))){
-                    JSONObject musicJson = musiclibraryList.get(j);
-                    // "path" is only used for matching and is removed before sending. This
-                    // modifies the stored record itself.
+                    JSONObject musicJson = (JSONObject) musiclibraryList.get(j).clone();
+                    // "path" is only used for matching and is removed before sending, from a copy,
+                    // so a retry still matches the stored record.
                     musicJson.remove("path");
                     list.add(musicJson);
                     break;
@@ -1069,12 +1070,15 @@ public class AppointmentCourseActivtiy extends Activity {
                         }
 
                     }
+                    // "" when no data came back, or null when the Uri could not be resolved.
+                    if (imagePath == null || "".equals(imagePath)) {
+                        Toast.makeText(AppointmentCourseActivtiy.this, "无法读取所选图片，请重新选择", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (choseList.size() > 0) {
                         //最后选择的那个“+”号去掉
                         choseList.remove(choseList.size() - 1);
                     }
-                    // The path is added exactly as returned: "" when no data came back, or null
-                    // when it could not be resolved.
                     choseList.add(imagePath);
                     upLoadList.add(imagePath);
                     choseList.add("");
@@ -1484,9 +1488,11 @@ public class AppointmentCourseActivtiy extends Activity {
                         // Each finished upload counts once. Whichever upload brings the count to
                         // upLoadList.size() starts the submit, in whatever order the uploads
                         // finish.
-                        successNum ++ ;
-                        if (successNum == upLoadList.size()){
-                            appointment();
+                        synchronized (AppointmentCourseActivtiy.this) {
+                            successNum ++ ;
+                            if (successNum == upLoadList.size()){
+                                appointment();
+                            }
                         }
 
                     }
@@ -1508,6 +1514,13 @@ public class AppointmentCourseActivtiy extends Activity {
                             Log.e("RawMessage", serviceException.getRawMessage());
                             serviceException.toString();
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.closeProcessDialog();
+                                Toast.makeText(AppointmentCourseActivtiy.this, "图片上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
 

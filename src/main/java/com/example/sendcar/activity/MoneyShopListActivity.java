@@ -118,6 +118,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
         grid_view = (GridView)findViewById(R.id.grid_view);
         stuTaskListViewAdapter = new StuTaskListViewAdapter();
         grid_view.setAdapter(stuTaskListViewAdapter);
+        grid_view.setOnScrollListener(new AutoLoadListener(callBack, ""));
     }
     private AutoLoadListener.AutoLoadCallBack callBack = new AutoLoadListener.AutoLoadCallBack() {
         @Override
@@ -197,6 +198,9 @@ public class MoneyShopListActivity extends AppCompatActivity{
             public void onFailure(Object reasonObj) {
                 //关闭进度条
                 ProgressDialog.colse();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         });
     }
@@ -259,6 +263,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
         search_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                pageNo = 1;
                 initDataThread();
             }
         });
@@ -274,10 +279,12 @@ public class MoneyShopListActivity extends AppCompatActivity{
                 switch (i){
                     case R.id.sort_num:
                         orderFlag = "S";
+                        pageNo = 1;
                         initDataThread();
                         break;
                     case R.id.sort_price:
                         orderFlag = "P";
+                        pageNo = 1;
                         initDataThread();
                         break;
                     default:
@@ -321,6 +328,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
                 }
                 currentPos = -1;
                 typeId = "";
+                pageNo = 1;
                 initDataThread();
             }
         });
@@ -433,6 +441,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
             textViewList.get(currentPos).setTextSize(14);
             textViewList.get(currentPos).setTextColor(Color.parseColor("#000000"));
             typeId = mListTitle.get(currentPos).get("typeCode");
+            pageNo = 1;
             initDataThread();
         }
     }
@@ -532,6 +541,7 @@ public class MoneyShopListActivity extends AppCompatActivity{
             }
             currentPos = -1;
             typeId = "";
+            pageNo = 1;
             initDataThread();
         }
 

@@ -90,6 +90,9 @@ public class SchemeActivity extends Activity {
             public void onSuccess(Object responseObj) {
                 String result = responseObj.toString();
                 LoginResult(result);
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 if ("1".equals(type)){
                     //视频

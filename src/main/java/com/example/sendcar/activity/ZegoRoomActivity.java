@@ -178,7 +178,8 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
         String minutes = String.format("%02d", time / 60);
         String seconds = String.format("%02d", time % 60);
         tv_time_long.setText(minutes + ":" + seconds);
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
 
         img_back= findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
@@ -262,6 +263,9 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
 
                 break;
             case R.id.layout_clear:
+                if (room == null) {
+                    break;
+                }
                 if (isClear) {
                     isClear = !isClear;
                     MemberState memberState = new MemberState();
@@ -587,6 +591,9 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
         if (room != null) {
             room.disconnect();
         }
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
     }
 
     private void logoutRoom() {
@@ -810,6 +817,7 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
     }
 
     private ZegoAvConfig zegoAvConfig;
+    private TimeThread timeThread;
 
     private class TimeThread extends Thread {
         @Override
@@ -824,7 +832,7 @@ public class ZegoRoomActivity extends Activity implements View.OnClickListener {
                     msg.what = 10;
                     mHandle.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -42,12 +42,12 @@ public abstract class AllMusicGridViewAdapter extends BaseAdapter {
     private int count;
 
     /**
-     * Every row starts unchecked. This constructor leaves count at 0, so the checkbox handler
-     * refuses every new selection with the limit toast.
+     * Every row starts unchecked. Without a given limit any of the rows may be chosen.
      */
     public AllMusicGridViewAdapter(Context context, ArrayList<String> list) {
         this.context = context;
         this.list = list;
+        this.count = list.size();
         isCheck = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             isCheck.add(false);

@@ -137,10 +137,6 @@ public abstract class ChapterGridViewAdapter extends BaseAdapter {
             holder.chapterTitleTV.setTextColor(Color.parseColor("#000000"));
         }
 
-
-
-        this.notifyDataSetChanged();
-
         return convertView;
     }
 

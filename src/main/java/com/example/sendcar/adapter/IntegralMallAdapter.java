@@ -45,7 +45,7 @@ public class IntegralMallAdapter extends RecyclerView.Adapter<IntegralMallAdapte
 	 */
 	public void addData(int position, List<Map<String, String>> list){
 		dataList.addAll(position, list);
-		notifyItemInserted(position);
+		notifyItemRangeInserted(position, list.size());
 	}
 
 	public void removeData(int position) {

@@ -164,6 +164,9 @@ public class FamousVideoListFragment extends Fragment {
             @Override
             public void onSuccess(Object responseObj) {
                 progressDialog.closeProcessDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 String result = responseObj.toString();
                 Log.d("result====",result);
                 com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(result);
@@ -171,6 +174,7 @@ public class FamousVideoListFragment extends Fragment {
                 // pages are built.
                 if ("0".equals(jsonObject.getString("resultCode"))) {
                     com.alibaba.fastjson.JSONArray videoTypeList = jsonObject.getJSONObject("resultContent").getJSONArray("videoTypeList");
+                    mListTitle.clear();
                     for (int i =0;i<videoTypeList.size();i++){
                         Map<String, String> map = new HashMap<>();
                         map.put("typeName", videoTypeList.getJSONObject(i).getString("typeName"));

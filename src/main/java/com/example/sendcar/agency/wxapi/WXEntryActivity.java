@@ -118,6 +118,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     public void onSuccess(Object responseObj) {
                         String jsonData = responseObj.toString();
                         LoginResult(jsonData);
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         if("1".equals(type)){
                             intent.setClass(WXEntryActivity.this, WXVideoActivity.class);
