@@ -11,6 +11,7 @@ import com.example.sendcar.activity.RLDetailsActivity;
 import com.example.sendcar.activity.SchemeActivity;
 import com.example.sendcar.activity.WXVideoActivity;
 import com.example.sendcar.agency.wxapi.WXEntryActivity;
+import com.example.sendcar.utils.CacheProcess;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The outside entries: a deep link (sendcar://open?{type, id}) and a message shown from WeChat. */
@@ -86,5 +88,16 @@ public class EntryTest extends AppTest {
         Intent login = opened(WXEntryActivity.class, fromWeChat("1", "3"));
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("3", login.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void aRefusedAutoLoginOpensNothing() {
+        loginAsDemo();
+        CacheProcess.setCacheValueInSharedPreferences(context(), "oldPwd", "stale");
+        Activity scheme = Robolectric.buildActivity(SchemeActivity.class, deepLink("1", "3")).setup().get();
+        Activity weChat = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat("1", "3")).setup().get();
+        waitUntil(() -> scheme.isFinishing() && weChat.isFinishing());
+        assertNull(shadowOf(scheme).getNextStartedActivity());
+        assertNull(shadowOf(weChat).getNextStartedActivity());
     }
 }
