@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import com.example.sendcar.fragment.WaitSendGoodsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +129,28 @@ public class MallTest extends AppTest {
         ((TextView) shop.findViewById(R.id.search_text)).setText("节拍");
         shop.findViewById(R.id.search_img).performClick();
         waitUntil(() -> rows(grid, R.id.shop_name).equals(Arrays.asList("电子节拍器")));
+    }
+
+    @Test
+    public void shopListLoadsTheNextPageAtTheEndAndATabStartsAgain() {
+        JSONObject book = backend.list("commodities").getJSONObject(4);
+        for (int i = 0; i < 20; i++) {
+            backend.list("commodities").add(((JSONObject) book.clone())
+                    .fluentPut("commodityId", "40" + i).fluentPut("commodityName", "练习曲集" + i));
+        }
+        loginAsDemo();
+        MoneyShopListActivity shop = start(MoneyShopListActivity.class, openFromHome("商城"));
+        GridView grid = shop.findViewById(R.id.grid_view);
+        waitUntil(() -> grid.getCount() == 20);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 100000);
+        assertEquals(19, grid.getLastVisiblePosition());
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> grid.getCount() == 25);
+        ((LinearLayout) shop.findViewById(R.id.titleLayout)).getChildAt(1).performClick();
+        waitUntil(() -> rows(grid, R.id.shop_name).equals(Arrays.asList("电子节拍器", "钢琴防尘罩")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.sendcar.videos;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,13 +15,25 @@ import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
 import com.example.sendcar.activity.FamousVideoListActivity;
 import com.example.sendcar.activity.HomeActivity;
+import com.example.sendcar.fragment.FamousVideoListFragment;
 import com.example.sendcar.fragment.VideoListFragment;
 import com.example.sendcar.videoplary.VideoActivity;
 import com.example.sendcar.activity.WXVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import backend.Backend;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +100,55 @@ public class VideoTest extends AppTest {
         assertEquals("车尔尼599练习要点", text(player, R.id.tv_name));
         assertEquals("作者：林静", text(player, R.id.tv_auth));
         assertEquals("http://127.0.0.1:8089/media/famous-502.mp4", play.getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void famousVideoTabsShowEachTypeOnceAfterTheViewIsRebuilt() {
+        loginAsDemo();
+        FamousVideoListActivity screen = Robolectric.buildActivity(FamousVideoListActivity.class).setup().get();
+        waitUntil(() -> page(screen, "PIANO") != null && page(screen, "PIANO").getCount() == 2);
+        FragmentManager fm = screen.getSupportFragmentManager();
+        Fragment videos = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof FamousVideoListFragment) {
+                videos = f;
+            }
+        }
+        fm.beginTransaction().detach(videos).commitNow();
+        fm.beginTransaction().attach(videos).commitNow();
+        LinearLayout tabs = videos.getView().findViewById(R.id.titleLayout);
+        waitUntil(() -> tabs.getChildCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("钢琴", "小提琴", "古筝"), titles);
+    }
+
+    @Test
+    public void famousVideoTypesArrivingAfterTheScreenIsLeftAreDropped() {
+        Map<String, Backend.Handler> handlers = ReflectionHelpers.getField(backend, "handlers");
+        Backend.Handler videoList = handlers.get("celebrityVideoList");
+        CountDownLatch left = new CountDownLatch(1);
+        backend.on("celebrityVideoList", req -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return videoList.handle(req);
+        });
+        try {
+            loginAsDemo();
+            ActivityController<FamousVideoListActivity> controller = Robolectric.buildActivity(FamousVideoListActivity.class).setup();
+            controller.pause().stop().destroy();
+            left.countDown();
+            settle();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            left.countDown();
+            backend.on("celebrityVideoList", videoList);
+        }
     }
 
     @Test
