@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.example.sendcar.R;
@@ -14,8 +12,8 @@ import com.example.sendcar.activity.ZegoRoomActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -33,8 +31,15 @@ public class ClassRoomsTest extends ClassesTestBase {
         return Robolectric.buildActivity(MoreClassroomActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
+    /** Live threads of the room's clock. */
+    private static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().endsWith("ZegoRoomActivity$TimeThread")).count();
+    }
+
     @Test
     public void enterAGroupRoomUseItsWhiteboardAndLeave() {
+        long clocks = clocks();
         MoreClassroomActivity rooms = openRooms();
         ListView list = listOf(rooms.getWindow().getDecorView(), 2);
         assertEquals("2030-09-02 19:00 小提琴课", text(row(list, 0), R.id.classes_title));
@@ -43,7 +48,8 @@ public class ClassRoomsTest extends ClassesTestBase {
         Intent open = shadowOf(rooms).getNextStartedActivity();
         assertEquals("wb-601", open.getStringExtra("roomUUID"));
 
-        ZegoRoomActivity room = Robolectric.buildActivity(ZegoRoomActivity.class, open).setup().get();
+        ActivityController<ZegoRoomActivity> screen = Robolectric.buildActivity(ZegoRoomActivity.class, open).setup();
+        ZegoRoomActivity room = screen.get();
         waitUntil(() -> "1/5".equals(text(room.getWindow().getDecorView(), R.id.tv_num)));
         room.findViewById(R.id.layout_clear).performClick();
         assertTrue(room.findViewById(R.id.img_clear).isEnabled());
@@ -53,8 +59,9 @@ public class ClassRoomsTest extends ClassesTestBase {
         waitUntil(room::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
         assertNotNull(Backend.find(backend.list("schedules"), "id", "601").getString("studentExitDate"));
-        // the room's clock thread ticks on after the room is left; from here its ticks reach no view
-        ReflectionHelpers.setField(room, "mHandle", new Handler(Looper.getMainLooper()));
+        assertEquals(clocks + 1, clocks());
+        screen.pause().stop().destroy();
+        waitUntil(() -> clocks() == clocks);
     }
 
     @Test

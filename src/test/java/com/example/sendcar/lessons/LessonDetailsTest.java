@@ -1,5 +1,6 @@
 package com.example.sendcar.lessons;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +64,25 @@ public class LessonDetailsTest extends LessonsTestBase {
         waitUntil(() -> details.findViewById(R.id.lesson_title) != null);
         assertEquals("钢琴入门三十讲", text(details, R.id.lesson_title));
         assertEquals("共3章节", text(details, R.id.chapter_count));
+    }
+
+    /** A picked chapter redraws the grid once; drawing its rows changes nothing more. */
+    @Test
+    public void theChapterGridSettlesAfterAChapterIsPicked() {
+        RLDetailsActivity details = openLesson("1");
+        details.findViewById(R.id.radiobut1).performClick();
+        GridView chapters = tab(details, RLChapterFragment.class).findViewById(R.id.chapter_grid_view);
+        waitUntil(() -> chapters.getAdapter().getCount() == 3 && chapters.getChildCount() > 0);
+        int[] changes = {0};
+        chapters.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        chapters.performItemClick(chapters.getChildAt(0), 0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, changes[0]);
     }
 
     @Test
