@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.sendcar.AppTest;
 import com.example.sendcar.R;
@@ -28,6 +29,7 @@ import com.example.sendcar.activity.MyTeacherDetailActivity;
 import com.example.sendcar.activity.MyTeacherListActivity;
 import com.example.sendcar.activity.OnLineOnToOneCourseBuyActivity;
 import com.example.sendcar.adapter.MyViewPagerAdapter;
+import com.example.sendcar.tic.GoldMedalCocah;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +38,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -333,8 +339,8 @@ public class BookingTest extends AppTest {
         assertEquals(grid.getAdapter().getItem(1), score.getString("musicImgUrl"));
     }
 
-    @Test
-    public void oldBookingScreenMakesALesson() {
+    /** Opens the old booking screen from the home function grid and waits for its choices. */
+    private static AppointmentCourseActivtiy openOldBooking() {
         login();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridView grid = home.findViewById(R.id.home_function_grid);
@@ -348,17 +354,75 @@ public class BookingTest extends AppTest {
         }
         AppointmentCourseActivtiy old = Robolectric.buildActivity(AppointmentCourseActivtiy.class, open).setup().get();
         waitUntil(() -> ((ViewGroup) old.findViewById(R.id.age_view_group)).getChildCount() > 0);
+        return old;
+    }
+
+    /** Chooses age, length, the instrument at the given place, tomorrow and 9:00 on the old screen. */
+    private static void chooseOld(Activity old, int instrument) {
         tap(old, R.id.age_view_group, 1);
         tap(old, R.id.duration_view_group, 0);
-        tap(old, R.id.type_view_group, 0);
+        tap(old, R.id.type_view_group, instrument);
         tap(old, R.id.date_view_group, 1);
         pickTime(old, 9);
+    }
+
+    @Test
+    public void oldBookingScreenMakesALesson() {
+        AppointmentCourseActivtiy old = openOldBooking();
+        chooseOld(old, 0);
         book(old);
         assertEquals("预约成功", lastToast());
         assertEquals(tomorrow(), lastBooking().getString("planDate"));
         assertEquals(540, lastBooking().getIntValue("fromTime"));
         assertEquals(50, lastBooking().getIntValue("minute"));
         assertEquals("钢琴", lastBooking().getString("musicTypeName"));
+    }
+
+    @Test
+    public void oldBookingScreenRetriesARefusedBookingWithItsGalleryScore() throws Exception {
+        AppointmentCourseActivtiy old = openOldBooking();
+        GridView grid = addGalleryScore(old);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.tian_jia_layout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        Intent toLibrary = shadowOf(old).getNextStartedActivityForResult().intent;
+        shadowOf(old).receiveResult(toLibrary, Activity.RESULT_OK, new Intent().putExtra("cataLogId", "1")
+                .putStringArrayListExtra("chioceIamge", new ArrayList<>(Arrays.asList("http://127.0.0.1/score-1.png"))));
+        chooseOld(old, 1);
+        old.findViewById(R.id.btn_appointment).performClick();
+        waitUntil(() -> "您的课时已用完，请先购买课时".equals(lastToast()));
+        tap(old, R.id.type_view_group, 0);
+        JSONArray scores = book(old).getJSONArray("musicList");
+        assertEquals(2, scores.size());
+        assertEquals("http://127.0.0.1/score-1.png", scores.getJSONObject(1).getString("musicImgUrl"));
+        String url = scores.getJSONObject(0).getString("musicImgUrl");
+        String stored = "/oss/example-bucket/" + url.substring(url.indexOf("android/"));
+        waitUntil(() -> backend.stored(stored) != null);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, backend.stored(stored));
+    }
+
+    @Test
+    public void oldBookingScreenRefusesAnUnreadablePickAndReportsAFailedUpload() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        ReflectionHelpers.setStaticField(GoldMedalCocah.class, "ossEndpoint", "http://127.0.0.1:" + closedPort + "/oss");
+        AppointmentCourseActivtiy old = openOldBooking();
+        GridView grid = old.findViewById(R.id.mGridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tian_jia_layout).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent toGallery = shadowOf(old).getNextStartedActivityForResult().intent;
+        shadowOf(old).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.nothing/images/7")));
+        assertEquals("无法读取所选图片，请重新选择", lastToast());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        addGalleryScore(old);
+        chooseOld(old, 0);
+        int before = bookings();
+        old.findViewById(R.id.btn_appointment).performClick();
+        waitUntil(() -> "图片上传失败，请稍后再试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, bookings());
     }
 
     @Test
